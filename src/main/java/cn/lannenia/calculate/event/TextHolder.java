@@ -1,0 +1,10 @@
+package cn.lannenia.calculate.event;
+
+public class TextHolder {
+
+    /**
+     * Starts null; readers must expect null when nothing was set.
+     */
+    public String text;
+
+}

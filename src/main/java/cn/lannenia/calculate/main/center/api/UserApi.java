@@ -1,0 +1,139 @@
+package cn.lannenia.calculate.main.center.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import b.c.e;
+import b.e_2;
+import b.f_2;
+
+import cn.lannenia.base.model.BaseModel;
+import cn.lannenia.calculate.common.CommonParams;
+import cn.lannenia.calculate.model.bean.center.BindWxBean;
+import cn.lannenia.calculate.model.bean.center.ImageUrlBean;
+import cn.lannenia.calculate.model.bean.center.LogoutBean;
+import cn.lannenia.calculate.model.bean.center.TokenBean;
+import cn.lannenia.calculate.model.bean.center.UploadBean;
+import cn.lannenia.calculate.model.bean.center.UserAccountBean;
+import cn.lannenia.calculate.util.UserManager;
+import cn.lannenia.common.http.network.HttpClient2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+
+/**
+ * Account calls for the user centre. uploadAvatar chains three requests, and each step starts only
+ * from the previous step's result.
+ */
+public class UserApi extends BaseModel {
+
+    /**
+     * Kept so the steps inside the chain can add CommonParams and update UserManager after the
+     * constructor returns.
+     */
+    private Context context;
+
+    public UserApi(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * 修改用户头像：先获取又拍云上传凭证，再上传图片，最后把图片地址提交到用户资料
+     */
+    public void uploadAvatar(final long uid, final File iconFile, f_2<UploadBean> responseCallback) {
+        // These common params go only to the certificate request. The file upload itself gets just
+        // the policy and signature parts.
+        Map<String, Object> params = new HashMap<>();
+        CommonParams.add(context, params);
+        e_2<UploadBean> observable =
+                HttpClient2.getInstance().postJson("api/auth/upyun/image/cert", "{}", params, TokenBean.class)
+                        .a(b.a.b.a_2.a())
+                        .b(b.h.a_2.a())
+                        .c(new e<TokenBean, e_2<ImageUrlBean>>() {
+                            @Override
+                            public e_2<ImageUrlBean> call(TokenBean tokenBean) {
+                                // Without certificate data the upload step returns null rather
+                                // than sending the file.
+                                if (tokenBean != null && tokenBean.getData() != null) {
+                                    List<MultipartBody.Part> tokens = new ArrayList<>();
+                                    // The policy and signature come straight from the certificate
+                                    // response. The file is sent alongside them as a multipart
+                                    // body.
+                                    MultipartBody.Part policy = MultipartBody.Part.createFormData("policy", tokenBean.getData().getPolicy());
+                                    MultipartBody.Part signature = MultipartBody.Part.createFormData("signature", tokenBean.getData().getSignature());
+                                    tokens.add(policy);
+                                    tokens.add(signature);
+                                    // The bucket is not fixed here. It comes from each certificate
+                                    // response and is appended to the upload host.
+                                    return HttpClient2.getInstance().upload(
+                                            "https://v0.api.upyun.com/"
+                                                    + tokenBean.getData().getBucket(),
+                                            iconFile, tokens, ImageUrlBean.class);
+                                } else {
+                                    return null;
+                                }
+                            }
+                        })
+                        .c(new e<ImageUrlBean, e_2<UploadBean>>() {
+                            @Override
+                            public e_2<UploadBean> call(ImageUrlBean imageUrlBean) {
+                                // Only status 1000 with a non-empty URL goes on to the profile
+                                // update. Any other result returns null here.
+                                if (imageUrlBean == null || imageUrlBean.getStatus() != 1000 || imageUrlBean.getData() == null
+                                        || TextUtils.isEmpty(imageUrlBean.getData().getUrl())) {
+                                    return null;
+                                }
+                                // The local avatar is updated before the profile request is sent,
+                                // so it changes even if that request then fails.
+                                UserManager.getInstance(context).setAvatar(imageUrlBean.getData().getUrl());
+                                Map<String, Object> params2 = new HashMap<>();
+                                params2.put("avatar", imageUrlBean.getData().getUrl());
+                                params2.put("uid", uid);
+                                CommonParams.add(context, params2);
+                                // This is the same POST endpoint as getUser, here carrying the new
+                                // avatar URL and uid.
+                                return HttpClient2.getInstance().post("api/auth/user", params2, UploadBean.class);
+                            }
+                        });
+        subscribe(observable, responseCallback);
+    }
+
+    /**
+     * 退出登录
+     */
+    public void logout(Map<String, Object> params, f_2<LogoutBean> responseCallback) {
+        e_2 observable = HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class);
+        subscribe(observable, responseCallback);
+    }
+
+    /**
+     * This POSTs to api/auth/user. getUserAccount reads the same path with GET.
+     */
+    public void getUser(Map<String, Object> params, f_2<UploadBean> responseCallback) {
+        e_2 observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
+        subscribe(observable, responseCallback);
+    }
+
+    /**
+     * 用户详细资料
+     * GET
+     */
+    public void getUserAccount(Map<String, Object> params, f_2<UserAccountBean> responseCallback) {
+        e_2 observable = HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class);
+        subscribe(observable, responseCallback);
+    }
+
+    /**
+     * 绑定微信
+     */
+    public void bindWx(Map<String, Object> params, f_2<BindWxBean> responseCallback) {
+        e_2 observable = HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class);
+        subscribe(observable, responseCallback);
+    }
+}

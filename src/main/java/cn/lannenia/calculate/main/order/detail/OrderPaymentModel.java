@@ -1,0 +1,46 @@
+package cn.lannenia.calculate.main.order.detail;
+
+import android.content.Context;
+
+import cn.lannenia.base.model.BaseModel;
+import cn.lannenia.calculate.model.bean.order.OrderData;
+import cn.lannenia.calculate.model.bean.order.OrderPayStatus;
+import cn.lannenia.calculate.params.CommonParams;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.client.HttpClient2;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Built without a lifecycle provider; requests use plain subscribe.
+ */
+public class OrderPaymentModel extends BaseModel {
+
+    public OrderPaymentModel(Context context) {
+        super(context);
+    }
+
+    /**
+     * POSTs to create a payment for the order with the chosen channel; %s takes the order id as
+     * its decimal text, e.g. 42.
+     */
+    public void createPayment(Context context, long orderId, String payMethod, ResponseCallback<OrderData> callbackImpl) {
+        String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/pay/wlcc", orderId);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pay_method", payMethod);
+        CommonParams.append(context, params);
+        subscribe(HttpClient2.getInstance().post(method, params, OrderData.class), callbackImpl);
+    }
+
+    /**
+     * GETs the payment state of the same order; pay_method is sent again with the query.
+     */
+    public void queryPayStatus(Context context, long orderId, String payMethod, ResponseCallback<OrderPayStatus> callbackImpl) {
+        String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/wlcc", orderId);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pay_method", payMethod);
+        CommonParams.append(context, params);
+        subscribe(HttpClient2.getInstance().get(method, params, OrderPayStatus.class), callbackImpl);
+    }
+}

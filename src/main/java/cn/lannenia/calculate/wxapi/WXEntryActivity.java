@@ -1,0 +1,158 @@
+package cn.lannenia.calculate.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import b.a.b.a_2;
+import b.f_2;
+
+import cn.lannenia.base.activity.BaseActivity;
+import cn.lannenia.calculate.event.IntHolder;
+import cn.lannenia.calculate.event.LoginSuccessEvent;
+import cn.lannenia.calculate.util.TokenStore;
+import cn.lannenia.common.network.api.ApiClient;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
+
+    private IWXAPI wxApi;
+    public String appId;
+    public String appSecret;
+
+    @Override
+    public boolean isImmersive() {
+        return false;
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.appId = "YOUR_WECHAT_APP_ID";
+        this.appSecret = "YOUR_WECHAT_APP_SECRET";
+        // This must run before handleIntent. onNewIntent also depends on this field. With false,
+        // the SDK's signature check is off.
+        this.wxApi = WXAPIFactory.createWXAPI(this, this.appId, false);
+        this.wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent, so later getIntent calls see this callback rather than the
+        // one that created the activity.
+        setIntent(intent);
+        this.wxApi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+        // Type 3 closes the activity at once. Every other request type leaves it open.
+        switch (baseReq.getType()) {
+            case 3:
+                finish();
+                return;
+            case 4:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        if (resp instanceof SendAuth.Resp) {
+            SendAuth.Resp r = (SendAuth.Resp) resp;
+            // Only success (0) returns early and keeps the activity open until the token exchange
+            // ends. Denied (-4), cancelled (-2) and unknown codes fall through to finish().
+            switch (resp.errCode) {
+                case -4:
+                default:
+                    break;
+                case -2:
+                    break;
+                case 0:
+                    requestAccessToken(this.appId, this.appSecret, r.code, "authorization_code");
+                    return;
+            }
+        } else {
+            // result codes: 0 success, 1 cancelled, 2 failed
+            switch (resp.errCode) {
+                // WeChat codes are -4 denied, -2 cancelled and 0 success. Any unknown code is
+                // reported as failure.
+                case -4:
+                    EventBus.getDefault().c(new IntHolder(2));
+                    break;
+                case -2:
+                    EventBus.getDefault().c(new IntHolder(1));
+                    break;
+                case 0:
+                    EventBus.getDefault().c(new IntHolder(0));
+                    break;
+                default:
+                    EventBus.getDefault().c(new IntHolder(2));
+                    break;
+            }
+        }
+        finish();
+    }
+
+    private void requestAccessToken(String appId2, String appSecret2, String code, String grantType) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("appid", appId2);
+        params.put("secret", appSecret2);
+        params.put("code", code);
+        params.put("grant_type", grantType);
+        ApiClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token?", params, String.class).b(b.h.a_2.a()).a(a_2.a()).a(new f_2() {
+            // Holds the last value passed to onNext. onCompleted reads it after the request ends.
+            String access_token;
+
+            @Override
+            public void onCompleted() {
+                try {
+                    // The raw response body is stored before it is checked, so a body without a
+                    // token is stored as well.
+                    TokenStore.getInstance(WXEntryActivity.this).saveToken(this.access_token);
+                    JSONObject o = new JSONObject(this.access_token);
+                    // The activity closes only when access_token and openid are both non-empty.
+                    // Otherwise it stays open, and parse failures are just logged.
+                    if (!TextUtils.isEmpty(o.optString("access_token")) && !TextUtils.isEmpty(o.optString("openid"))) {
+                        EventBus.getDefault().c(new LoginSuccessEvent());
+                        WXEntryActivity.this.finish();
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e2) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+                setAccessToken((String) o);
+            }
+
+            public void setAccessToken(String accessToken) {
+                this.access_token = accessToken;
+            }
+        });
+    }
+}
