@@ -156,7 +156,8 @@ public class NetManagerApache {
 			httpConnection.connect();
 			if (httpConnection.getResponseCode() == HttpStatus.SC_OK) {
 				inputStream = httpConnection.getInputStream();
-				inputStream = new GZIPInputStream(inputStream);
+				if ("gzip".equalsIgnoreCase(httpConnection.getContentEncoding()))
+					inputStream = new GZIPInputStream(inputStream);
 				br = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 				String line = "";
 				while ((line = br.readLine()) != null) {

@@ -43,17 +43,17 @@ public class CustomDialogWithImage extends Dialog {
         }
     }
 
-    @BindView
+    @BindView(R.id.dialogRootView)
     ViewGroup dialogRootView;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_content)
     TextView mTvContent;
-    @BindView
+    @BindView(R.id.iv_netImage)
     ETNetImageView mNetImageView;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView mTvCancel;
-    @BindView
+    @BindView(R.id.tv_ok)
     TextView mTvOk;
 
     private String title;
@@ -125,7 +125,7 @@ public class CustomDialogWithImage extends Dialog {
     }
 
     private void logStats(int from, int source) {
-        Statistics.logEvent(getContext(), from, source);
+        Statistics.reportView(getContext(), from, source);
     }
 
     public CustomDialogWithImage setContent(String content) {

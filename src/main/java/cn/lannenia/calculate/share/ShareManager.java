@@ -376,7 +376,7 @@ public class ShareManager {
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "http://images.example/default_share.png";
         }
-        this.shareImagePath = imageUrl.startsWith("http://") ? downloadImage() : imageUrl;
+        this.shareImagePath = imageUrl.startsWith("http://") || imageUrl.startsWith("https://") ? downloadImage() : imageUrl;
         return shareImagePath;
     }
 
@@ -386,7 +386,7 @@ public class ShareManager {
         }
         // Net effect: imageUrl when it is non-empty, otherwise the default address. imageUrl must
         // not be null.
-        thumbImageUrl = imageUrl.startsWith("http://") ? imageUrl : defaultImageUrl();
+        thumbImageUrl = imageUrl.startsWith("http://") || imageUrl.startsWith("https://") ? imageUrl : defaultImageUrl();
         return thumbImageUrl;
     }
 

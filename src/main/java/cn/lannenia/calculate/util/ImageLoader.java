@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.concurrent.ExecutionException;
 
@@ -26,10 +26,10 @@ public class ImageLoader {
         // get() waits for the result. An interrupt or a failed load prints the trace and returns
         // null. Runtime exceptions pass through to the caller.
         try {
-            return g_2.b(context)
-                    .a(url)
-                    .j()
-                    .c(width, height)
+            return Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .into(width, height)
                     .get();
         }catch (InterruptedException e) {
             e.printStackTrace();
@@ -46,12 +46,12 @@ public class ImageLoader {
      * @param callback 回调
      */
     public static void loadBitmap(Context context, String url, final BitmapCallback callback) {
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null callback is allowed, and the result is then dropped.
                         if (callback != null) {
                             callback.onBitmapLoaded(resource);
@@ -59,7 +59,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         if (callback != null) {
                             callback.onLoadFailed(e);
                         }

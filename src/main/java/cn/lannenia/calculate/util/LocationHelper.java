@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import cn.lannenia.calculate.model.bean.CityResultBean;
 import cn.lannenia.calculate.model.entity.DBHelper;
 import cn.lannenia.common.Logger;
-import cn.lannenia.common.net.callback.HttpCallback;
-import cn.lannenia.common.net.client.HttpClient2;
-import cn.lannenia.common.net.exception.ApiException;
+import cn.lannenia.common.network.callback.HttpCallback;
+import cn.lannenia.common.http.network.HttpClient2;
+import cn.lannenia.common.network.exception.ApiException;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -103,7 +103,7 @@ public class LocationHelper implements AMapLocationListener {
             params.put("t", System.currentTimeMillis() + "");
             params.put("gpstype", "gd");
         }
-        HttpClient2.getInstance().request("https://weather.example/Ecalender/api/city", params, new HttpCallback<CityResultBean>() {
+        HttpClient2.getInstance().get("https://weather.example/Ecalender/api/city", params, CityResultBean.class).subscribe(new HttpCallback<CityResultBean>() {
             @Override
             public void onSuccess(CityResultBean result) {
                 // A null or empty result writes nothing and leaves every field unchanged.

@@ -18,7 +18,7 @@ public class LoginChecker {
         UserManager user = UserManager.getInstance(context);
         // Both a non-zero user id and a non-empty token are required. If either is missing, the
         // user counts as logged out.
-        if(user.getUserId() != 0L && !TextUtils.isEmpty(user.getToken()))
+        if(user.getUid() != 0L && !TextUtils.isEmpty(user.getToken()))
             return true;
         return false;
     }

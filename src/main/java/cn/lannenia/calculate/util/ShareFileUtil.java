@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class ShareFileUtil {
 
     public static void copyShareFile(Context context) throws IOException {
-        File shareFile = new File(StoragePaths.SHARE_ICON_PATH);
+        File shareFile = new File(StoragePaths.shareIconPath);
         // Nothing is copied when external storage is not mounted.
         if (!isStorageMounted()) return;
         // An existing file is never replaced, so a changed raw resource is not copied again.

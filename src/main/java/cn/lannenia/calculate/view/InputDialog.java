@@ -92,6 +92,10 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    public void setHintText(String s) {
+        inputEdit.setHint(s);
+    }
+
     public void setTitleText(String s) {
         // null keeps the current title.
         if (s == null) return;

@@ -60,7 +60,7 @@ public class ListDialog extends Dialog {
         if(!TextUtils.isEmpty(title)) {
             LinearLayout parent = new LinearLayout(context);
             TextView textView = new TextView(context);
-            textView.setHeight(CommonUtil.dpToPx(context,42.0F));
+            textView.setHeight(CommonUtil.dp2px(context,42.0F));
             textView.setGravity(Gravity.CENTER);
             textView.setText(title);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -23,7 +23,7 @@ import cn.lannenia.calculate.event.BoolHolder;
 import cn.lannenia.calculate.util.CommonUtil;
 import cn.lannenia.calculate.model.bean.master.ScrollBean;
 import cn.lannenia.common.statistics.ETADLayout;
-import cn.lannenia.common.statistics.StatisticsTools;
+import cn.lannenia.common.statistics.Statistics;
 
 import java.util.List;
 
@@ -156,9 +156,9 @@ public class ScrollHisView extends FrameLayout {
     void reportStatistics(int action, ScrollBean scrollBean) {
         // The position is one-based: index 0 gives "-2.2.1".
         if (action == 0) {
-            StatisticsTools.reportExposure(getContext(), scrollBean.getId(), 2, "-2.2." + (currentIndex + 1), "");
+            Statistics.reportViewWithArgs(getContext(), scrollBean.getId(), 2, "-2.2." + (currentIndex + 1), "");
         } else {
-            StatisticsTools.reportClick(getContext(), scrollBean.getId(), 2, "-2.2." + (currentIndex + 1), "");
+            Statistics.reportClickWithArgs(getContext(), scrollBean.getId(), 2, "-2.2." + (currentIndex + 1), "");
         }
     }
 
@@ -195,8 +195,8 @@ public class ScrollHisView extends FrameLayout {
         ETADLayout etadLayout = view.findViewById(R.id.et_ad);
         // Uses currentIndex, so the index must already point at this entry when binding, as the
         // handler does.
-        etadLayout.setStatisticsPosition("", "-2.2." + (currentIndex + 1), "");
-        etadLayout.setStatisticsData(scrollBean.getId(), 2, 0);
+        etadLayout.setPosInfo("", "-2.2." + (currentIndex + 1), "");
+        etadLayout.setTrackInfo(scrollBean.getId(), 2, 0);
     }
 
     /**

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.a.b.a_2;
-import b.f_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 
 import cn.lannenia.base.activity.BaseActivity;
 import cn.lannenia.calculate.event.IntHolder;
-import cn.lannenia.calculate.event.LoginSuccessEvent;
+import cn.lannenia.calculate.event.WxAuthEvent;
 import cn.lannenia.calculate.util.TokenStore;
 import cn.lannenia.common.network.api.ApiClient;
 
@@ -97,16 +97,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 // WeChat codes are -4 denied, -2 cancelled and 0 success. Any unknown code is
                 // reported as failure.
                 case -4:
-                    EventBus.getDefault().c(new IntHolder(2));
+                    EventBus.getDefault().post(new IntHolder(2));
                     break;
                 case -2:
-                    EventBus.getDefault().c(new IntHolder(1));
+                    EventBus.getDefault().post(new IntHolder(1));
                     break;
                 case 0:
-                    EventBus.getDefault().c(new IntHolder(0));
+                    EventBus.getDefault().post(new IntHolder(0));
                     break;
                 default:
-                    EventBus.getDefault().c(new IntHolder(2));
+                    EventBus.getDefault().post(new IntHolder(2));
                     break;
             }
         }
@@ -119,7 +119,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("secret", appSecret2);
         params.put("code", code);
         params.put("grant_type", grantType);
-        ApiClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token?", params, String.class).b(b.h.a_2.a()).a(a_2.a()).a(new f_2() {
+        ApiClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token?", params, String.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             // Holds the last value passed to onNext. onCompleted reads it after the request ends.
             String access_token;
 
@@ -133,7 +133,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // The activity closes only when access_token and openid are both non-empty.
                     // Otherwise it stays open, and parse failures are just logged.
                     if (!TextUtils.isEmpty(o.optString("access_token")) && !TextUtils.isEmpty(o.optString("openid"))) {
-                        EventBus.getDefault().c(new LoginSuccessEvent());
+                        EventBus.getDefault().post(new WxAuthEvent());
                         WXEntryActivity.this.finish();
                     }
                 } catch (Exception e2) {

@@ -66,21 +66,21 @@ public class LoadingActivity extends BaseActivity {
                 fromType = "push_post";
             } else if (incomingIntent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
                 ArrayList<IMMessage> messages = (ArrayList<IMMessage>) incomingIntent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-                if (messages != null && messages.size() <= 1) {
+                if (messages != null && messages.size() == 1) {
                     PushIntentHandler.handleIMMessage(this, messages.get(0));
-                } else if (!MainApplication.getInstance().isLoggedIn()) {
+                } else if (!MainApplication.getInstance().isMainActivityAlive()) {
                     PushIntentHandler.handleDefault(this);
                 }
                 fromType = "push_interaction";
             } else {
-                if (!MainApplication.getInstance().isLoggedIn()) {
+                if (!MainApplication.getInstance().isMainActivityAlive()) {
                     PushIntentHandler.handleDefault(this);
                 }
                 fromType = "app_icon";
             }
-            Statistics.recordLaunch(this, fromType);
+            Statistics.reportAppStart(this, fromType);
         } else {
-            Statistics.recordLaunch(this, "app_icon");
+            Statistics.reportAppStart(this, "app_icon");
             if (!redirectToLoginIfNeeded()) {
                 PushIntentHandler.handleDefault(this);
             }
@@ -104,7 +104,7 @@ public class LoadingActivity extends BaseActivity {
 
     private void initPeacock() {
         try {
-            PeacockManager peacockManager = PeacockManager.getInstance(getApplicationContext(), StatisticsConfig.channel);
+            PeacockManager peacockManager = PeacockManager.getInstance(getApplicationContext(), StatisticsConfig.exitPageDir);
             String cache = DBHelper.getCacheDataByKey("location");
             String city = "";
             try {
@@ -113,7 +113,7 @@ public class LoadingActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            peacockManager.setCommonData(UserManager.getInstance(getApplicationContext()).getUserId() + "", city, null);
+            peacockManager.setCommonData(UserManager.getInstance(getApplicationContext()).getUid() + "", city, null);
             peacockManager.initPeacockAD("", null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class LoadingActivity extends BaseActivity {
         UserManager userManager = UserManager.getInstance(this);
         SpHelper spHelper = SpHelper.getInstance(this);
         int openAppCount = (int) spHelper.get("open_app_count", 0);
-        if (userManager.getUserId() == 0 && openAppCount == 0) {
+        if (userManager.getUid() == 0 && openAppCount == 0) {
 
             Intent toLogIn = new Intent(this, LoginActivity.class);
             toLogIn.putExtra("start_activity", MainActivity.class);

@@ -58,8 +58,8 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     private void initViews() {
         adLayout = (ETADLayout) contentView.findViewById(R.id.et_ad);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
-        int w = DensityUtil.getScreenWidth(context) - DensityUtil.dipToPx(context, 60.0f);
-        layoutParams.weight = w;
+        int w = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 60.0f);
+        layoutParams.width = w;
         layoutParams.height = w * 4 / 3;
 
         adImage = (ETNetImageView) contentView.findViewById(R.id.image_home);
@@ -76,13 +76,13 @@ public class AdDialog extends Dialog implements View.OnClickListener {
             context.startActivity(intent);
         }
         // 广告点击统计
-        Statistics.onAdClick(context, adBean.getId(), 7);
+        Statistics.reportClick(context, adBean.getId(), 7);
     }
 
     public void showAd(ADModelWrapper.AdBean bean) {
         if (bean != null) {
             adBean = bean;
-            adLayout.bindAd(adBean.getId(), 18, 0);
+            adLayout.setTrackInfo(adBean.getId(), 18, 0);
             adImage.setImageUrl(adBean.getIcon());
             show();
         }
@@ -99,6 +99,6 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
-        Statistics.onAdShow(context, adBean.getId(), 7);
+        Statistics.reportView(context, adBean.getId(), 7);
     }
 }

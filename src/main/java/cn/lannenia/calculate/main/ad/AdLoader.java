@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.ad;
 
 import cn.lannenia.calculate.MainApplication;
 import cn.lannenia.calculate.model.bean.ad.ADModelWrapper;
-import cn.lannenia.calculate.net.RequestParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.util.GsonUtil;
 import cn.lannenia.common.net.callback.RequestCallback;
 import cn.lannenia.common.net.client.ApiClient;
@@ -42,7 +42,7 @@ public class AdLoader {
     public void requestAds(RequestCallback<List<ADModelWrapper>> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("dex", "1,2");
-        RequestParams.addCommonParams(
+        CommonParams.addCommonParams(
                 MainApplication.getInstance(), params);
         ApiClient.getInstance().post(
                 "api/adspool", params, listener);

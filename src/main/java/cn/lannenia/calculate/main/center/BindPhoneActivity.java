@@ -140,19 +140,19 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBindSuccess() {
-        loadingView.hide();
+        loadingView.hideLoading();
         // Must run before the event is posted, because MyBindingPhone reads the number back from
         // UserManager when it handles BindPhoneEvent.
         savePhone();
         CommonUtil.showToast(BindPhoneActivity.this, getString(R.string.bindSuccess));
-        EventBus.a().c(new BindPhoneEvent());
+        EventBus.getDefault().post(new BindPhoneEvent());
         finish();
     }
 
     @Override
     public void onBindFailed(String s) {
         try {
-            loadingView.hide();
+            loadingView.hideLoading();
             CommonUtil.showToast(this, s);
             if (countDownTimer != null) {
                 countDownTimer.cancel();
@@ -206,7 +206,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     // and onCodeFailed unlocks it.
                     identifyButton.setClickable(false);
                     identifyButton.setText(R.string.identify_ing);
-                    presenter.sendIdentifyCode(this.phone);
+                    presenter.sendVerifyCode(this.phone);
                     focusView = null;
                 } else {
                     phoneInput.setError(CommonUtil.getErrorText(this, R.string.errorPhoneNum));

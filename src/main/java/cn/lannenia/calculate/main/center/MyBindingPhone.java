@@ -32,7 +32,7 @@ public class MyBindingPhone extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_phone);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The starting intent must carry extras. A missing "phone" entry gives null, which the
         // text view shows as empty.
         phone = getIntent().getExtras().getString("phone");
@@ -78,6 +78,6 @@ public class MyBindingPhone extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -107,7 +107,7 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The width is split into 3 columns after a 24dp margin. For example, at 1080 px wide and
         // density 3, 24dp is 72 px, giving (1080 - 72) / 3 = 336 px per cell.
-        columnWidth = (dm.widthPixels - CommonUtil.dip2px(getApplicationContext(), 24.0F)) / 3;
+        columnWidth = (dm.widthPixels - CommonUtil.dp2px(getApplicationContext(), 24.0F)) / 3;
         // The panel takes two thirds of the screen height after 20dp. For example, at 1920 px high
         // and density 3: (1920 - 60) * 2 / 3 = 1240 px.
         folderPanelHeight = (int) ((dm.heightPixels - 20 * dm.density) * 2 / 3);
@@ -225,14 +225,14 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                 }
 
                 //只能选择一张图片
-                if (lastSelectedPosition != -1 && lastSelectedPosition < pictures.size()) {
-                    pictures.get(lastSelectedPosition).selected = false;
+                if (lastSelected != null) {
+                    lastSelected.selected = false;
                 }
 
                 // The previous selection is cleared before the toggle. Tapping the already
                 // selected cell therefore clears it and toggles it back on, so it stays selected.
                 info.selected = !info.selected;
-                lastSelectedPosition = position;
+                lastSelected = info;
                 pictureAdapter.notifyDataSetChanged();
 
                 // The result always holds exactly one path and its orientation, kept at matching
@@ -304,7 +304,7 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
         }).start();
     }
 
-    private int lastSelectedPosition = -1;
+    private PictureInfo lastSelected;
 
     private void requestCameraPermission() {
         new RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
@@ -321,12 +321,12 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
 
     private void launchCamera() {
         try {
-            File dir = new File(StoragePaths.TEMP_DIR);
+            File dir = new File(StoragePaths.tempDir);
             if (!dir.exists()){
                 dir.mkdirs();
             }
             // The timestamped name keeps each capture from overwriting an earlier one.
-            capturePath = StoragePaths.TEMP_DIR + new Date().getTime()+".jpg";
+            capturePath = StoragePaths.tempDir + new Date().getTime()+".jpg";
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The authority must match a FileProvider declared for this package. Otherwise

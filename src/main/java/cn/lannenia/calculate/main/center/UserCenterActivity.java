@@ -58,31 +58,31 @@ import org.greenrobot.eventbus.ThreadMode;
  * the presenter can call back into this screen.
  */
 public class UserCenterActivity extends BaseActivity implements AccountView {
-    @BindView
+    @BindView(R.id.img_touxiang)
     ETNetImageView img_touxiang;
-    @BindView
+    @BindView(R.id.tv_nickName)
     TextView tv_nickName;
-    @BindView
+    @BindView(R.id.tv_real_name)
     TextView tv_real_name;
-    @BindView
+    @BindView(R.id.tv_sex)
     TextView tv_sex;
-    @BindView
+    @BindView(R.id.tv_normal)
     TextView tv_normal;
-    @BindView
+    @BindView(R.id.tv_birthday)
     TextView tv_birthday;
-    @BindView
+    @BindView(R.id.tv_bind_phone_state)
     TextView tv_bind_phone_state;
-    @BindView
+    @BindView(R.id.tv_bind_weixin_state)
     TextView tv_bind_weixin_state;
-    @BindView
+    @BindView(R.id.btn_back)
     ETIconButtonTextView btnBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.btn_logout)
     Button btnLogout;
-    @BindView
+    @BindView(R.id.loading)
     LoadingView loading;
-    @BindView
+    @BindView(R.id.ll_account)
     LinearLayout ll_account;
 
     /**
@@ -264,7 +264,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
         fromCompleteInfo = getIntent().getBooleanExtra("isFromCompleteInfo", false);
         // Target file for the cropped avatar, named by timestamp. onUserInfoUpdated replaces it
         // after each update.
-        tempImagePath = StatisticsConfig.basePath + "temp/" + System.currentTimeMillis() + ".jpg ";
+        tempImagePath = StatisticsConfig.baseDir + "temp/" + System.currentTimeMillis() + ".jpg ";
         presenter = new AccountPresenter(activity, this);
         userInfo = UserManager.getInstance(activity);
         Calendar instance = Calendar.getInstance();
@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
      */
     private void refreshUi() {
         try {
-            img_touxiang.load(userInfo.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
+            img_touxiang.loadImage(userInfo.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
             // For loginType 1, an empty nickname falls back to the Weixin name.
             if (userInfo.getLoginType() == 1) {
                 tv_nickName.setText(TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getWeixinName() : userInfo.getNickName());
@@ -556,12 +556,12 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     public void onUserInfoUpdated() {
         refreshUi();
         // A new temp path makes the next crop write a new file.
-        tempImagePath = StatisticsConfig.basePath + "temp/" + System.currentTimeMillis() + ".jpg ";
+        tempImagePath = StatisticsConfig.baseDir + "temp/" + System.currentTimeMillis() + ".jpg ";
     }
 
     @Override
     public void onLogoutSuccess() {
-        loading.hide();
+        loading.hideLoading();
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         finish();
     }
@@ -569,7 +569,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     @Override
     public void onLoginExpired(String errorString) {
         // An expired login leaves the screen the same way a logout does.
-        loading.hide();
+        loading.hideLoading();
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         finish();
     }
@@ -604,7 +604,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
             @Override
             public void onClick(View v) {
                 // The loading view stays until onLogoutSuccess or onLoginExpired hides it.
-                loading.show();
+                loading.showLoading();
                 presenter.logout2();
             }
         });
@@ -636,7 +636,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     public void onEvent(WxAuthEvent result) {
         // Acts only when loginType is 2, the value startWeixinLogin sets before sending its
         // request.
-        if (result != null && MainApplication.loginType == 2) {
+        if (result != null && MainApplication.wxLoginSource == 2) {
             TokenStore tokenStore = TokenStore.getInstance(UserCenterActivity.this);
             String openId = tokenStore.getOpenId();
             String accessToken = tokenStore.getAccessToken();
@@ -651,7 +651,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     public void startWeixinLogin() {
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         if (api.isWXAppInstalled()) {
-            MainApplication.loginType = 2;
+            MainApplication.wxLoginSource = 2;
             api.registerApp("YOUR_WECHAT_APP_ID");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";

@@ -53,11 +53,11 @@ public class HomeBannerController {
             return;
         }
         ADModelWrapper.AdBean item = ads.get(pos);
-        adLayout.setAdEventData(item.getId(), 1, 0);
+        adLayout.setTrackInfo(item.getId(), 1, 0);
         String contentModel = "";
         if (item.getContent_model() != null) contentModel = item.getContent_model().toString();
         // N is 1-based: pos 2 gives "-1.3.3".
-        adLayout.setStatsArgs(contentModel, String.format("-1.3.%s", pos + 1), "");
+        adLayout.setPosInfo(contentModel, String.format("-1.3.%s", pos + 1), "");
     }
 
     private void bindViews() {
@@ -99,7 +99,7 @@ public class HomeBannerController {
                         }
                     }
                     // The click is reported whether or not a page was opened.
-                    Statistics.reportAdClick(context, item.getId(), 1, String.format("-1.3.%s", pos + 1), "");
+                    Statistics.reportClickWithArgs(context, item.getId(), 1, String.format("-1.3.%s", pos + 1), "");
                 }
             }
         });
@@ -179,6 +179,6 @@ public class HomeBannerController {
         int y = (int) context.getResources().getDimension(R.dimen.titlebar_height);
         x = x + y;
         y = MainApplication.screenHeight - DensityUtil.dp2px(context, 50f);
-        ExposureTracker.checkExposure(adLayout, x, y);
+        ExposureTracker.dispatchExposure(adLayout, x, y);
     }
 }

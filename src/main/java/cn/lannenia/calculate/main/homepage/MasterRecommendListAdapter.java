@@ -40,7 +40,7 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
      */
     private void fillTags(MasterItem item, BaseViewHolder helper) {
         List<MasterItem.ServiceTypeBean> tags = item.getFields();
-        if (tags == null || tags.size() == 0) return;
+        if (tags == null) tags = new java.util.ArrayList<>();
         LinearCropSingleLayout tagLayout = (LinearCropSingleLayout) helper.getView(R.id.ll_master_tag);
         // The holder may be recycled, so the old labels are removed first. Otherwise labels from
         // an earlier item would pile up.
@@ -55,7 +55,7 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
             label.setMaxLines(1);
             int margin = DensityUtil.dp2px(mContext, 5f);
             label.setGravity(Gravity.CENTER);
-            CommonUtil.setTagStyle(label, bean.getId());
+            CommonUtil.setLabelStyle(label, bean.getId());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = margin;
             label.setLayoutParams(params);
@@ -71,9 +71,9 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
         if (listener != null) {
             listener.reportExposure(mContext, adLayout, item, position + 1);
         } else {
-            adLayout.setAdEventData((int) item.getUid(), 1, 0);
+            adLayout.setTrackInfo((int) item.getUid(), 1, 0);
             // A null content model is sent as an empty string.
-            adLayout.setStatsArgs(Objects.toString(item.getContent_model(), ""), String.format("-1.6.%s", position + 1), "");
+            adLayout.setPosInfo(Objects.toString(item.getContent_model(), ""), String.format("-1.6.%s", position + 1), "");
         }
     }
 
@@ -99,7 +99,7 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
         helper.setText(R.id.tv_master_name, item.getReal_name());
         helper.setText(R.id.tv_score, String.valueOf(item.getScore()));
         ETNetImageView imageView = helper.getView(R.id.iv_master_icon);
-        imageView.loadImageWithHolder(item.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
+        imageView.loadImage(item.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
         helper.setText(R.id.tv_answerCount, String.format("%s解答", item.getOrder()));
         helper.setText(R.id.tv_desc, item.getIntro());
         StarViewBar starView = helper.getView(R.id.starView);

@@ -92,10 +92,10 @@ public class MasterTopRankController {
         }
 
         private void bindAdLayout(int position, final MasterTop item) {
-            adLayout.setAdEventData((int) item.getId(), 1, 0);
+            adLayout.setTrackInfo((int) item.getId(), 1, 0);
             String contentModel = Objects.toString(item.getContent_model(), "");
             // Exposure stats use the rank, 1 to 3.
-            adLayout.setStatsArgs(contentModel,
+            adLayout.setPosInfo(contentModel,
                     MasterTopFragment.buildStatArgs(rankType, position + 1), "");
         }
 
@@ -158,8 +158,8 @@ public class MasterTopRankController {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Statistics.reportAdClick(activity, (int) item.getId(), 1,
-                            MasterTopFragment.buildStatArgs(rankType, position), "");
+                    Statistics.reportClickWithArgs(activity, (int) item.getId(), 1,
+                            MasterTopFragment.buildStatArgs(rankType, position + 1), "");
                     openMasterDetail(item);
                 }
             });

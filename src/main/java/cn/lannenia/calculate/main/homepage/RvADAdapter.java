@@ -25,11 +25,11 @@ public class RvADAdapter extends BaseQuickAdapter<ADModelWrapper.AdBean, BaseVie
         ETADLayout adLayout = helper.getView(R.id.et_ad);
         // The stats position is "-1.2.N" with N 1-based, so the first ad gives "-1.2.1". A null
         // content model is sent as "".
-        adLayout.setAdEventData(item.getId(), 1, 0);
+        adLayout.setTrackInfo(item.getId(), 1, 0);
         int pos = helper.getAdapterPosition();
         JsonObject json = item.getContent_model();
         String str = Objects.toString(json, "");
-        adLayout.setStatsArgs(str, String.format("-1.2.%s", pos + 1), "");
+        adLayout.setPosInfo(str, String.format("-1.2.%s", pos + 1), "");
     }
 
     protected void bindAd(BaseViewHolder helper, ADModelWrapper.AdBean item) {
@@ -37,7 +37,7 @@ public class RvADAdapter extends BaseQuickAdapter<ADModelWrapper.AdBean, BaseVie
         reportAdExposure(helper, item);
         helper.setText(R.id.tv_title, item.getTitle());
         ETNetImageView imageView = helper.getView(R.id.iv_icon);
-        imageView.loadImage(item.getIcon());
+        imageView.setImageUrl(item.getIcon());
     }
 
     @Override

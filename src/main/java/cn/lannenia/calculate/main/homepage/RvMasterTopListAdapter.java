@@ -36,7 +36,7 @@ public class RvMasterTopListAdapter extends BaseQuickAdapter<MasterTop, BaseView
 
     private void fillFields(MasterTop item, BaseViewHolder helper) {
         List<String> tags = item.getFields();
-        if (tags == null || tags.size() == 0) return;
+        if (tags == null) tags = new java.util.ArrayList<>();
         LinearCropSingleLayout masterServerList = helper.getView(R.id.master_server_list);
         // Clears labels left from the previous item before adding this item's labels.
         masterServerList.removeAllViews();
@@ -63,8 +63,8 @@ public class RvMasterTopListAdapter extends BaseQuickAdapter<MasterTop, BaseView
 
     private void bindAdLayout(BaseViewHolder helper, MasterTop item, int position) {
         ETADLayout adLayout = helper.getView(R.id.ad_layout);
-        adLayout.setAdEventData((int) item.getId(), 1, 0);
-        adLayout.setStatsArgs(Objects.toString(item.getContent_model(), ""),
+        adLayout.setTrackInfo((int) item.getId(), 1, 0);
+        adLayout.setPosInfo(Objects.toString(item.getContent_model(), ""),
                 MasterTopFragment.buildStatArgs(topType, position), "");
 
     }

@@ -22,7 +22,7 @@ import cn.lannenia.calculate.customview.ConfirmDialog;
 import cn.lannenia.calculate.customview.LoadingView;
 import cn.lannenia.calculate.event.LogoutEvent;
 import cn.lannenia.calculate.event.NimLoginEvent;
-import cn.lannenia.calculate.event.WxLoginEvent;
+import cn.lannenia.calculate.event.WxAuthEvent;
 import cn.lannenia.calculate.main.LoginCompleteEvent;
 import cn.lannenia.calculate.main.login.presenter.LoginPresenter;
 import cn.lannenia.calculate.main.login.view.LoginView;
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    protected boolean isSlideEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void showLoginError(String msg) {
         // Stops the spinner that clickLoginPhone or onWXLoginEvent started.
-        loading.stopLoading();
+        loading.hideLoading();
         if (!TextUtils.isEmpty(msg)) {
             CommonUtil.showToast(context, msg);
         }
@@ -197,11 +197,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 btn_identify.setText(R.string.identify_ing);
                 presenter.sendVerifyCode(phone);
             } else {
-                CommonUtil.showToastRes(context, R.string.errorPhoneNum);
+                CommonUtil.showToast(context, R.string.errorPhoneNum);
                 et_phone.requestFocus();
             }
         } else {
-            CommonUtil.showToastRes(context, R.string.phoneCanNotNull);
+            CommonUtil.showToast(context, R.string.phoneCanNotNull);
             et_phone.requestFocus();
         }
     }
@@ -217,17 +217,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Checks run in order: empty phone, empty code, then phone format. The first failure shows
         // a toast, focuses that field and stops.
         if (TextUtils.isEmpty(phone)) {
-            CommonUtil.showToastRes(context, R.string.phoneCanNotNull);
+            CommonUtil.showToast(context, R.string.phoneCanNotNull);
             et_phone.requestFocus();
         } else if (TextUtils.isEmpty(identify)) {
-            CommonUtil.showToastRes(context, R.string.identityCanNotNull);
+            CommonUtil.showToast(context, R.string.identityCanNotNull);
             et_identify_code.requestFocus();
         } else {
             if (CommonUtil.isPhoneNumber(phone)) {
-                loading.startLoading();
+                loading.showLoading();
                 presenter.loginWithTicket(phone, identify);
             } else {
-                CommonUtil.showToastRes(context, R.string.errorPhoneNum);
+                CommonUtil.showToast(context, R.string.errorPhoneNum);
                 et_phone.requestFocus();
             }
         }
@@ -235,18 +235,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @OnClick(R.id.login_wx)
     protected void clickLoginWx() {
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
+        IWXAPI wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         // If WeChat is not installed, only a toast is shown and wxLoginSource is left unchanged.
         if (wxapi.isWXAppInstalled()) {
             // marks that the WeChat auth was started from this screen
             MainApplication.wxLoginSource = 1;
-            wxapi.registerApp("YOUR_WX_APP_ID");
+            wxapi.registerApp("YOUR_WECHAT_APP_ID");
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "qweqweqwe";
             wxapi.sendReq(req);
         } else {
-            CommonUtil.showToastRes(context, R.string.WXNotInstalled);
+            CommonUtil.showToast(context, R.string.WXNotInstalled);
         }
     }
 
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (loading != null) {
-            loading.stopLoading();
+            loading.hideLoading();
         }
         super.onDestroy();
     }
@@ -301,13 +301,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWXLoginEvent(WxLoginEvent event) {
+    public void onWXLoginEvent(WxAuthEvent event) {
         if (event == null) {
             return;
         }
         // only handle WeChat auth results started from this screen
         if (MainApplication.wxLoginSource == 1) {
-            loading.startLoading();
+            loading.showLoading();
             presenter.loginWithWeChat();
         }
     }

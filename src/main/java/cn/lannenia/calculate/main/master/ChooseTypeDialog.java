@@ -148,7 +148,7 @@ public class ChooseTypeDialog extends DialogFragment {
             if (null != divider) {
                 itemDecoration.setDrawable(divider);
             }
-            listRv.a(itemDecoration);
+            listRv.addItemDecoration(itemDecoration);
             TypeAdapter adapter = new TypeAdapter(R.layout.layout_item_service, list);
             listRv.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -25,13 +25,13 @@ public class ChooseTypeDialog_ViewBinding implements Unbinder {
   public ChooseTypeDialog_ViewBinding(final ChooseTypeDialog target, View source) {
     this.target = target;
 
-    target.mRvTypeList = Utils.b(source, R.id.rv_type_list, "field 'mRvTypeList'", RecyclerView.class);
-    target.mTvPrice = Utils.b(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
-    target.mTvChooseContent = Utils.b(source, R.id.tv_choose_content, "field 'mTvChooseContent'", TextView.class);
+    target.mRvTypeList = Utils.findRequiredViewAsType(source, R.id.rv_type_list, "field 'mRvTypeList'", RecyclerView.class);
+    target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+    target.mTvChooseContent = Utils.findRequiredViewAsType(source, R.id.tv_choose_content, "field 'mTvChooseContent'", TextView.class);
     View view;
     // findRequiredView throws with this description if the id is absent from the layout.
     view = Utils.findRequiredView(source, R.id.tv_buy, "field 'mTvBuy' and method 'onViewClicked'");
-    target.mTvBuy = Utils.c(view, R.id.tv_buy, "field 'mTvBuy'", TextView.class);
+    target.mTvBuy = Utils.castView(view, R.id.tv_buy, "field 'mTvBuy'", TextView.class);
     // Kept so unbind can remove the listener.
     buyView = view;
     // The debouncing listener ignores rapid repeat taps, so one burst of taps reaches

@@ -297,6 +297,6 @@ public class CommentServiceActivity extends BaseActivity implements StarViewBar.
     @Override
     protected void onPause() {
         super.onPause();
-        CommonUtil.setStatusBar(this, getWindow());
+        CommonUtil.hideSoftInput(this, getWindow());
     }
 }

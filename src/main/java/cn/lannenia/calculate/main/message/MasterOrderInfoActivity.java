@@ -87,7 +87,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
             return;
         }
 
-        loading.showContent();
+        loading.hideLoading();
         MasterOrderUserBean.DataBean.UserInfoBean userInfo = mUserBean.getData().getUser_info();
 
         if (null != userInfo) {
@@ -136,7 +136,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
 
                 // Hours outside 0 to 23 fall back to the unknown text.
                 if (hour >= 0 && hour <= 23) {
-                    String hourStr = CommonUtil.formatHour(hour) + getString(R.string.shijian_shi);
+                    String hourStr = CommonUtil.formatTwoDigits(hour) + getString(R.string.shijian_shi);
                     tvBirthday.append(" " + hourStr);
                 } else {
                     tvBirthday.append(" " + getString(R.string.unknown));
@@ -151,7 +151,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
         if (null != infoBean) {
             // The order id is turned into a string before it is formatted into the resource text.
             tvOrderId.setText(String.format(getString(R.string.message_order_id), infoBean.getOrder_id() + ""));
-            tvOrderTime.setText(DateFormatter.formatDate(infoBean.getCreate_time(), "yyyy-MM-dd HH:mm"));
+            tvOrderTime.setText(DateFormatter.format(infoBean.getCreate_time(), "yyyy-MM-dd HH:mm"));
             tvServiceType.setText(String.format(getString(R.string.message_order_service_type), infoBean.getService_type()));
             tvOrderPrice.setText(CommonUtil.formatPrice(infoBean.getPrice(), ""));
         }
@@ -164,7 +164,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
 
     @Override
     public void onRefresh() {
-        loading.showError();
+        loading.showErrorView();
     }
 
     @Override

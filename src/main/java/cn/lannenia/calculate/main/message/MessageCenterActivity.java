@@ -131,7 +131,7 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
             presenter = new OrderStatusPresenter(this, this);
             presenter.loadOrderStatus();
         }
-        SelfStartHelper.init(this);
+        SelfStartHelper.showSelfStartDialogIfNeeded(this);
         // initPages must run before loginIm, because the observer that loginIm registers indexes
         // into pages.
         initPages();
@@ -196,7 +196,7 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
 
         NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
 
-        StatisticsConfig.logEvent(context, "page_view",
+        StatisticsConfig.sendEvent(context, "page_view",
                 getStatPageId(), 6, 0, "", "");
     }
 
@@ -245,12 +245,12 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
             public void onPageSelected(int position) {
                 // swipe-back is only allowed on the first page
                 if (position == 0) {
-                    SwipeBackHelper.getCurrentPage(MessageCenterActivity.this).b(isSwipeBackEnabled());
+                    SwipeBackHelper.getCurrentPage(MessageCenterActivity.this).setSwipeBackEnable(isSwipeBackEnabled());
                 } else {
-                    SwipeBackHelper.getCurrentPage(MessageCenterActivity.this).b(false);
+                    SwipeBackHelper.getCurrentPage(MessageCenterActivity.this).setSwipeBackEnable(false);
                 }
                 updateTabStates();
-                StatisticsConfig.logEvent(context, "page_view", getStatPageId(), 6, 0, "", "");
+                StatisticsConfig.sendEvent(context, "page_view", getStatPageId(), 6, 0, "", "");
             }
 
             @Override

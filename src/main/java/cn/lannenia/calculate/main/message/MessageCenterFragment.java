@@ -12,9 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.f_2;
+import rx.Observer;
 
-import cn.lannenia.base.fragment.BaseFragment;
+import cn.lannenia.base.ui.BaseFragment;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.customview.ConfirmDialog;
 import cn.lannenia.calculate.customview.LoadingView;
@@ -152,7 +152,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                     // The row is marked read locally even when logged out, but the server is told
                     // only when logged in.
                     if (readTag == 0 && LoginChecker.isLoggedIn(MessageCenterFragment.this.context)) {
-                        presenter.readMessage(bean.getId(), new f_2() {
+                        presenter.readMessage(bean.getId(), new Observer() {
                             ReadMessageBean result;
 
                             public void setResult(ReadMessageBean result) {
@@ -168,7 +168,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            UnreadCountLoader.refreshUnreadCount(getContext());
+                                            UnreadCountLoader.refreshUnreadCount(context);
                                         }
                                     }, 1000);
                                 }
@@ -197,7 +197,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                     } else { //提示框显示
                         ConfirmDialog dialog = new ConfirmDialog(getActivity());
                         dialog.setTitle(bean.getTitle());
-                        dialog.setContent(bean.getContent());
+                        dialog.setMessage(bean.getContent());
                         dialog.setButton("我知道了", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -278,23 +278,23 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         if (tabIndex == 0) {
             tabType = 0;
             cacheEnabled = true;
-            cacheKey = allCacheKeyPrefix + userManager.getUserId();
+            cacheKey = allCacheKeyPrefix + userManager.getUid();
         } else if (tabIndex == 1) {
             tabType = 4;
             cacheEnabled = true;
-            cacheKey = masterCacheKeyPrefix + userManager.getUserId();
+            cacheKey = masterCacheKeyPrefix + userManager.getUid();
         } else if (tabIndex == 2) {
             tabType = 2;
             cacheEnabled = false;
-            cacheKey = systemCacheKeyPrefix + userManager.getUserId();
+            cacheKey = systemCacheKeyPrefix + userManager.getUid();
         } else if (tabIndex == 3) {
             tabType = 1;
             cacheEnabled = false;
-            cacheKey = endCacheKeyPrefix + userManager.getUserId();
+            cacheKey = endCacheKeyPrefix + userManager.getUid();
         } else if (tabIndex == 4) {
             tabType = 3;
             cacheEnabled = true;
-            cacheKey = goingCacheKeyPrefix + userManager.getUserId();
+            cacheKey = goingCacheKeyPrefix + userManager.getUid();
         }
     }
 
@@ -403,7 +403,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                             for (int i = 0; i < list.size(); i++) {
                                 MessageCenterBean.ContentBean inContent = list.get(i);
                                 if (inContent.getMsg_type() == 1 || inContent.getMsg_type() == 6) {
-                                    if (inContent.getRelate_id().equals(teamContent.getRelate_id())) {
+                                    if (teamContent.getRelate_id().equals(inContent.getRelate_id())) {
                                         replaceIndex = i;
                                         break;
                                     }
@@ -473,7 +473,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                 if (teamContent != null) {
                     for (int i = 0; i < tempList.size(); i++) {
                         MessageCenterBean.ContentBean content = tempList.get(i);
-                        if (content.getRelate_id().equals(teamContent.getRelate_id())) {
+                        if (teamContent.getRelate_id().equals(content.getRelate_id())) {
                             replaceIndex = i;
                             break;
                         }
@@ -518,7 +518,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
             contentBean.setRead_tag(1);
             // When the current user is the team's user_id, the row shows the master's nick and
             // avatar, otherwise the user's.
-            if (userId == userManager.getUserId()) {
+            if (userId == userManager.getUid()) {
                 contentBean.setTitle(masterNick);
                 contentBean.setImage(masterAvatar);
             } else {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.ResponseCallback;
+import cn.lannenia.common.network.callback.ResponseCallback;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,7 +43,7 @@ import cn.lannenia.calculate.main.message.attachment.MessageUtils;
 import cn.lannenia.calculate.main.message.attachment.OrderInfoAttachment;
 import cn.lannenia.calculate.main.message.input.MessageInputBar;
 import cn.lannenia.calculate.main.message.presenter.SessionPresenter;
-import cn.lannenia.calculate.main.message.session.SessionCallback;
+import cn.lannenia.calculate.main.message.session.SessionListener;
 import cn.lannenia.calculate.main.message.session.SessionParams;
 import cn.lannenia.calculate.main.message.team.TeamMessagePresenter;
 import cn.lannenia.calculate.main.message.upload.SessionApi;
@@ -51,7 +51,7 @@ import cn.lannenia.calculate.model.bean.center.ImageUrlBean;
 import cn.lannenia.calculate.model.bean.message.CloseSessionBean;
 import cn.lannenia.calculate.model.bean.message.OpenSessionBean;
 import cn.lannenia.calculate.view.imageviewer.ImageViewer;
-import cn.lannenia.common.statistics.StatisticsUtil;
+import cn.lannenia.common.statistics.StatisticsConfig;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class MessageTeamActivityNew extends BaseActivity
-    implements SessionCallback {
+    implements SessionListener {
 
     @BindView(R.id.messageActivityLayout)
     LinearLayout messageActivityLayout;
@@ -149,9 +149,9 @@ public class MessageTeamActivityNew extends BaseActivity
                 if (!TextUtils.isEmpty(userInfo.getBirthTime()) && !TextUtils.equals(userInfo.getBirthTime(), "-1")) {
                     hourIndex = Integer.parseInt(userInfo.getBirthTime().substring(0, 2));
                 }
-                buffer.append(" " + CommonUtil.formatDate(context, year, month, day, sun != 0));
+                buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, sun != 0));
                 // Hours outside 0..23 fall back to the unknown label.
-                timeStr = hourIndex >= 0 && hourIndex <= 23 ? " " + CommonUtil.formatHour(hourIndex) + getString(R.string.shijian_shi) : " " + getString(R.string.unknown);
+                timeStr = hourIndex >= 0 && hourIndex <= 23 ? " " + CommonUtil.formatTwoDigits(hourIndex) + getString(R.string.shijian_shi) : " " + getString(R.string.unknown);
             } else {
                 // With no birthday the buffer stays empty, so the birth date is only the unknown
                 // label, without a leading space.
@@ -351,7 +351,7 @@ public class MessageTeamActivityNew extends BaseActivity
     }
 
     private void initChat() {
-        loading.startLoading();
+        loading.showLoading();
         chatParams = new SessionParams(context, teamId, this);
         inputPanel = new MessageInputBar(this.chatParams, messageActivityLayout);
         inputPanel.updateInputMode(false);
@@ -448,7 +448,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 JSONObject object = new JSONObject();
                 object.put("master_id", chatParams.lastTime);
                 object.put("service_id", chatParams.count);
-                StatisticsUtil.onEvent(context, "page_view", -1, 5, 0, "",
+                StatisticsConfig.sendEvent(context, "page_view", -1, 5, 0, "",
                         object.toString());
             }
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class MessageTeamActivityNew extends BaseActivity
         tvMore.setVisibility(
             chatParams.lastTime == UserManager.getInstance(chatParams.activity).getUid() ? View.VISIBLE : View.GONE);
         // 界面重置
-        loading.stopLoading();
+        loading.hideLoading();
         reportPageView();
     }
 
@@ -707,7 +707,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 break;
             }
         }
-        ImageViewer.show(context, pathArray, index);
+        ImageViewer.start(MessageTeamActivityNew.this, pathArray, index);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -118,10 +118,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     }
                 });
-                dialog.setTitleText("信息");
+                dialog.setTitle("信息");
                 AppInfo appInfo = new AppInfo(getApplicationContext());
                 dialog.setMessage("pkg：" + getPackageName()
-                        + "\nchannel：" + ChannelUtil.getChannelOrMeta(getApplicationContext())
+                        + "\nchannel：" + ChannelUtil.getChannel(getApplicationContext())
                         + "\nversionName:" + appInfo.getVersionName()
                         + "\nversionCode:" + appInfo.getVersionCode()
                         + "\nOS_version:" + appInfo.getOsVersionCode()

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import cn.lannenia.base.fragment.BaseFragment;
+import cn.lannenia.base.ui.BaseFragment;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.CountHolder;
 import cn.lannenia.calculate.customview.ETScrollView;
@@ -33,7 +33,7 @@ import cn.lannenia.calculate.main.webview.WebViewActivity;
 import cn.lannenia.calculate.model.bean.mine.MyTabBean;
 import cn.lannenia.calculate.view.CustomCircleView;
 import cn.lannenia.common.Logger;
-import cn.lannenia.common.net.exception.ApiException;
+import cn.lannenia.common.network.exception.ApiException;
 import cn.lannenia.common.image.ETNetImageView;
 import cn.lannenia.common.statistics.Statistics;
 import cn.lannenia.common.statistics.StatisticsConfig;
@@ -112,7 +112,7 @@ public class MyFragment extends BaseFragment implements MyView {
         // shown.
         this.hidden = hidden;
         if (!hidden) {
-            Statistics.onPageShow(getActivity(), -1, 3);
+            Statistics.reportPageView(getActivity(), -1, 3);
         }
     }
 
@@ -139,7 +139,7 @@ public class MyFragment extends BaseFragment implements MyView {
     }
 
     private void updateUserInfo() {
-        img_user.loadImage(userSession.getAvatarUrl(), R.drawable.img_load_holder, R.drawable.img_error_holder);
+        img_user.loadImage(userSession.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
 
 
         tv_current.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MyFragment extends BaseFragment implements MyView {
         }
 
         if (!hidden) {
-            Statistics.onPageShow(getActivity(), -1, 3);
+            Statistics.reportPageView(getActivity(), -1, 3);
         }
     }
 
@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment implements MyView {
         // Code 1004 opens the login screen. Every other error is ignored, and the views keep their
         // previous state.
         if (exception.getCode() == 1004) {
-            LoginActivity.start2(getActivity(), true);
+            LoginActivity.start(getActivity(), true);
             return;
         }
     }
@@ -270,7 +270,7 @@ public class MyFragment extends BaseFragment implements MyView {
     void inviteFriend() {
         String url = "http://hd.app.example/promote/index.html";
         WebViewActivity.start(getActivity(), url);
-        StatisticsConfig.onEvent(getActivity(), "click", -101, 3, 0, "", "");
+        StatisticsConfig.sendEvent(getActivity(), "click", -101, 3, 0, "", "");
     }
 
     @Override

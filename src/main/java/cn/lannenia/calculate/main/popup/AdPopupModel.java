@@ -2,18 +2,18 @@ package cn.lannenia.calculate.main.popup;
 
 import android.content.Context;
 
-import b.c.b_2;
-import b.c.e;
-import b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.main.ad.AdCacheManager;
 import cn.lannenia.calculate.model.bean.ad.ADModelWrapper;
-import cn.lannenia.calculate.network.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.util.UserManager;
-import cn.lannenia.common.net.callback.HttpCallback;
-import cn.lannenia.common.net.callback.ResponseCallback;
-import cn.lannenia.common.net.client.HttpClient2;
+import cn.lannenia.common.network.callback.HttpCallback;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
 
@@ -33,18 +33,18 @@ public class AdPopupModel extends BaseModel {
         params.put("tel", UserManager.getInstance(mContext).getPhone());
         CommonParams.addCommonParams(mContext, params);
         // The response comes back as a raw String, and callers parse the JSON themselves.
-        execute(HttpClient2.getInstance().request("api/auth/home/popup", params, String.class), mResultCallback);
+        request(HttpClient2.getInstance().get("api/auth/home/popup", params, String.class), mResultCallback);
     }
 
     public void loadAd(final ResponseCallback<ADModelWrapper.AdBean> callback) {
         // 在后台线程读取缓存广告，回到主线程回调
-        e_2.a("").a(b.h.a_2.a()).d(new e() {
+        Observable.just("").observeOn(rx.schedulers.Schedulers.io()).map(new Func1() {
             @Override
             public Object call(Object s) {
                 AdCacheManager adCacheManager = AdCacheManager.getInstance();
                 return adCacheManager.getFirstAd();
             }
-        }).a(b.a.b.a_2.a()).a(new b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 ADModelWrapper.AdBean ad = (ADModelWrapper.AdBean) o;

@@ -7,8 +7,8 @@ import cn.lannenia.base.presenter.BasePresenter;
 import cn.lannenia.calculate.model.bean.ad.ADModelWrapper;
 import cn.lannenia.calculate.util.LoginChecker;
 import cn.lannenia.calculate.util.UserManager;
-import cn.lannenia.common.net.callback.ResponseCallback;
-import cn.lannenia.common.net.exception.ApiException;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.exception.ApiException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -65,7 +65,7 @@ public class SelfStartDialog extends Dialog implements View.OnClickListener {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Width is the screen width minus 30dp in pixels, e.g. 1080px at density 3 gives 1080 - 90
         // = 990px.
-        params.width = (int) (displayMetrics.widthPixels - DensityUtil.dip2px(context, 30));
+        params.width = (int) (displayMetrics.widthPixels - DensityUtil.dp2px(context, 30));
     }
 
     @Override

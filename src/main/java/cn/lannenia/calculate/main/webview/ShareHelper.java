@@ -54,7 +54,7 @@ public class ShareHelper {
                 shareDialog.show();
             }
         } else {
-            ShareDialog.shareManager.shareTo(type);
+            ShareDialog.shareManager.stopShare(shareType);
         }
     }
 

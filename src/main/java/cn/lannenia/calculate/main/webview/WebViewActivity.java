@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 webView.loadUrl("javascript:" + shareScript);
             }
         } else if (url.startsWith("wlcc://login")) {
-            if (UserManager.getInstance(this).getUserId() == 0) {
+            if (UserManager.getInstance(this).getUid() == 0) {
                 startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE);
             }
         }
@@ -394,7 +394,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                     hijackReported = true;
-                    StatisticsConfig.reportEvent(getApplicationContext(), "hijacked", adItemId, mode, 1, position,
+                    StatisticsConfig.sendEventWithMark(getApplicationContext(), "hijacked", adItemId, mode, 1, position,
                             extra.toString(), channel);
                 }
             }
@@ -444,6 +444,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_nodata:
                 noDataLayout.setVisibility(View.GONE);
                 loadPage(webView, errorUrl);
+                break;
+            case R.id.btn_share:
+                handleUrl("wlcc://share");
                 break;
             default:
                 break;

@@ -79,7 +79,7 @@ public class ImageViewer extends BaseActivity {
     };
 
     @Override
-    protected boolean supportSwipeBack() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
     
@@ -227,7 +227,7 @@ public class ImageViewer extends BaseActivity {
             LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(CENTER_IN_PARENT, LayoutParams.TRUE);
+            layoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);

@@ -2,8 +2,8 @@ package cn.lannenia.calculate.main.center.api;
 
 import android.content.Context;
 
-import b.e_2;
-import b.f_2;
+import rx.Observable;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.center.BindPhoneBean;
@@ -26,20 +26,20 @@ public class PhoneApi extends BaseModel {
     /**
      * 获取手机验证码
      */
-    public void getVerifyCode(Map<String, Object> params, f_2<VerifyCodeBean> responseCallback) {
+    public void getVerifyCode(Map<String, Object> params, Observer<VerifyCodeBean> responseCallback) {
         // The response is parsed as VerifyCodeBean. The caller's callback decides success from its
         // status.
-        e_2 observable = HttpClient2.getInstance().post("api/verify_code/get", params, VerifyCodeBean.class);
-        subscribe(observable, responseCallback);
+        Observable observable = HttpClient2.getInstance().post("api/verify_code/get", params, VerifyCodeBean.class);
+        request(observable, responseCallback);
     }
 
     /**
      * 绑定手机
      */
-    public void bindPhone(Map<String, Object> params, f_2<BindPhoneBean> responseCallback) {
+    public void bindPhone(Map<String, Object> params, Observer<BindPhoneBean> responseCallback) {
         // The server checks the code sent earlier by getVerifyCode and expects it under "ticket"
         // in params.
-        e_2 observable = HttpClient2.getInstance().post("api/auth/bind/tel", params, BindPhoneBean.class);
-        subscribe(observable, responseCallback);
+        Observable observable = HttpClient2.getInstance().post("api/auth/bind/tel", params, BindPhoneBean.class);
+        request(observable, responseCallback);
     }
 }

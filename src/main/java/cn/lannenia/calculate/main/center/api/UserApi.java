@@ -3,12 +3,12 @@ package cn.lannenia.calculate.main.center.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.e;
-import b.e_2;
-import b.f_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
-import cn.lannenia.calculate.common.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.model.bean.center.BindWxBean;
 import cn.lannenia.calculate.model.bean.center.ImageUrlBean;
 import cn.lannenia.calculate.model.bean.center.LogoutBean;
@@ -46,18 +46,18 @@ public class UserApi extends BaseModel {
     /**
      * 修改用户头像：先获取又拍云上传凭证，再上传图片，最后把图片地址提交到用户资料
      */
-    public void uploadAvatar(final long uid, final File iconFile, f_2<UploadBean> responseCallback) {
+    public void uploadAvatar(final long uid, final File iconFile, Observer<UploadBean> responseCallback) {
         // These common params go only to the certificate request. The file upload itself gets just
         // the policy and signature parts.
         Map<String, Object> params = new HashMap<>();
-        CommonParams.add(context, params);
-        e_2<UploadBean> observable =
+        CommonParams.addCommonParams(context, params);
+        Observable<UploadBean> observable =
                 HttpClient2.getInstance().postJson("api/auth/upyun/image/cert", "{}", params, TokenBean.class)
-                        .a(b.a.b.a_2.a())
-                        .b(b.h.a_2.a())
-                        .c(new e<TokenBean, e_2<ImageUrlBean>>() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .flatMap(new Func1<TokenBean, Observable<ImageUrlBean>>() {
                             @Override
-                            public e_2<ImageUrlBean> call(TokenBean tokenBean) {
+                            public Observable<ImageUrlBean> call(TokenBean tokenBean) {
                                 // Without certificate data the upload step returns null rather
                                 // than sending the file.
                                 if (tokenBean != null && tokenBean.getData() != null) {
@@ -80,9 +80,9 @@ public class UserApi extends BaseModel {
                                 }
                             }
                         })
-                        .c(new e<ImageUrlBean, e_2<UploadBean>>() {
+                        .flatMap(new Func1<ImageUrlBean, Observable<UploadBean>>() {
                             @Override
-                            public e_2<UploadBean> call(ImageUrlBean imageUrlBean) {
+                            public Observable<UploadBean> call(ImageUrlBean imageUrlBean) {
                                 // Only status 1000 with a non-empty URL goes on to the profile
                                 // update. Any other result returns null here.
                                 if (imageUrlBean == null || imageUrlBean.getStatus() != 1000 || imageUrlBean.getData() == null
@@ -95,45 +95,45 @@ public class UserApi extends BaseModel {
                                 Map<String, Object> params2 = new HashMap<>();
                                 params2.put("avatar", imageUrlBean.getData().getUrl());
                                 params2.put("uid", uid);
-                                CommonParams.add(context, params2);
+                                CommonParams.addCommonParams(context, params2);
                                 // This is the same POST endpoint as getUser, here carrying the new
                                 // avatar URL and uid.
                                 return HttpClient2.getInstance().post("api/auth/user", params2, UploadBean.class);
                             }
                         });
-        subscribe(observable, responseCallback);
+        request(observable, responseCallback);
     }
 
     /**
      * 退出登录
      */
-    public void logout(Map<String, Object> params, f_2<LogoutBean> responseCallback) {
-        e_2 observable = HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class);
-        subscribe(observable, responseCallback);
+    public void logout(Map<String, Object> params, Observer<LogoutBean> responseCallback) {
+        Observable observable = HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class);
+        request(observable, responseCallback);
     }
 
     /**
      * This POSTs to api/auth/user. getUserAccount reads the same path with GET.
      */
-    public void getUser(Map<String, Object> params, f_2<UploadBean> responseCallback) {
-        e_2 observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
-        subscribe(observable, responseCallback);
+    public void getUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
+        Observable observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
+        request(observable, responseCallback);
     }
 
     /**
      * 用户详细资料
      * GET
      */
-    public void getUserAccount(Map<String, Object> params, f_2<UserAccountBean> responseCallback) {
-        e_2 observable = HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class);
-        subscribe(observable, responseCallback);
+    public void getUserAccount(Map<String, Object> params, Observer<UserAccountBean> responseCallback) {
+        Observable observable = HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class);
+        request(observable, responseCallback);
     }
 
     /**
      * 绑定微信
      */
-    public void bindWx(Map<String, Object> params, f_2<BindWxBean> responseCallback) {
-        e_2 observable = HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class);
-        subscribe(observable, responseCallback);
+    public void bindWx(Map<String, Object> params, Observer<BindWxBean> responseCallback) {
+        Observable observable = HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class);
+        request(observable, responseCallback);
     }
 }

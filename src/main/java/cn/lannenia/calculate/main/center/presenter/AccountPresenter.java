@@ -3,10 +3,10 @@ package cn.lannenia.calculate.main.center.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
-import cn.lannenia.calculate.common.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.event.CountHolder;
 import cn.lannenia.calculate.event.LogoutEvent;
 import cn.lannenia.calculate.main.center.api.UserApi;
@@ -46,8 +46,8 @@ public class AccountPresenter {
 
     public void logout2() {
         Map<String, Object> params = new HashMap<>();
-        CommonParams.add(context, params);
-        api.logout(params, new f_2<LogoutBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.logout(params, new Observer<LogoutBean>() {
 
             private LogoutBean result;
 
@@ -63,11 +63,11 @@ public class AccountPresenter {
                         view.onLogoutSuccess();
                     } else {
                         if (!TextUtils.isEmpty(result.getDesc())) {
-                            view.onLogoutFailed(result.getDesc());
+                            view.onLoginExpired(result.getDesc());
                         } else {
                             // An empty string is passed when the server gives no desc. This
                             // differs from other presenters, which use a string resource.
-                            view.onLogoutFailed("");
+                            view.onLoginExpired("");
                         }
                     }
                 }
@@ -77,7 +77,7 @@ public class AccountPresenter {
             public void onError(Throwable e) {
                 // A failed request still clears the local session, as onCompleted does.
                 clearSession();
-                view.onLogoutFailed("");
+                view.onLoginExpired("");
             }
 
             @Override
@@ -93,9 +93,9 @@ public class AccountPresenter {
      */
     private void clearSession() {
         NIMClient.getService(AuthService.class).logout();
-        UserManager.getInstance(context).clearUserInfo();
+        UserManager.getInstance(context).clearUser();
         PushManager.getInstance(context).onLogout();
-        EventBus.getDefault().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         // After logout the flag stays true for the next session.
         SpHelper.getInstance(context).put("self_start_dialog_key", true);
     }
@@ -105,11 +105,11 @@ public class AccountPresenter {
      * from onError.
      */
     public void refreshUser(Map<String, Object> params) {
-        CommonParams.add(context, params);
-        api.getUser(params, new f_2<UploadBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.getUser(params, new Observer<UploadBean>() {
             @Override
             public void onCompleted() {
-                EventBus.getDefault().c(new CountHolder(0));
+                EventBus.getDefault().post(new CountHolder(0));
             }
 
             @Override
@@ -129,8 +129,8 @@ public class AccountPresenter {
     public void fetchUserAccount(final long uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
-        CommonParams.add(context, params);
-        api.getUserAccount(params, new f_2<UserAccountBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.getUserAccount(params, new Observer<UserAccountBean>() {
             private UserAccountBean result;
 
             @Override
@@ -141,20 +141,20 @@ public class AccountPresenter {
                     userManager.setNickName(result.getNick_name());
                     userManager.setRealName(result.getReal_name());
                     userManager.setSex(result.getSex());
-                    userManager.setBirth(result.getBirth());
-                    userManager.setIsNormal(result.getIs_normal());
+                    userManager.setBirthday(result.getBirth());
+                    userManager.setCalendarType(result.getIs_normal());
                     userManager.setBirthTime(result.getBirth_time());
                     userManager.setType(result.getType());
                     // A tel of 0 is stored as "" rather than "0".
-                    userManager.setTel(result.getTel() != 0 ? result.getTel() + "" : "");
-                    userManager.setWxNickName(result.getWx_nick_name());
+                    userManager.setPhone(result.getTel() != 0 ? result.getTel() + "" : "");
+                    userManager.setWeixinName(result.getWx_nick_name());
                     // 没有昵称时使用微信昵称
                     if (TextUtils.isEmpty(result.getNick_name()) && !TextUtils.isEmpty(result.getWx_nick_name())) {
                         userManager.setNickName(result.getWx_nick_name());
                     }
                     // This is the only callback here that guards against a null view.
                     if (view != null) {
-                        view.onUserAccountLoaded();
+                        view.onInfoLoaded();
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class AccountPresenter {
             @Override
             public void onError(Throwable e) {
                 if (view != null) {
-                    view.onUserAccountFailed("");
+                    view.showError("");
                 }
             }
 
@@ -174,7 +174,7 @@ public class AccountPresenter {
     }
 
     public void uploadAvatar(long uid, File iconFile) {
-        api.uploadAvatar(uid, iconFile, new f_2<UploadBean>() {
+        api.uploadAvatar(uid, iconFile, new Observer<UploadBean>() {
             private UploadBean result;
 
             @Override
@@ -182,16 +182,16 @@ public class AccountPresenter {
                 // Success needs both a response and status 1000, so a completion with no body
                 // counts as failure.
                 if (result != null && result.getStatus() == 1000) {
-                    view.onUploadAvatarSuccess();
-                    EventBus.getDefault().c(new CountHolder(0));
+                    view.onUserInfoUpdated();
+                    EventBus.getDefault().post(new CountHolder(0));
                 } else {
-                    view.onUploadAvatarFailed(context.getString(R.string.uploadlogoerr));
+                    view.showError(context.getString(R.string.uploadlogoerr));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.onUploadAvatarFailed(context.getString(R.string.uploadlogoerr));
+                view.showError(context.getString(R.string.uploadlogoerr));
             }
 
             @Override
@@ -206,8 +206,8 @@ public class AccountPresenter {
         params.put("uid", uid);
         params.put("access_token", accessToken);
         params.put("open_id", openId);
-        CommonParams.add(context, params);
-        api.bindWx(params, new f_2<BindWxBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.bindWx(params, new Observer<BindWxBean>() {
 
             private BindWxBean result;
 
@@ -218,15 +218,15 @@ public class AccountPresenter {
                         // Status 1000 without data is still a failure, because the success path
                         // needs the WeChat nickname.
                         if (result.getData() != null) {
-                            view.onBindWxSuccess(result.getData().getNickName());
+                            view.onWxBindSuccess(result.getData().getNickName());
                         } else {
-                            view.onBindWxFailed(context.getString(R.string.binding_fail));
+                            view.showError(context.getString(R.string.binding_fail));
                         }
                     } else {
                         if (!TextUtils.isEmpty(result.getDesc())) {
-                            view.onBindWxFailed(result.getDesc());
+                            view.showError(result.getDesc());
                         } else {
-                            view.onBindWxFailed(context.getString(R.string.binding_fail));
+                            view.showError(context.getString(R.string.binding_fail));
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class AccountPresenter {
 
             @Override
             public void onError(Throwable e) {
-                view.onBindWxFailed(context.getString(R.string.binding_fail));
+                view.showError(context.getString(R.string.binding_fail));
             }
 
             @Override

@@ -3,10 +3,10 @@ package cn.lannenia.calculate.main.center.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
-import cn.lannenia.calculate.common.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.center.api.PhoneApi;
 import cn.lannenia.calculate.main.center.view.BindPhoneView;
 import cn.lannenia.calculate.model.bean.center.BindPhoneBean;
@@ -37,8 +37,8 @@ public class BindPhonePresenter {
         // The area code and the channel are fixed here. Only tel comes from the caller.
         params.put("area_code", "86");
         params.put("type", "sms");
-        CommonParams.add(context, params);
-        api.getVerifyCode(params, new f_2<VerifyCodeBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.getVerifyCode(params, new Observer<VerifyCodeBean>() {
 
             private VerifyCodeBean result;
 
@@ -48,18 +48,18 @@ public class BindPhonePresenter {
                 // failed request.
                 if (result != null) {
                     if (result.getStatus() == 1000) {
-                        view.onVerifyCodeSent();
+                        view.onCodeSent();
                     } else {
                         // The server's desc is shown when present. Otherwise the generic
                         // server_error string is used.
                         if (!TextUtils.isEmpty(result.getDesc())) {
-                            view.onVerifyCodeFailed(result.getDesc());
+                            view.onCodeFailed(result.getDesc());
                         } else {
-                            view.onVerifyCodeFailed(context.getString(R.string.server_error));
+                            view.onCodeFailed(context.getString(R.string.server_error));
                         }
                     }
                 } else {
-                    view.onVerifyCodeFailed(context.getString(R.string.server_error));
+                    view.onCodeFailed(context.getString(R.string.server_error));
                 }
             }
 
@@ -67,7 +67,7 @@ public class BindPhonePresenter {
             public void onError(Throwable e) {
                 // Any throwable shows the same server_error text and the error itself is not
                 // passed on.
-                view.onVerifyCodeFailed(context.getString(R.string.server_error));
+                view.onCodeFailed(context.getString(R.string.server_error));
             }
 
             @Override
@@ -82,30 +82,30 @@ public class BindPhonePresenter {
         params.put("tel", tel);
         // The code the user typed is sent under "ticket", not under a key named after the code.
         params.put("ticket", verifyCode);
-        CommonParams.add(context, params);
-        api.bindPhone(params, new f_2<BindPhoneBean>() {
+        CommonParams.addCommonParams(context, params);
+        api.bindPhone(params, new Observer<BindPhoneBean>() {
             private BindPhoneBean result;
 
             @Override
             public void onCompleted() {
                 if (result != null) {
                     if (result.getStatus() == 1000) {
-                        view.onBindPhoneSuccess();
+                        view.onBindSuccess();
                     } else {
                         if (!TextUtils.isEmpty(result.getDesc())) {
-                            view.onBindPhoneFailed(result.getDesc());
+                            view.onBindFailed(result.getDesc());
                         } else {
-                            view.onBindPhoneFailed(context.getString(R.string.server_error));
+                            view.onBindFailed(context.getString(R.string.server_error));
                         }
                     }
                 } else {
-                    view.onBindPhoneFailed(context.getString(R.string.server_error));
+                    view.onBindFailed(context.getString(R.string.server_error));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.onBindPhoneFailed(context.getString(R.string.server_error));
+                view.onBindFailed(context.getString(R.string.server_error));
             }
 
             @Override

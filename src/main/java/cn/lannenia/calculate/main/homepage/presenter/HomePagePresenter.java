@@ -9,7 +9,9 @@ import cn.lannenia.calculate.main.homepage.repository.HomePageRepository;
 import cn.lannenia.calculate.main.homepage.view.HomePageView;
 import cn.lannenia.calculate.model.bean.ad.ADModelWrapper;
 import cn.lannenia.calculate.model.bean.homepage.HomePageBean;
-import cn.lannenia.calculate.net.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
+import cn.lannenia.common.net.callback.RequestCallback;
+import cn.lannenia.common.net.error.ApiError;
 import cn.lannenia.common.network.callback.ResponseCallback;
 import cn.lannenia.common.network.exception.ApiException;
 
@@ -32,14 +34,14 @@ public class HomePagePresenter {
      */
     private void showCachedHomePage(HomePageBean homePageBean) {
         if (this.view != null) {
-            this.view.onCacheLoaded(homePageBean);
+            this.view.updateHomePage(homePageBean);
         }
     }
 
 
     private void showHomePage(HomePageBean homePageBean) {
         if (this.view != null) {
-            this.view.onHomePageLoaded(homePageBean);
+            this.view.showHomePage(homePageBean);
         }
     }
 
@@ -73,7 +75,7 @@ public class HomePagePresenter {
         // when the bean is null.
         showLoading();
         HashMap<String, Object> params = new HashMap<>();
-        CommonParams.fill(context, params);
+        CommonParams.addCommonParams(context, params);
         this.repository.fetchHomePage(params, new ResponseCallback<HomePageBean>() {
             @Override
             public void onSuccess(HomePageBean homePageBean) {
@@ -109,13 +111,25 @@ public class HomePagePresenter {
         // The ads are cached first and then read back through getCachedAd. This means the view
         // gets the ad stored under key "1", not the raw list. Swapping these two steps would show
         // the old cached ad.
-        new AdLoader().fetchAds(new ResponseCallback<List<ADModelWrapper>>() {
+        new AdLoader().requestAds(new RequestCallback<List<ADModelWrapper>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(ApiError e) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
             @Override
             public void onSuccess(List<ADModelWrapper> adModelWrappers) {
 
                 new AdLoader().cacheAds(adModelWrappers);
                 if (view != null) {
-                    view.onAdLoaded(getCachedAd());
+                    view.showAdModel(getCachedAd());
                 }
             }
         });
@@ -127,7 +141,7 @@ public class HomePagePresenter {
     public ADModelWrapper getCachedAd() {
         // Returns whatever the cache holds under key "1", and may return null before any ads have
         // been cached.
-        return AdCacheManager.getInstance().getAd(String.valueOf(1));
+        return AdCacheManager.getInstance().getWrapper(String.valueOf(1));
     }
 
 

@@ -6,7 +6,7 @@ import cn.lannenia.base.ui.BaseFragment;
 import cn.lannenia.calculate.main.homepage.repository.MasterTopRepository;
 import cn.lannenia.calculate.main.homepage.view.MasterTopView;
 import cn.lannenia.calculate.model.bean.homepage.MasterTop;
-import cn.lannenia.calculate.net.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.common.network.callback.ResponseCallback;
 import cn.lannenia.common.network.exception.ApiException;
 
@@ -36,7 +36,7 @@ public class MasterTopPresenter {
         // would replace it.
         Map<String, Object> params = new HashMap<>();
         params.put("type", type);
-        CommonParams.fill(context, params);
+        CommonParams.addCommonParams(context, params);
         this.repository.fetchMasterBoards(params, new ResponseCallback<List<MasterTop>>() {
 
 

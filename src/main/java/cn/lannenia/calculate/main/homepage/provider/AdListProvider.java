@@ -87,7 +87,7 @@ public class AdListProvider extends BaseItemProvider {
                 openAd(adBean);
                 // The statistics position is 1-based. For example, the first cell, position 0,
                 // reports "-1.4.1".
-                Statistics.onAdClick(mContext, adBean.getId(), 1, String.format("-1.4.%s", position + 1), "");
+                Statistics.reportClickWithArgs(mContext, adBean.getId(), 1, String.format("-1.4.%s", position + 1), "");
             }
         });
 
@@ -162,8 +162,8 @@ public class AdListProvider extends BaseItemProvider {
 
 
     private void reportAdExposure(ETADLayout adLayout, ADModelWrapper.AdBean bean, int position) {
-        adLayout.setAdData(bean.getId(), 1, 0);
+        adLayout.setTrackInfo(bean.getId(), 1, 0);
         JsonObject jsonObject = bean.getContent_model();
-        adLayout.setStatsData(jsonObject == null ? "" : jsonObject.toString(), String.format("-1.4.%s", position + 1), "");
+        adLayout.setPosInfo(jsonObject == null ? "" : jsonObject.toString(), String.format("-1.4.%s", position + 1), "");
     }
 }

@@ -55,7 +55,7 @@ public class IconAdProvider extends BaseItemProvider {
                 }
 
                 // The statistics position is 1-based, for example "-1.2.1" for the first icon.
-                Statistics.onAdClick(mContext, adBean.getId(), 1, String.format("-1.2.%s", position + 1), "");
+                Statistics.reportClickWithArgs(mContext, adBean.getId(), 1, String.format("-1.2.%s", position + 1), "");
             }
         });
 

@@ -42,18 +42,17 @@ public class MasterListProvider extends BaseItemProvider {
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ActivityCompat
                     .getDrawable(mContext, R.drawable.recycler_divider_order_list));
-            rvMasterList.a(dividerItemDecoration);
+            rvMasterList.addItemDecoration(dividerItemDecoration);
             rvMasterList.setAdapter(masterAdapter);
             masterAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    // The click reads item.masterList from the first bind rather than the
-                    // adapter's current data.
-                    MasterItem ms = item.masterList.get(position);
+                    // The click reads the adapter's current data.
+                    MasterItem ms = (MasterItem) adapter.getData().get(position);
                     MasterDetailActivity.launch(mContext, ms.getUid(), -1, ms.getReal_name());
                     // The uid is cast to int for statistics, and the position is 1-based, for
                     // example "-1.6.1".
-                    Statistics.onAdClick(mContext, (int) ms.getUid(), 1, String.format("-1.6.%s", position + 1), "");
+                    Statistics.reportClickWithArgs(mContext, (int) ms.getUid(), 1, String.format("-1.6.%s", position + 1), "");
                 }
             });
         }

@@ -67,7 +67,7 @@ public class MasterTopProvider extends BaseItemProvider {
                 openMasterTopList(null);
                 // -102 is the id shared with the exposure set in reportTopListExposure, so clicks
                 // and views of this entry match.
-                Statistics.onAdClick(mContext, -102, 1);
+                Statistics.reportClick(mContext, -102, 1);
             }
         });
         final List<HomePageBean.HotMastersBean> masters = item.masters;
@@ -82,10 +82,10 @@ public class MasterTopProvider extends BaseItemProvider {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                    // The click reads the list captured at the first bind, not the adapter's
-                    // current data.
-                    openMasterTopList(masters.get(position));
-                    Statistics.onAdClick(mContext, (int) masters.get(position).getMaster_id(), 1, String.format("-1.5.%s", position + 1), "");
+                    // The click reads the adapter's current data.
+                    HomePageBean.HotMastersBean master = (HomePageBean.HotMastersBean) adapter.getData().get(position);
+                    openMasterTopList(master);
+                    Statistics.reportClickWithArgs(mContext, (int) master.getMaster_id(), 1, String.format("-1.5.%s", position + 1), "");
 
                 }
             });
@@ -101,7 +101,7 @@ public class MasterTopProvider extends BaseItemProvider {
 
     private void reportTopListExposure(BaseViewHolder helper) {
         ETADLayout etadLayout = (ETADLayout) helper.getView(R.id.ad_layout_view_top_list);
-        etadLayout.setAdData(-102, 1, 0);
+        etadLayout.setTrackInfo(-102, 1, 0);
     }
 
 
@@ -143,8 +143,8 @@ public class MasterTopProvider extends BaseItemProvider {
         }
 
         private void reportMasterExposure(ETADLayout adLayout, HomePageBean.HotMastersBean bean, int position) {
-            adLayout.setAdData((int) bean.getMaster_id(), 1, 0);
-            adLayout.setStatsData(bean.getContent_model() == null ? "" : bean.getContent_model().toString(), String.format("-1.5.%s", position + 1), "");
+            adLayout.setTrackInfo((int) bean.getMaster_id(), 1, 0);
+            adLayout.setPosInfo(bean.getContent_model() == null ? "" : bean.getContent_model().toString(), String.format("-1.5.%s", position + 1), "");
         }
     }
 }

@@ -8,7 +8,7 @@ import cn.lannenia.calculate.model.bean.homepage.HomePageBean;
 import cn.lannenia.calculate.model.entity.DBHelper;
 import cn.lannenia.calculate.util.GsonUtil;
 import cn.lannenia.common.network.callback.HttpCallback;
-import cn.lannenia.common.network.client.HttpClient2;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.Map;
 
@@ -34,14 +34,14 @@ public class HomePageRepository extends BaseModel {
     public void saveCache(HomePageBean homePageBean) {
 
         Observable.just(homePageBean)
-                .a(Schedulers.a())
+                .observeOn(Schedulers.io())
                 .subscribe(new Action1<HomePageBean>() {
                     @Override
                     public void call(HomePageBean homePageBean) {
                         if (homePageBean != null) {
                             // Errors in the write end in the empty error action below, so a failed
                             // cache write never reaches the caller.
-                            DBHelper.insertCacheData("home_page_bean_key", GsonUtil.toJson(homePageBean));
+                            DBHelper.insertCacheData("home_page_bean_key", GsonUtil.toJson2(homePageBean));
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -60,10 +60,10 @@ public class HomePageRepository extends BaseModel {
      */
     public void loadCache(HttpCallback<HomePageBean> callback) {
         request(Observable.just("home_page_bean_key")
-                .d(new Func1<String, HomePageBean>() {
+                .map(new Func1<String, HomePageBean>() {
                     @Override
                     public HomePageBean call(String s) {
-                        return GsonUtil.fromJson(DBHelper.getCacheDataByKey(s), HomePageBean.class);
+                        return GsonUtil.fromJson2(DBHelper.getCacheDataByKey(s), HomePageBean.class);
                     }
                 }), callback);
 
@@ -73,7 +73,7 @@ public class HomePageRepository extends BaseModel {
 
     public void fetchHomePage(Map<String, Object> params, HttpCallback<HomePageBean> callback) {
 
-        request(HttpClient2.getInstance().fetch("api/tab/index", params, HomePageBean.class), callback);
+        request(HttpClient2.getInstance().get("api/tab/index", params, HomePageBean.class), callback);
     }
 
 

@@ -6,7 +6,7 @@ import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.base.ui.BaseFragment;
 import cn.lannenia.calculate.model.bean.homepage.MasterTop;
 import cn.lannenia.common.network.callback.HttpCallback;
-import cn.lannenia.common.network.client.HttpClient2;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class MasterTopRepository extends BaseModel {
      * MasterTop.
      */
     public void fetchMasterBoards(Map<String, Object> params, HttpCallback<List<MasterTop>> callback) {
-        request(HttpClient2.getInstance().fetch("api/masters/boards", params, MasterTop.class), callback);
+        request(HttpClient2.getInstance().get("api/masters/boards", params, MasterTop.class), callback);
     }
 
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.lannenia.base.fragment.BaseFragment;
+import cn.lannenia.base.ui.BaseFragment;
 import cn.lannenia.calculate.MainApplication;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.customview.ETIconButtonTextView;
@@ -155,7 +155,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
         });
         ETADLayout etad = (ETADLayout) header.findViewById(R.id.ad_layout);
         // Uses the same -101 as the click tracked in initHeaderClick.
-        etad.setAdEventData(-101, 1, 0);
+        etad.setTrackInfo(-101, 1, 0);
         initHeaderClick();
     }
 
@@ -172,7 +172,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
             @Override
             public void onClick(View v) {
                 openMasterColumn(v);
-                Statistics.trackClick(getActivity(), -101, 1);
+                Statistics.reportClick(getActivity(), -101, 1);
             }
         });
     }
@@ -193,7 +193,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
      */
     private void refreshDataList() {
 
-        if (getActivity() == null && !isAdded()) return;
+        if (getActivity() == null || !isAdded()) return;
 
         // Section order is fixed (icon, module, banner, hot masters, recommended masters) no
         // matter which data arrived first. The same typeList instance is refilled and handed to
@@ -281,7 +281,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
 
         int height = MainApplication.screenHeight - DensityUtil.dp2px(getActivity(), 50);
 
-        ExposureTracker.checkExposure(mRecyclerView, top, height);
+        ExposureTracker.dispatchExposure(mRecyclerView, top, height);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
         // Remembered so onResume does not report a page view while this tab is hidden.
         this.hidden = hidden;
         if (!hidden) {
-            Statistics.trackPageView(getActivity(), -1, 1);
+            Statistics.reportPageView(getActivity(), -1, 1);
         }
     }
 
@@ -298,7 +298,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
     public void onResume() {
         super.onResume();
         if (!hidden) {
-            Statistics.trackPageView(getActivity(), -1, 1);
+            Statistics.reportPageView(getActivity(), -1, 1);
         }
     }
 

@@ -90,7 +90,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
         MasterTop item = (MasterTop) adapter.getData().get(position);
         // List data starts at the fourth master, so position + 4 is the 1-based rank. The first
         // row reports 4.
-        Statistics.trackItemClick(getActivity(), (int) item.getId(),
+        Statistics.reportClickWithArgs(getActivity(), (int) item.getId(),
                 1,
                 buildStatArgs(tabType, position + 4),
                 "");
@@ -132,7 +132,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
                 DensityUtil.dp2px(getActivity(), 40);
 
         int height = MainApplication.screenHeight;
-        ExposureTracker.checkExposure(mRecyclerView, top, height);
+        ExposureTracker.dispatchExposure(mRecyclerView, top, height);
     }
 
     private View createHeaderView() {
@@ -155,7 +155,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
         // The first view creation loads once. Later loads come from setUserVisibleHint whenever
         // the tab becomes visible.
         if (!headerLoaded) {
-            loadPage(false, 1);
+            loadData(false, 1);
             headerLoaded = true;
         }
         // Re-applied because tabType is read from arguments only just above.
@@ -180,7 +180,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
     }
 
     @Override
-    public void loadPage(boolean isLoadMore, int page) {
+    public void loadData(boolean isLoadMore, int page) {
         // Without a tab_type argument nothing is ever requested.
         if (tabType == -1) {
             return;
@@ -231,7 +231,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
         // Can be called before the view exists. headerLoaded holds off reloads until the first
         // load has been made.
         if (headerLoaded && isVisibleToUser) {
-            loadPage(false, 1);
+            loadData(false, 1);
         }
     }
 

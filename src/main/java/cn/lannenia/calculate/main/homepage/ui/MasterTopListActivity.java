@@ -43,7 +43,7 @@ public class MasterTopListActivity extends BaseActivity {
         } else if (position == 0) {
             event = -1021;
         }
-        Statistics.trackPageView(context, event, 1);
+        Statistics.reportPageView(context, event, 1);
     }
 
     @Override
@@ -134,6 +134,6 @@ public class MasterTopListActivity extends BaseActivity {
         for (int i = 0; i < tabTypes.length; i++) {
             if (tabTypes[i] == masterTopType) return i;
         }
-        return tabTypes[0];
+        return 0;
     }
 }

@@ -2,13 +2,13 @@ package cn.lannenia.calculate.main.login.api;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.center.UserAccountBean;
 import cn.lannenia.calculate.model.bean.login.LoginBean;
 import cn.lannenia.calculate.model.bean.login.VerifyCodeBean;
-import cn.lannenia.common.http.network.HttpClient;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.Map;
 
@@ -21,22 +21,22 @@ public class LoginApi extends BaseModel {
         super(context);
     }
 
-    public void getVerifyCode(Map<String, Object> params, f_2<VerifyCodeBean> callback) {
-        request(HttpClient.getInstance().buildRequest("api/verify_code/get", params, VerifyCodeBean.class), callback);
+    public void getVerifyCode(Map<String, Object> params, Observer<VerifyCodeBean> callback) {
+        request(HttpClient2.getInstance().post("api/verify_code/get", params, VerifyCodeBean.class), callback);
     }
 
-    public void loginWithVerifyCode(Map<String, Object> params, f_2<LoginBean> callback) {
-        request(HttpClient.getInstance().buildRequest("api/verify_code/login", params, LoginBean.class), callback);
+    public void loginWithVerifyCode(Map<String, Object> params, Observer<LoginBean> callback) {
+        request(HttpClient2.getInstance().post("api/verify_code/login", params, LoginBean.class), callback);
     }
 
-    public void loginWithWeChat(Map<String, Object> params, f_2<LoginBean> callback) {
-        request(HttpClient.getInstance().buildRequest("api/wx/login", params, LoginBean.class), callback);
+    public void loginWithWeChat(Map<String, Object> params, Observer<LoginBean> callback) {
+        request(HttpClient2.getInstance().post("api/wx/login", params, LoginBean.class), callback);
     }
 
     /**
      * Only this call goes through buildAuthRequest. The other three use buildRequest.
      */
-    public void getUserInfo(Map<String, Object> params, f_2<UserAccountBean> callback) {
-        request(HttpClient.getInstance().buildAuthRequest("api/auth/user", params, UserAccountBean.class), callback);
+    public void getUserInfo(Map<String, Object> params, Observer<UserAccountBean> callback) {
+        request(HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class), callback);
     }
 }

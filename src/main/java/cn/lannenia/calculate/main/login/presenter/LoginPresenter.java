@@ -3,10 +3,10 @@ package cn.lannenia.calculate.main.login.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
-import cn.lannenia.calculate.net.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.login.api.LoginApi;
 import cn.lannenia.calculate.main.login.view.LoginView;
 import cn.lannenia.calculate.model.bean.center.UserAccountBean;
@@ -45,11 +45,11 @@ public class LoginPresenter {
 	private void loadUserInfo(long uid , final boolean isNewUser) {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("uid", uid);
-		CommonParams.add(context, params);
+		CommonParams.addCommonParams(context, params);
 		
 		// The callback keeps the last onNext value and acts only in onCompleted. onError also
 		// reports login success, because LoginCallback already stored the uid and tokens.
-		service.getUserAccount(params, new f_2() {
+		service.getUserInfo(params, new Observer() {
 			
 			UserAccountBean result ;
 
@@ -77,14 +77,14 @@ public class LoginPresenter {
 					userManager.setNickName(result.getNick_name());
 					userManager.setRealName(result.getReal_name());
 					userManager.setSex(result.getSex());
-					userManager.setBirth(result.getBirth());
-					userManager.setIsNormal(result.getIs_normal());
+					userManager.setBirthday(result.getBirth());
+					userManager.setCalendarType(result.getIs_normal());
 					userManager.setBirthTime(result.getBirth_time());
 					userManager.setType(result.getType());
 					// A tel of 0 means no phone and is saved as an empty string. Any other value
 					// is saved as its decimal text.
-					userManager.setTel(result.getTel() == 0 ? "" : (result.getTel() + ""));
-					userManager.setWxNickName(result.getWx_nick_name());
+					userManager.setPhone(result.getTel() == 0 ? "" : (result.getTel() + ""));
+					userManager.setWeixinName(result.getWx_nick_name());
 					
 					//昵称对 wx_nick 进行 兼容操作 -- 如果昵称为空
 					if ( TextUtils.isEmpty(result.getNick_name()) && !TextUtils.isEmpty(result.getWx_nick_name()) ) {
@@ -119,9 +119,9 @@ public class LoginPresenter {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("access_token", token.getAccessToken());
 		params.put("open_id", token.getOpenId());
-		CommonParams.add(context, params);
+		CommonParams.addCommonParams(context, params);
 		
-		service.loginByWeChat(params, new LoginCallback(true));
+		service.loginWithWeChat(params, new LoginCallback(true));
 	}
 	
 	/**
@@ -137,9 +137,9 @@ public class LoginPresenter {
 		// The area code is fixed, so every number is sent under 86.
 		params.put("area_code", "86");
 		params.put("type", "sms");
-		CommonParams.add(context, params);
+		CommonParams.addCommonParams(context, params);
 		
-		service.getVerifyCode(params, new f_2() {
+		service.getVerifyCode(params, new Observer() {
 			
 			VerifyCodeBean result;
 
@@ -200,9 +200,9 @@ public class LoginPresenter {
 		params.put("area_code", "86");
 		// The user-entered code is sent under the key ticket.
 		params.put("ticket", verifyCode);
-		CommonParams.add(context, params);
+		CommonParams.addCommonParams(context, params);
 		
-		service.loginByTicket(params, new LoginCallback(false));
+		service.loginWithVerifyCode(params, new LoginCallback(false));
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class LoginPresenter {
 	  * @ClassName: LoginCallback 
 	  * @Description: 登录回调 
 	 */
-	private class LoginCallback implements f_2 {
+	private class LoginCallback implements Observer {
 		
 		/**
 		 * Shared by both login paths. newUser is only forwarded to loadUserInfo and is never
@@ -238,8 +238,7 @@ public class LoginPresenter {
 		public void onCompleted() {
 			
 			// On status 1000 with data, identity and IM credentials are saved before loadUserInfo,
-			// which then signals success. Status 1000 with null data leaves the view without any
-			// callback.
+			// which then signals success. Status 1000 with null data is shown as a server error.
 			if ( result != null ) {
 				if ( result.getStatus() == 1000 ) {
 					UserManager userManager = UserManager.getInstance(context);
@@ -257,7 +256,7 @@ public class LoginPresenter {
 						}
 						
 						loadUserInfo(result.getData().getUid() , newUser);
-					}
+					} else if ( view != null ) { view.showLoginError(context.getString(R.string.server_error)); }
 				} else {
 					
 					// The view may be detached; the error is then dropped.

@@ -49,7 +49,7 @@ public class AllCategoryActivity extends BaseActivity {
 
     // Reads the category list from the bundled asset and shows it on the main thread
     private void loadCategories() {
-        Observable.b(new Observable.OnSubscribe<CategorysBean>() {
+        Observable.create(new Observable.OnSubscribe<CategorysBean>() {
             @Override
             public void call(Subscriber<? super CategorysBean> subscriber) {
                 // Only IOException is caught. In that case nothing is emitted and the list stays
@@ -64,7 +64,7 @@ public class AllCategoryActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<CategorysBean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CategorysBean>() {
             @Override
             public void call(CategorysBean bean) {
                 categoryAdapter.addData(bean.getData());
@@ -80,8 +80,8 @@ public class AllCategoryActivity extends BaseActivity {
         isFromPush = getIntent().getBooleanExtra("isIntentFromPush", false);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

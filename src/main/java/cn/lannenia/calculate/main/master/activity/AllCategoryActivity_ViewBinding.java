@@ -18,8 +18,8 @@ public class AllCategoryActivity_ViewBinding implements Unbinder {
   public AllCategoryActivity_ViewBinding(AllCategoryActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRecyclerCategory = Utils.b(source, R.id.recycler_category, "field 'mRecyclerCategory'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRecyclerCategory = Utils.findRequiredViewAsType(source, R.id.recycler_category, "field 'mRecyclerCategory'", RecyclerView.class);
   }
 
   @Override

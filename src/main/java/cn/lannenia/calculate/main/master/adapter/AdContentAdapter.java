@@ -27,11 +27,11 @@ class AdContentAdapter extends BaseQuickAdapter {
         // example, the third cell sends "-2.1.3".
         final int position = helper.getLayoutPosition();
         ETADLayout adContentLayout = helper.getView(R.id.ad_layout);
-        adContentLayout.setAdEventData(item.getId(), 2, 0);
+        adContentLayout.setTrackInfo(item.getId(), 2, 0);
         JsonObject content_model = item.getContent_model();
         // An ad without a content model sends an empty string.
         String data = content_model == null ? "" : content_model.toString();
-        adContentLayout.setExtraData(data, "-2.1." + (position + 1), "");
+        adContentLayout.setPosInfo(data, "-2.1." + (position + 1), "");
     }
 
     @Override

@@ -25,13 +25,15 @@ public class CategoryAdapter extends BaseQuickAdapter implements BaseQuickAdapte
     protected void convertCategory(BaseViewHolder helper, CategoryBean item) {
         helper.setText(R.id.tv_category_title, item.getTitle());
         RecyclerView recyclerView = helper.getView(R.id.recycler_column);
-        // The grid is only set up when it has no adapter yet. A reused row view keeps the grid and
-        // children it was first given.
+        // The grid is only set up when it has no adapter yet. A reused row view keeps its grid and
+        // is given this category's children.
         if (recyclerView.getAdapter() == null) {
             ColumnCatagoryAdapter categoryAdapter = new ColumnCatagoryAdapter(R.layout.item_master_type_content, item.getChilds());
             recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 4));
             recyclerView.setAdapter(categoryAdapter);
             categoryAdapter.setOnItemClickListener(this);
+        } else {
+            ((ColumnCatagoryAdapter) recyclerView.getAdapter()).setNewData(item.getChilds());
         }
     }
 

@@ -92,7 +92,7 @@ public class MasterTypePagerAdapter extends PagerAdapter implements BaseQuickAda
         // ad_layout.
         ETADLayout adLayout = view.findViewById(R.id.ad_layout);
         if (adLayout != null) {
-            adLayout.recordClick();
+            adLayout.trackClick();
         }
     }
 }

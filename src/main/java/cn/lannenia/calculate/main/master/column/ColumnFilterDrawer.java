@@ -288,13 +288,13 @@ public class ColumnFilterDrawer implements View.OnClickListener {
     public void showContent() {
         contentScroll.setVisibility(View.VISIBLE);
         bottomButtons.setVisibility(View.VISIBLE);
-        loadingView.stopLoading();
+        loadingView.hideLoading();
     }
 
     public void hideContent() {
         contentScroll.setVisibility(View.GONE);
         bottomButtons.setVisibility(View.GONE);
-        loadingView.startLoading();
+        loadingView.showLoading();
     }
 
     public FilterBean getFilter() {

@@ -60,13 +60,13 @@ public class MasterAdStats {
 
     public void sendStatistic(Context context) {
         if (serviceId == -2) {
-            Statistics.reportEvent(context, statId, 1);
+            Statistics.reportPageView(context, statId, 1);
             return;
         }
         try {
             JSONObject object = new JSONObject();
             object.put("service_id", serviceId);
-            Statistics.reportEventWithArgs(context, statId, statType, "", object.toString());
+            Statistics.reportPageViewWithArgs(context, statId, statType, "", object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -74,14 +74,14 @@ public class MasterAdStats {
 
     public void reportClick(Context context, long masterId, int listPosition) {
         // The master id is narrowed to int by the cast.
-        Statistics.reportClick(context, (int) masterId, statType, String.format(statPattern, listPosition), buildExtraJson());
+        Statistics.reportClickWithArgs(context, (int) masterId, statType, String.format(statPattern, listPosition), buildExtraJson());
     }
 
     public void reportExposure(Context context, ETADLayout eTADLayout, MasterItem item, int listPosition) {
         String content_model = "";
         if (item.getContent_model() != null)
             content_model = item.getContent_model().toString();
-        eTADLayout.setAdEventData((int) item.getUid(), statType, 0);
-        eTADLayout.setStatsArgs(content_model, String.format(statPattern, listPosition), buildExtraJson());
+        eTADLayout.setTrackInfo((int) item.getUid(), statType, 0);
+        eTADLayout.setPosInfo(content_model, String.format(statPattern, listPosition), buildExtraJson());
     }
 }

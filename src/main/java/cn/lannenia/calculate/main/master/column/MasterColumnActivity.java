@@ -54,7 +54,7 @@ public class MasterColumnActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Opened from a push: return to the main screen if it is not running
-        if (fromPush && !MainApplication.getInstance().isMainActivityRunning()) {
+        if (fromPush && !MainApplication.getInstance().isMainActivityAlive()) {
             startActivity(new Intent(mContext, MainActivity.class));
         }
         super.onDestroy();

@@ -194,7 +194,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     }
 
     @Override
-    public void onFilterConfirm(int sex, int age, List<TypeBean> typeBeans) {
+    public void onFilterSelected(int sex, int age, List<TypeBean> typeBeans) {
         mDrawerLayout.closeDrawer(Gravity.END);
         filterSex = sex;
         filterAge = age;
@@ -212,7 +212,6 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         filterManager.setFilter(filter);
     }
 
-    @Override
     public void onSortChanged(boolean isSelected, int order) {
         loadMasterList();
     }
@@ -233,7 +232,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     public void showMasters(List<MasterItem> masterItems) {
         setListData(masterItems, false);
         if (mRecyclerView != null) {
-            mRecyclerView.a(0);
+            mRecyclerView.scrollToPosition(0);
         }
         // Exposure is reported 500 ms later, so the new rows are laid out before visibility is
         // measured.
@@ -306,8 +305,8 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         // Visible area lies between the title bar and 50dp above the screen bottom
         int visibleTop = (int) getResources().getDimension(R.dimen.titlebar_height) + CommonUtil.getStatusBarHeight(getActivity());
         // Example: on a 1920 px screen at density 3, visibleBottom = 1920 - 150 = 1770.
-        int visibleBottom = MainApplication.screenHeight - DensityUtil.dip2px(getActivity(), 50.0F);
-        ExposureTracker.trackVisibleItems(mRecyclerView, visibleTop, visibleBottom);
+        int visibleBottom = MainApplication.screenHeight - DensityUtil.dp2px(getActivity(), 50.0F);
+        ExposureTracker.dispatchExposure(mRecyclerView, visibleTop, visibleBottom);
     }
 
     @Override
@@ -442,7 +441,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         filterManager = new ColumnFilterDrawer(getActivity());
         filterManager.setSelectListener(this);
         if (mRecyclerView != null) {
-            mRecyclerView.a(scrollListener);
+            mRecyclerView.addOnScrollListener(scrollListener);
         }
         // The first load uses the comprehensive sort.
         loadMasterList();

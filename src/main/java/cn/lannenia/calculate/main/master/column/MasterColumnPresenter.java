@@ -6,8 +6,8 @@ import cn.lannenia.base.presenter.BasePresenter;
 import cn.lannenia.calculate.model.bean.homepage.MasterItem;
 import cn.lannenia.calculate.model.bean.master.FilterBean;
 import cn.lannenia.calculate.model.bean.master.TypeBean;
-import cn.lannenia.common.net.callback.ResponseCallback;
-import cn.lannenia.common.net.exception.ApiException;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.exception.ApiException;
 
 import java.util.List;
 

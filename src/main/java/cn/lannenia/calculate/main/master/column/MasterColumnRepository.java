@@ -7,9 +7,9 @@ import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.homepage.MasterItem;
 import cn.lannenia.calculate.model.bean.master.FilterBean;
 import cn.lannenia.calculate.model.bean.master.TypeBean;
-import cn.lannenia.calculate.net.CommonParams;
-import cn.lannenia.common.net.callback.HttpCallback;
-import cn.lannenia.common.net.client.HttpClient2;
+import cn.lannenia.calculate.params.CommonParams;
+import cn.lannenia.common.network.callback.HttpCallback;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,13 +41,13 @@ public class MasterColumnRepository extends BaseModel {
         parameter.put("order", orderType);
         CommonParams.addCommonParams(context, parameter);
         // The request is tied to this model's lifecycle through addObserverToLifecycle.
-        addObserverToLifecycle(HttpClient2.getInstance().get(API_PATH, parameter, MasterItem.class), callback);
+        request(HttpClient2.getInstance().get(API_PATH, parameter, MasterItem.class), callback);
     }
 
     public void requestFilter(Context context, HttpCallback<FilterBean> callback) {
         final String API_PATH = "api/masters/enum";
         HashMap<String, Object> parameter = new HashMap<>();
         CommonParams.addCommonParams(context, parameter);
-        addObserverToLifecycle(HttpClient2.getInstance().get(API_PATH, parameter, FilterBean.class), callback);
+        request(HttpClient2.getInstance().get(API_PATH, parameter, FilterBean.class), callback);
     }
 }

@@ -47,7 +47,7 @@ import cn.lannenia.calculate.view.AutoWrapView;
 import cn.lannenia.calculate.view.StudyAxisView;
 import cn.lannenia.calculate.view.RefreshFooterLoadMoreView;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
-import cn.lannenia.common.net.exception.ApiException;
+import cn.lannenia.common.network.exception.ApiException;
 import cn.lannenia.common.image.ETNetImageView;
 import cn.lannenia.common.statistics.Statistics;
 
@@ -111,7 +111,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     private int getScrollOffset(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View view = recyclerView.getChildAt(0);
-        return (layoutManager.n() + 1) * view.getHeight() - layoutManager.l(view);
+        return (layoutManager.findFirstVisibleItemPosition() + 1) * view.getHeight() - layoutManager.getDecoratedBottom(view);
     }
 
     /**
@@ -215,11 +215,11 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void bindData(MasterDetailBean bean) {
         dataLoaded = true;
-        holder.mHotCommont.a(scrollListener);
+        holder.mHotCommont.addOnScrollListener(scrollListener);
         detailBean = bean;
         tradeInfoList = bean.getTradeInfo();
         holder.mTitle.setText(bean.getName());
-        headHolder.mIvPhoto.loadImage(bean.getAvatar());
+        headHolder.mIvPhoto.setImageUrl(bean.getAvatar());
         if (null != tradeInfoList && tradeInfoList.size() > 0) {
             // If the requested type id is not in the list, selectedTradeIndex keeps its old value
             // (0 at first). The id is then overwritten with that entry's id.
@@ -401,7 +401,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     private void initCommentList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return dataLoaded;
             }
         };
@@ -410,7 +410,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.recycler_divider_order_list);
         if (null != divider) {
             dividerItemDecoration.setDrawable(divider);
-            holder.mHotCommont.a(dividerItemDecoration);
+            holder.mHotCommont.addItemDecoration(dividerItemDecoration);
         }
 
         commentAdapter = new CommonAdapter(R.layout.item_master_comment, null);
@@ -452,7 +452,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         // 下单
         MasterDetailBean.TradeInfoBean tradeInfoBean = tradeInfoList.get(selectedTradeIndex);
         UserManager mUserManager = UserManager.getInstance(this);
-        long userId = mUserManager.getUserId();
+        long userId = mUserManager.getUid();
         presenter.loadOrder(this, tradeInfoBean.getItemId(), userId);
         reportStatistics(1);
     }
@@ -538,7 +538,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             if (null != e && e instanceof ApiException && ((ApiException) e).getCode() == 2111) {
                 holder.mLoadingView.setErrorText(e.getMessage());
             }
-            holder.mHotCommont.d();
+            holder.mHotCommont.clearOnScrollListeners();
             holder.mTitle.setAlpha(1.0f);
         } else {
             holder.mLoadingView.hideLoading();
@@ -587,7 +587,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      */
     boolean checkCanBuy() {
         UserManager mUserManager = UserManager.getInstance(this);
-        long userId = mUserManager.getUserId();
+        long userId = mUserManager.getUid();
         if (userId == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             return false;
@@ -603,7 +603,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         if (masterId != -1) {
             // masterId is narrowed to int, so ids beyond int range wrap. For example, 4294967297
             // is reported as 1.
-            Statistics.onPageView(this, (int) masterId, 4);
+            Statistics.reportPageView(this, (int) masterId, 4);
         }
     }
 
@@ -627,9 +627,9 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (status == 0) {
-                Statistics.onViewEvent(this, -101, 4, "", object.toString());
+                Statistics.reportViewWithArgs(this, -101, 4, "", object.toString());
             } else {
-                Statistics.onClickEvent(this, -101, 4, "", object.toString());
+                Statistics.reportClickWithArgs(this, -101, 4, "", object.toString());
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -708,7 +708,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(mContext, MainActivity.class);
             startActivity(intent);
         }
-        holder.mHotCommont.d();
+        holder.mHotCommont.clearOnScrollListeners();
         super.onDestroy();
     }
 

@@ -9,8 +9,8 @@ import cn.lannenia.calculate.model.bean.master.OrderRemindBean;
 import cn.lannenia.calculate.model.bean.order.OrderData;
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.util.UserManager;
-import cn.lannenia.common.http.callback.HttpCallback;
-import cn.lannenia.common.http.callback.ResponseCallback;
+import cn.lannenia.common.network.callback.HttpCallback;
+import cn.lannenia.common.network.callback.ResponseCallback;
 import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
@@ -39,8 +39,8 @@ public class MasterDetailApi extends BaseModel {
         HashMap<String, Object> params = new HashMap<>();
         params.put("masterId", uid);
         params.put("uid", userId);
-        CommonParams.append(context, params);
-        execute(HttpClient2.getInstance().get("api/masters/detail",
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().get("api/masters/detail",
                 params, MasterDetailBean.class), callback);
     }
 
@@ -55,10 +55,10 @@ public class MasterDetailApi extends BaseModel {
         params.put("page", page);
         // Page size is fixed at 10 items per request.
         params.put("size", 10);
-        CommonParams.append(context, params);
+        CommonParams.addCommonParams(context, params);
         // getRaw hands back the raw response, so the caller checks the status code itself;
         // MasterDetailPresenter compares it with 1000.
-        execute(HttpClient2.getInstance().getRaw(
+        request(HttpClient2.getInstance().getRaw(
                 "api/comments",
                 params, MasterCommonResponse.class), callback);
     }
@@ -73,10 +73,10 @@ public class MasterDetailApi extends BaseModel {
         params.put("uid", masterId);
         // Platform tag sent with every order request.
         params.put("up", "ANDROID");
-        CommonParams.append(context, params);
+        CommonParams.addCommonParams(context, params);
         // Unlike the other calls, this posts to an absolute URL on the trade host, not a relative
         // api path.
-        execute(HttpClient2.getInstance().post(
+        request(HttpClient2.getInstance().post(
                 "https://trade.example/trade/api/orders/app",
                 params, OrderData.class), callback);
     }
@@ -92,8 +92,8 @@ public class MasterDetailApi extends BaseModel {
         params.put("uid", uid);
         // status is sent unchanged; the presenter echoes this same value back to the view.
         params.put("status", status);
-        CommonParams.append(context, params);
-        execute(HttpClient2.getInstance().postRaw("api/auth/setting/remind", params, OrderRemindBean.class),
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().postRaw("api/auth/setting/remind", params, OrderRemindBean.class),
                 callback);
     }
 }

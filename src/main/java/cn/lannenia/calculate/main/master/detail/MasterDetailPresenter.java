@@ -7,8 +7,8 @@ import cn.lannenia.calculate.model.bean.master.MasterCommonResponse;
 import cn.lannenia.calculate.model.bean.master.MasterDetailBean;
 import cn.lannenia.calculate.model.bean.master.OrderRemindBean;
 import cn.lannenia.calculate.model.bean.order.OrderData;
-import cn.lannenia.common.http.callback.ResponseCallback;
-import cn.lannenia.common.http.exception.ApiException;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.exception.ApiException;
 
 import java.util.List;
 
@@ -52,12 +52,12 @@ public class MasterDetailPresenter {
             @Override
             public void onSuccess(MasterCommonResponse response) {
                 super.onSuccess(response);
-                // Only status 1000 counts as success. Any other status, or null data or content,
-                // leaves the view untouched.
-                if (response.getStatus() == 1000) {
-                    if (response.getData() != null && response.getData().getContent() != null) {
-                        view.showComments(response.getData().getContent());
-                    }
+                // Only status 1000 counts as success. Any other status, or null data, gives the
+                // view null, which ends the paging.
+                if (response != null && response.getStatus() == 1000 && response.getData() != null) {
+                    view.showComments(response.getData().getContent());
+                } else {
+                    view.showComments((List<MasterCommonBean>) null);
                 }
             }
 

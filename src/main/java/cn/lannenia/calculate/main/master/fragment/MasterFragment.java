@@ -58,11 +58,11 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
      * replacing it.
      */
     final ArrayList<MultiItemEntity> items = new ArrayList<>();
-    @BindView
+    @BindView(R.id.ll_root)
     LinearLayout ll_root;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.btn_back)
     View mViewBack;
     private MasterPresenter presenter;
     /**
@@ -122,8 +122,8 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
         if (null != throwable) {
             throwable.printStackTrace();
         }
-        // sections is left as it was, so a later rebuildItems shows those sections again.
-        setItems(null, false);
+        // sections is left as it was, and sections already shown stay on screen.
+        if (items.isEmpty()) setListData(null, false);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                 }
             }
         }
-        setItems(items, false);
+        setListData(items, false);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
             private final Rect bounds = new Rect();
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
                 if (parent.getLayoutManager() == null || divider == null) {
                     return;
                 }
@@ -215,15 +215,15 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                 final int childCount = parent.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     final View child = parent.getChildAt(i);
-                    RecyclerView.ViewHolder childVh = parent.b(child);
+                    RecyclerView.ViewHolder childVh = parent.getChildViewHolder(child);
                     if (childVh == null) {
-                        return;
+                        break;
                     }
-                    int type = managerCat.e(childVh.itemView);
+                    int type = managerCat.getItemViewType(childVh.itemView);
                     if (type == 3 || type == 4) {
                         // 图标和横幅区块下方绘制色块间隔
                         paint.setColor(dividerColor);
-                        parent.getLayoutManager().a(child, bounds);
+                        parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                         // Adding translationY keeps the block with an item while it animates. The
                         // block's height equals dividerHeight, the bottom offset reserved in
                         // getItemOffsets.
@@ -232,7 +232,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                         c.drawRect(bounds, paint);
                     } else if (type == 6) {
                         // 热评条目下方绘制分割线
-                        parent.getLayoutManager().a(child, bounds);
+                        parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
                         final int bottom = bounds.bottom + Math.round(
                                 child.getTranslationY());
                         // The drawable fills the last getIntrinsicHeight pixels, which matches the
@@ -242,6 +242,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                         divider.draw(c);
                     }
                 }
+                c.restore();
             }
 
             @Override
@@ -252,7 +253,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                     outRect.set(0, 0, 0, 0);
                     return;
                 }
-                int type = parent.b(view).getItemViewType();
+                int type = parent.getChildViewHolder(view).getItemViewType();
                 if (type == 3 || type == 4) {
                     outRect.set(0, 0, 0, dividerHeight);
                 } else if (type == 6) {
@@ -280,7 +281,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
     }
 
     void trackPageShow() {
-        Statistics.trackPage(getActivity(), -1, 2);
+        Statistics.reportPageView(getActivity(), -1, 2);
     }
 
     @Override
@@ -296,7 +297,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
         mViewBack.setVisibility(View.GONE);
         if (null != mRecyclerView) {
             mRecyclerView.setNestedScrollingEnabled(false);
-            mRecyclerView.a(new RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -339,7 +340,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        EventBus.getDefault().c(new BoolHolder(!this.hidden));
+        EventBus.getDefault().post(new BoolHolder(!this.hidden));
         if (!hidden) {
             trackPageShow();
         }
@@ -361,7 +362,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                     serviceId = commentBean.getService_info().getService_id();
                 }
                 MasterDetailActivity.launch(context, masterBean.getUid(), serviceId, masterBean.getReal_name());
-                ((ETADLayout) view.findViewById(R.id.et_layout)).reportClick();
+                ((ETADLayout) view.findViewById(R.id.et_layout)).trackClick();
             }
         }
     }
@@ -369,7 +370,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(new BoolHolder(false));
+        EventBus.getDefault().post(new BoolHolder(false));
     }
 
     @Override
@@ -377,7 +378,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
         super.onResume();
         // Reported only when the fragment is both user-visible and not hidden.
         if (getUserVisibleHint() && !hidden) {
-            EventBus.getDefault().c(new BoolHolder(true));
+            EventBus.getDefault().post(new BoolHolder(true));
             trackPageShow();
         }
     }

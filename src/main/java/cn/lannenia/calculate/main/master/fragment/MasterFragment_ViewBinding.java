@@ -19,8 +19,8 @@ public class MasterFragment_ViewBinding extends ListFragment_ViewBinding {
     public MasterFragment_ViewBinding(MasterFragment target, View source) {
         super(target, source);
         this.target = target;
-        target.ll_root = Utils.b(source, R.id.ll_root, "field 'll_root'", LinearLayout.class);
-        target.mTitle = Utils.b(source, R.id.tv_title, "field 'mTitle'", TextView.class);
+        target.ll_root = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'll_root'", LinearLayout.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTitle'", TextView.class);
         target.mViewBack = Utils.findRequiredView(source, R.id.btn_back, "field 'mViewBack'");
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.lannenia.base.presenter.BasePresenter;
 import cn.lannenia.calculate.model.bean.master.MasterTabBean;
-import cn.lannenia.common.http.callback.ResponseCallback;
-import cn.lannenia.common.http.exception.ApiException;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.exception.ApiException;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 

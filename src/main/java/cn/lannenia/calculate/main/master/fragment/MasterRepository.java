@@ -3,9 +3,9 @@ package cn.lannenia.calculate.main.master.fragment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.b_2;
-import b.c.e;
-import b.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.main.ad.AdCacheManager;
@@ -16,8 +16,8 @@ import cn.lannenia.calculate.model.bean.master.MasterTypesBean;
 import cn.lannenia.calculate.model.entity.DBHelper;
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.util.GsonUtil;
-import cn.lannenia.common.http.callback.HttpCallback;
-import cn.lannenia.common.http.callback.ResponseCallback;
+import cn.lannenia.common.network.callback.HttpCallback;
+import cn.lannenia.common.network.callback.ResponseCallback;
 import cn.lannenia.common.http.network.HttpClient2;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -38,9 +38,9 @@ public class MasterRepository extends BaseModel {
      */
     public void fetchTabs(Context context, HttpCallback<MasterTabBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
-        CommonParams.append(context, params);
+        CommonParams.addCommonParams(context, params);
         // Sends only the common parameters.
-        execute(HttpClient2.getInstance().get("api/tab/master", params, MasterTabBean.class), callback);
+        request(HttpClient2.getInstance().get("api/tab/master", params, MasterTabBean.class), callback);
     }
 
     /**
@@ -48,7 +48,7 @@ public class MasterRepository extends BaseModel {
      * printed.
      */
     public void cacheTab(MasterTabBean tab) {
-        e_2.a(tab).b(b.h.a_2.a()).a(new b_2<MasterTabBean>() {
+        Observable.just(tab).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Action1<MasterTabBean>() {
             @Override
             public void call(MasterTabBean tab) {
                 // A null tab writes nothing, so the previous cache stays.
@@ -56,7 +56,7 @@ public class MasterRepository extends BaseModel {
                     DBHelper.insertCacheData("master_tab_data", GsonUtil.toJson2(tab));
                 }
             }
-        }, new b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
                 e.printStackTrace();
@@ -65,7 +65,7 @@ public class MasterRepository extends BaseModel {
     }
 
     public void loadCachedTab(ResponseCallback<MasterTabBean> callback) {
-        e<String, MasterTabBean> exec = new e<String, MasterTabBean>() {
+        Func1<String, MasterTabBean> exec = new Func1<String, MasterTabBean>() {
             @Override
             public MasterTabBean call(String key) {
                 // key is master_tab_data, the value the chain starts from.
@@ -73,10 +73,10 @@ public class MasterRepository extends BaseModel {
                 return GsonUtil.fromJson2(cached, MasterTabBean.class);
             }
         };
-        e_2 source = e_2.a("master_tab_data");
-        source = source.b(b.h.a_2.a());
-        source = source.d(exec);
-        execute(source, callback);
+        Observable source = Observable.just("master_tab_data");
+        source = source.subscribeOn(rx.schedulers.Schedulers.io());
+        source = source.map(exec);
+        request(source, callback);
     }
 
     /**

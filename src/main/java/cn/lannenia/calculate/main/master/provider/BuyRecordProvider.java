@@ -41,17 +41,17 @@ public class BuyRecordProvider extends BaseItemProvider implements ScrollHisView
     }
 
     @Override
-    public void onScrollItemClick(View v, ScrollBean data) {
+    public void onItemClick(View v, ScrollBean data) {
         // A tap that carries no bean does nothing.
         if (data == null) return;
 
         Context context = v.getContext();
         // A non-empty action URL wins. Only without one does the tap open the master detail page,
-        // built from the bean's ids and name.
+        // built from the bean's master id and name, with no service type preselected.
         if (!TextUtils.isEmpty(data.getAction_url())) {
             SchemeRouter.openUri(context, data.getAction_url());
         } else {
-            MasterDetailActivity.launch(context, data.getMaster_id(), data.getId(), data.getMaster_name());
+            MasterDetailActivity.launch(context, data.getMaster_id(), -1, data.getMaster_name());
         }
     }
 }

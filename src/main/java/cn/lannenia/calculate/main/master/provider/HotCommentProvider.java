@@ -25,11 +25,11 @@ public class HotCommentProvider extends BaseItemProvider {
         // Stats are set only when both comment and master exist. Otherwise the recycled layout
         // keeps its earlier ad info.
         if (comment != null && master != null) {
-            adLayout.setAdInfo(comment.getId(), 2, 0);
+            adLayout.setTrackInfo(comment.getId(), 2, 0);
             JsonObject modelObj = comment.getContent_model();
             // data.getPosition() is 0-based, so item 0 reports "-2.5.1". A missing content model
             // sends an empty string.
-            adLayout.setStatsArgs(modelObj != null ? modelObj.toString() : "", "-2.5." + (data.getPosition() + 1), "");
+            adLayout.setPosInfo(modelObj != null ? modelObj.toString() : "", "-2.5." + (data.getPosition() + 1), "");
         }
     }
 

@@ -47,30 +47,30 @@ public class MasterBannerProvider extends BaseItemProvider {
                     icons[i] = adBean.getIcon();
                 }
             }
-            bannerView.attachParent((ViewGroup) bannerView.getParent(), bannerList);
-            bannerView.setADContent(icons);
+            bannerView.attachScrollParent((ViewGroup) bannerView.getParent(), bannerList);
+            bannerView.setImageUrls(icons, 0);
             bannerView.setADLongTime(2000);
             bannerView.setIndicatorListener(new ETBannerView.BannerIndicatorListener() {
                 @Override
-                public void onPageShown(int position) {
+                public void onBannerShown(int position) {
                     // Report slots are 1-based: page 0 is reported as "-2.3.1".
                     ADModelWrapper.AdBean bean = banners.get(position);
-                    mBannerAdLayout.setAdInfo(bean.getId(), 2, 0);
-                    mBannerAdLayout.setStatsArgs("", "-2.3." + (position + 1), "");
-                    cn.lannenia.common.statistics.Statistics.reportShow(context, bean.getId(), 2, "-2.3." + (position + 1), "");
+                    mBannerAdLayout.setTrackInfo(bean.getId(), 2, 0);
+                    mBannerAdLayout.setPosInfo("", "-2.3." + (position + 1), "");
+                    cn.lannenia.common.statistics.Statistics.reportViewWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
                 }
 
                 @Override
-                public void onItemClick(int position) {
-                    // The URL is read from the most recently bound data through the field. The
-                    // reported id comes from the list captured at first setup.
-                    String url = MasterBannerProvider.this.banners.getBanners().get(position).getAction_url();
+                public void onBannerClick(int position) {
+                    // The URL and the reported id come from the list captured at first setup,
+                    // whose images the banner shows.
+                    String url = banners.get(position).getAction_url();
                     Intent intent = new Intent();
                     intent.setClass(context, WebViewActivity.class);
                     intent.putExtra("webUrl", url);
                     context.startActivity(intent);
                     ADModelWrapper.AdBean bean = banners.get(position);
-                    cn.lannenia.common.statistics.Statistics.reportClick(context, bean.getId(), 2, "-2.3." + (position + 1), "");
+                    cn.lannenia.common.statistics.Statistics.reportClickWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
                 }
             });
         }

@@ -35,7 +35,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
         if (TextUtils.isEmpty(op.getTopicname())) {
             helper.setGone(R.id.tv_title_op, false);
         } else {
-            helper.setText(R.id.tv_title_op, op.getTopicname());
+            helper.setGone(R.id.tv_title_op, true).setText(R.id.tv_title_op, op.getTopicname());
         }
 
         RecyclerView rlv = helper.getView(R.id.master_list);
@@ -45,13 +45,13 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
         // recycled views.
         Object tag = rlv.getTag();
         if (tag == null) {
-            // Row position and topic id are fixed when the adapter is created. Later binds only
-            // swap the masters list.
+            // Row position and topic id are set when the adapter is created; later binds update
+            // them and swap the masters list.
             MasterOpAdapter nestAdapter = new MasterOpAdapter(R.layout.item_master_list_op, op.getMasters(),
                     op.getPosition(), op.getTopic_id());
             rlv.setLayoutManager(new LinearLayoutManager(rlv.getContext(), LinearLayoutManager.HORIZONTAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
 
@@ -64,7 +64,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
                         // Only the idle state is handled, so the work runs once each time the
                         // strip stops scrolling.
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            CommonUtil.onScrollIdle(recyclerView);
+                            CommonUtil.checkVisibleItems(recyclerView);
                             break;
                     }
                 }
@@ -86,6 +86,8 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
         } else {
             if (tag instanceof MasterOpAdapter) {
                 MasterOpAdapter adapter = (MasterOpAdapter) tag;
+                adapter.position = op.getPosition();
+                adapter.topicId = op.getTopic_id();
                 // This is a reference check. The list is replaced only when a different list
                 // object arrives, so rebinding the same bean does not reset the strip.
                 if (adapter.getData() != op.getMasters()) {
@@ -120,7 +122,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
         // The clicked item view must contain et_layout. The click is reported after the detail
         // page is launched.
         ETADLayout eadLayout = (ETADLayout) view.findViewById(R.id.et_layout);
-        eadLayout.reportClick();
+        eadLayout.trackClick();
     }
 
     /**
@@ -157,7 +159,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
             int index = helper.getAdapterPosition();
             ETADLayout mAdLayout = helper.getView(R.id.et_layout);
             // The long id is narrowed to int, so ids outside int range wrap.
-            mAdLayout.setAdInfo((int) master.getId(), 2, 0);
+            mAdLayout.setTrackInfo((int) master.getId(), 2, 0);
 
             // put declares the checked JSONException. If it is thrown, the stats for this item are
             // not set.
@@ -165,7 +167,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
                 JSONObject extJson = new JSONObject();
                 extJson.put("topic_id", topicId);
                 String reportData = master.getContent_model() != null ? master.getContent_model().toString() : "";
-                mAdLayout.setStatsArgs(reportData, "-2.4." + (position + 1) + "." + (index + 1), extJson.toString());
+                mAdLayout.setPosInfo(reportData, "-2.4." + (position + 1) + "." + (index + 1), extJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
                     RecyclerView recyclerView = (RecyclerView) child.findViewById(R.id.master_type_list);
                     // The visible window is the pager's vertical span, from its top to top plus
                     // measured height.
-                    ExposureTracker.trackVisibleItems(recyclerView, viewPager.getTop(), viewPager.getTop() + viewPager.getMeasuredHeight());
+                    ExposureTracker.dispatchExposure(recyclerView, viewPager.getTop(), viewPager.getTop() + viewPager.getMeasuredHeight());
                 }
             }
         }, 200);

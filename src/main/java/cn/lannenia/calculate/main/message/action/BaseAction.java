@@ -77,6 +77,6 @@ public abstract class BaseAction implements Serializable{
      * 发送消息
      */
     protected void sendMessage(IMMessage IMMessage) {
-        messageContext.callback.sendMessage(IMMessage);
+        messageContext.callback.onMessage(IMMessage);
     }
 }

@@ -28,8 +28,8 @@ public class EndServiceAction extends BaseAction {
     @Override
     public void perform() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getMessageContext().activity);
-        confirmDialog.setTitleText("确定结束服务？");
-        confirmDialog.setMessageText("确定后，跟大师的对话终止，本次咨询服务将结束。");
+        confirmDialog.setTitle("确定结束服务？");
+        confirmDialog.setMessage("确定后，跟大师的对话终止，本次咨询服务将结束。");
         confirmDialog.setDismissible(false);
         confirmDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.MessageHolder;
@@ -86,7 +86,7 @@ public class PhotoAction extends BaseAction {
             // onNext stores the result and onCompleted acts on it. Every outcome posts a
             // StateHolder with the same file path: selected false on error or missing data, true
             // on success.
-            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new f_2() {
+            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer() {
                 ImageUrlBean imageUrlBean;
 
                 public void setImageUrlBean(ImageUrlBean imageUrlBean) {

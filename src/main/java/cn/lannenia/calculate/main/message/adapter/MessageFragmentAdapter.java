@@ -34,12 +34,13 @@ public class MessageFragmentAdapter extends BaseQuickAdapter<MessageCenterBean.C
         ETNetImageView iv_icon = view.getView(R.id.iv_icon);
         iv_icon.loadImage(bean.getImage(), R.drawable.img_load_holder, R.drawable.img_error_holder);
         CustomCircleView circleView = view.getView(R.id.circleView);
-        // A positive unread count shows the badge with its number. Otherwise the badge is shown
-        // only when read_tag is 0.
+        // A positive unread count shows the badge with its number. Otherwise the badge is shown,
+        // as a plain dot, only when read_tag is 0.
         if (bean.getUnreadNum() > 0) {
             circleView.setVisibility(View.VISIBLE);
             circleView.setNum(bean.getUnreadNum());
         } else {
+            circleView.setNum(0);
             circleView.setVisibility(bean.getRead_tag() == 0 ? View.VISIBLE : View.GONE);
         }
         view.setText(R.id.tv_title, TextUtils.isEmpty(bean.getTitle()) ? "" : bean.getTitle());
@@ -62,7 +63,7 @@ public class MessageFragmentAdapter extends BaseQuickAdapter<MessageCenterBean.C
             }
             view.setVisible(R.id.tv_sub, true);
             view.setText(R.id.tv_sub, TextUtils.isEmpty(content) ? "" : content);
-            CommonUtil.setTextStyle(view.getView(R.id.tv_sub), style);
+            CommonUtil.setLabelStyle(view.getView(R.id.tv_sub), style);
         } else {
             view.setVisible(R.id.tv_sub, false);
         }

@@ -87,7 +87,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
         int index = 0;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
-            if (item.equals(message)) {
+            if (message.isTheSame(item.message)) {
                 index = i;
                 break;
             }
@@ -106,7 +106,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
             return false;
         } else { //找到
             item = items.get(index);
-            AudioAttachment audio = (AudioAttachment) item.message.getAttachment();
+            AudioAttachment2 audio = (AudioAttachment2) item.message.getAttachment();
             // 有文件并成功下载的前提下才自动播放
             if (instance != null && audio != null) {
                 // 是否下载成功
@@ -117,7 +117,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                         NIMClient.getService(MsgService.class).updateIMMessageStatus(item.message);
                     }
                     instance.playItem(item, null, getPlayPosition(), false, 0);
-                    lastMessage = (IMMessage) items.get(index);
+                    lastMessage = items.get(index).message;
                     adapter.notifyDataSetChanged();
                     return true;
                 } else { // 下载失败
@@ -308,6 +308,10 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed download keeps nothing, so the next check downloads again.
+                    file.delete();
+                    downloadingUrls.remove(url);
+                    return;
                 } finally {
                     try {
                         if (in != null) {

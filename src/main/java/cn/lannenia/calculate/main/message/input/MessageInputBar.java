@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.MessageHolder;
@@ -322,7 +322,7 @@ public class MessageInputBar implements IAudioRecordCallback {
                         permissions = new RxPermissions(session.activity);
                     }
                     permissions.request(Manifest.permission.RECORD_AUDIO)
-                            .a(new b.c.b_2() {
+                            .subscribe(new rx.functions.Action1() {
 
                                 public void onResult(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -447,15 +447,15 @@ public class MessageInputBar implements IAudioRecordCallback {
         audioAttachment.setDuration(duration);
         // This first message carries only the local path and is handed out before the upload
         // starts.
-        final IMMessage audioMessage = MessageUtils.createAttachmentMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+        final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
         MessageHolder holder = new MessageHolder();
         // Both holders carry the file path, the only value shared by the pending message and its
         // later state.
         holder.text = file.getPath();
         holder.message = audioMessage;
-        org.greenrobot.eventbus.c.a().c(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
         SessionApi api = new SessionApi(session.activity);
-        api.uploadAudio(session.activity, file, new f_2() {
+        api.uploadAudio(session.activity, file, new Observer() {
 
             // Filled by onNext and read in onCompleted. If onNext never runs it stays null, which
             // counts as a failure.
@@ -470,33 +470,33 @@ public class MessageInputBar implements IAudioRecordCallback {
                 if (result == null || result.getData() == null) {
                     //发送失败
                     StateHolder holder1 = new StateHolder();
-                    holder1.path = file.getPath();
-                    holder1.success = false;
-                    org.greenrobot.eventbus.c.a().c(holder1);
+                    holder1.text = file.getPath();
+                    holder1.selected = false;
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
                     return;
                 }
                 //发送成功
                 StateHolder holder1 = new StateHolder();
-                holder1.path = file.getPath();
-                holder1.success = true;
-                org.greenrobot.eventbus.c.a().c(holder1);
+                holder1.text = file.getPath();
+                holder1.selected = true;
+                org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
                 // Only this message, with the remote URL, goes through
-                // session.callback.sendMessage.
+                // session.callback.onMessage.
                 AudioAttachment2 audioAttachment = new AudioAttachment2();
                 audioAttachment.setAudioUrl(result.getData().getUrl());
                 audioAttachment.setPath(file.getPath());
                 audioAttachment.setDuration(duration);
-                final IMMessage audioMessage = MessageUtils.createAttachmentMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
-                session.callback.sendMessage(audioMessage);
+                final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+                session.callback.onMessage(audioMessage);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 //发送失败
                 StateHolder holder1 = new StateHolder();
-                holder1.path = file.getPath();
-                holder1.success = false;
-                org.greenrobot.eventbus.c.a().c(holder1);
+                holder1.text = file.getPath();
+                holder1.selected = false;
+                org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
             }
 
             @Override
@@ -577,7 +577,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         InputMethodManager inputManager = (InputMethodManager) session.activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(editText, 0);
-        session.callback.onInputPanelExpand();
+        session.callback.showError();
     }
 
     private void toggleActions() {
@@ -662,7 +662,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         String text = inputEditText.getText().toString();
         IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.name, text, session.sessionType);
 
-        if (session.callback.sendMessage(textMessage)) {
+        if (session.callback.onMessage(textMessage)) {
             // Input is cleared only when the callback accepts the message, so rejected text stays
             // in the field.
             clearInput(true);
@@ -706,7 +706,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideActions();
         handler.postDelayed(showQuickTask, 200);
-        session.callback.onInputPanelExpand();
+        session.callback.showError();
     }
 
     private void openActions() {
@@ -714,7 +714,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideQuickReplies();
         handler.postDelayed(showActionsTask, 200);
-        session.callback.onInputPanelExpand();
+        session.callback.showError();
     }
 
     private void loadActions() {
@@ -727,8 +727,8 @@ public class MessageInputBar implements IAudioRecordCallback {
         } else {
             actions = new ArrayList<>();
         }
-        // The action set depends on whether session.lastTime equals the current user's type.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUserType()) {
+        // The action set depends on whether session.lastTime (the master id) is the current user.
+        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
             actions.add(new PhotoAction());
             actions.add(new CompleteInfoAction());
             actions.add(new EndApplyAction());
@@ -745,7 +745,7 @@ public class MessageInputBar implements IAudioRecordCallback {
             actions.get(i).setMessageContext(session);
         }
 
-        ActionPagerBinder.bind(rootView, actions);
+        ActionPagerBinder.bindActions(rootView, actions);
         actionsLoaded = true;
     }
 
@@ -777,7 +777,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         this.session = session;
         actionsLoaded = false;
         // The quick-reply button follows the same rule as the actions list in loadActions.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUserType()) {
+        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
             quickReplyButton.setVisibility(View.VISIBLE);
         } else {
             quickReplyButton.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class MessageInputBar implements IAudioRecordCallback {
             switchLayout.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             moreFunctionButton.setVisibility(View.VISIBLE);
-            if (session.lastTime == UserManager.getInstance(session.activity).getUserType()) {
+            if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
                 quickReplyButton.setVisibility(View.VISIBLE);
             } else {
                 quickReplyButton.setVisibility(View.GONE);

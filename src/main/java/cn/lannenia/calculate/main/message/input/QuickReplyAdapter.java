@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
  * 快捷回复
  */
 
-public class QuickReplyAdapter extends BaseQuickAdapter {
+public class QuickReplyAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     public QuickReplyAdapter(int layoutResId) {
         super(layoutResId);
@@ -35,7 +35,7 @@ public class QuickReplyAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, String item) {
         String content = (String) item;
         bindReplyText(helper, content);
     }

@@ -61,7 +61,7 @@ public class QuickReplyPanel {
                 } else {
                     // Empty input saves nothing; keepOpen is set and a toast is shown.
                     InputDialog.keepOpen = true;
-                    CommonUtil.showToastRes(context, R.string.canNotNull);
+                    CommonUtil.showToast(context, R.string.canNotNull);
                 }
 
             }
@@ -76,9 +76,9 @@ public class QuickReplyPanel {
 
     private void showDeleteDialog(final int position) {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText("温馨提示");
-        dialog.setMessageText("确定删除这条快捷回复？");
-        dialog.setCancelableOutside(false);
+        dialog.setTitle("温馨提示");
+        dialog.setMessage("确定删除这条快捷回复？");
+        dialog.setDismissible(false);
         dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class QuickReplyPanel {
     public void bindView(View rootView, List<String> list) {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.quick_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(OrientationHelper.VERTICAL);
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new QuickReplyAdapter(R.layout.layout_quick_reply_item);
         adapter.bindToRecyclerView(recyclerView);
@@ -121,7 +121,7 @@ public class QuickReplyPanel {
                 // Tapping any other entry sends its text at once; the input field is not touched.
                 String reply = (String) adapter.getData().get(position);
                 IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.name, reply, session.sessionType);
-                session.callback.sendMessage(textMessage);
+                session.callback.onMessage(textMessage);
             }
         });
 

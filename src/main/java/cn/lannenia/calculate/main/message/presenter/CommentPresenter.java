@@ -6,8 +6,8 @@ import cn.lannenia.base.presenter.BasePresenter;
 import cn.lannenia.calculate.main.message.upload.CommentApi;
 import cn.lannenia.calculate.main.message.view.MasterOrderCallback;
 import cn.lannenia.calculate.model.bean.message.Comment;
-import cn.lannenia.common.http.callback.ResponseCallback;
-import cn.lannenia.common.http.exception.ApiException;
+import cn.lannenia.common.network.callback.ResponseCallback;
+import cn.lannenia.common.network.exception.ApiException;
 
 /**
  * Sends user comments and reports the outcome through MasterOrderCallback.

@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.presenter;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.message.upload.MasterOrderApi;
@@ -35,7 +35,7 @@ public class MasterOrderPresenter {
         Map<String, Object> map = new HashMap<>();
         map.put("team_id", teamId);
         CommonParams.addCommonParams(context, map);
-        api.getMasterOrderDetail(map, new f_2<MasterOrderUserBean>() {
+        api.getMasterOrderDetail(map, new Observer<MasterOrderUserBean>() {
             @Override
             public void onCompleted() {
 

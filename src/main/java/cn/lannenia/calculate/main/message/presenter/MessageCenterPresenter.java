@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.presenter;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.message.upload.MessageApi;
@@ -48,7 +48,7 @@ public class MessageCenterPresenter {
         map.put("uid", userManager.getUid());
         map.put("size", 20);
         CommonParams.addCommonParams(context, map);
-        api.getMessageCenter(map, new f_2<MessageCenterBean>() {
+        api.getMessageCenter(map, new Observer<MessageCenterBean>() {
 
             MessageCenterBean messageCenterBean;
             @Override
@@ -85,7 +85,7 @@ public class MessageCenterPresenter {
     /**
      * 读取消息
      */
-    public void readMessage(int id,f_2<ReadMessageBean> callback) {
+    public void readMessage(int id,Observer<ReadMessageBean> callback) {
         // The message id and the current uid together identify which message to mark as read.
         Map<String, Object> map = new HashMap<>();
         map.put("id", id);

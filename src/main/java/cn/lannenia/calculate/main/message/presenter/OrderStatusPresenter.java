@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.presenter;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.message.upload.OrderStatusApi;
@@ -58,7 +58,7 @@ public class OrderStatusPresenter {
                 e.printStackTrace();
             }
         }
-        api.getOrderStatus(map, new f_2<OrderStatusBean>() {
+        api.getOrderStatus(map, new Observer<OrderStatusBean>() {
             @Override
             public void onCompleted() {
             }
@@ -103,7 +103,7 @@ public class OrderStatusPresenter {
         map.put("masterId", userManager.getUid());
         map.put("status", status);
         CommonParams.addCommonParams(context, map);
-        api.setOrderStatus(map, new f_2<RespStatusResultBean>() {
+        api.setOrderStatus(map, new Observer<RespStatusResultBean>() {
             @Override
             public void onCompleted() {
             }

@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.presenter;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.main.message.upload.SessionApi;
@@ -43,7 +43,7 @@ public class SessionPresenter {
 	/**
 	 * 开启聊天
 	 */
-	public void openSession(long masterId, long orderId, f_2<OpenSessionBean> callback) {
+	public void openSession(long masterId, long orderId, Observer<OpenSessionBean> callback) {
 		JSONObject json = new JSONObject();
 		// If a put throws, the exception is only printed. The request is still sent with the keys
 		// already added.
@@ -69,7 +69,7 @@ public class SessionPresenter {
 		map.put("page", page);
 		map.put("size", size);
 		CommonParams.addCommonParams(context, map);
-		api.getSessionMessages(map, new f_2<SessionBean>() {
+		api.getSessionMessages(map, new Observer<SessionBean>() {
 
 			SessionBean sessionBean;
 
@@ -102,7 +102,7 @@ public class SessionPresenter {
 	/**
 	 * 获取当前会话接单状态
 	 */
-	public void loadSessionStatus(String teamId, f_2<SessionStatusBean> callback) {
+	public void loadSessionStatus(String teamId, Observer<SessionStatusBean> callback) {
 		// Unlike the other session calls, this one sends no uid.
 		Map<String, Object> map = new HashMap<>();
 		map.put("team_id", teamId);
@@ -118,7 +118,7 @@ public class SessionPresenter {
 	 * @param refundReason
 	 *            退款原因
 	 */
-	public void closeSession(String teamId, boolean refund, String refundReason, f_2<CloseSessionBean> callback) {
+	public void closeSession(String teamId, boolean refund, String refundReason, Observer<CloseSessionBean> callback) {
 		// refund_reason is sent as given even when refund is false. A failed put is only printed.
 		JSONObject json = new JSONObject();
 		try {

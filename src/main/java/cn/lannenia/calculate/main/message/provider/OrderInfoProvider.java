@@ -115,7 +115,7 @@ public class OrderInfoProvider extends TeamBaseProvider {
     }
 
     @Override
-    public void convert(final BaseViewHolder helper, Object data, int position) {
+    public void convert(final BaseViewHolder helper, MessageTeamItemBean data, int position) {
         MessageTeamItemBean item = (MessageTeamItemBean) data;
         bindOrderInfo(helper, item, position);
     }

@@ -45,7 +45,7 @@ public class SessionEndProvider extends TeamBaseProvider {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object data, int position) {
+    public void convert(BaseViewHolder helper, MessageTeamItemBean data, int position) {
         MessageTeamItemBean item = (MessageTeamItemBean) data;
         bindSessionEnd(helper, item, position);
     }

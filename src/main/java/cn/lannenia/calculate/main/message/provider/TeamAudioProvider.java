@@ -54,11 +54,11 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
     }
 
     private int getMaxWidth() {
-        return (int) (MainApplication.displayWidth * 0.6);
+        return (int) (MainApplication.screenWidth * 0.6);
     }
 
     private int getMinWidth() {
-        return (int) (MainApplication.displayWidth * 0.1875);
+        return (int) (MainApplication.screenWidth * 0.1875);
     }
 
     /**

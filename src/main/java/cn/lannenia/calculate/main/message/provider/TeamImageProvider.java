@@ -106,7 +106,7 @@ public class TeamImageProvider extends TeamBaseProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        imgMsg.loadImageWithBgColor(data.content, R.color.bg_color);
+        imgMsg.loadImageWithPlaceholder(data.content, R.color.bg_color);
 
 
         // Tapping the image posts its content string in a TextHolder on the default EventBus.

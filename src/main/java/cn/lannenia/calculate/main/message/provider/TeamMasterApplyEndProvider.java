@@ -41,14 +41,9 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
         bind(helper, item, position);
     }
 
-    /**
-     * Holds the item from the latest bind(). The shared click listener reads this field, not the
-     * data of the row that was tapped.
-     */
-    private MessageTeamItemBean currentItem;
-
     public void bind(BaseViewHolder helper, final MessageTeamItemBean data, int position) {
-        currentItem = data;
+        helper.getView(R.id.tv_continue).setTag(data);
+        helper.getView(R.id.tv_end).setTag(data);
         bindCommonViews(helper, data);
         int textColor;
         if (data.uid.equals(String.valueOf(UserManager.getInstance(mContext).getUid()))) {
@@ -79,7 +74,8 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
     }
 
     /**
-     * One listener serves both buttons and picks the action by view id.
+     * One listener serves both buttons and picks the action by view id. The tapped row's item is
+     * the button's tag, set in bind().
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -89,12 +85,13 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
             if (adapter.getEditable()) {
                 return;
             }
+            final MessageTeamItemBean currentItem = (MessageTeamItemBean) v.getTag();
 
             if (v.getId() == R.id.tv_continue) {
                 // Only on a received message does "continue" send the "继续提问" text order message to
                 // the team.
                 if (!currentItem.uid.equals(String.valueOf(UserManager.getInstance(mContext).getUid()))) {
-                    MessageUtils.sendMessage2(MessageUtils.createTextOrderMessage(mContext, currentItem.team_id, currentItem.order_id, "继续提问", SessionTypeEnum.Team), false);
+                    MessageUtils.sendMessage2(MessageUtils.createTextMessage(mContext, currentItem.team_id, currentItem.order_id, "继续提问", SessionTypeEnum.Team), false);
 
                 }
             } else if (v.getId() == R.id.tv_end) {
@@ -106,9 +103,9 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
 
                 ConfirmDialog dialog = new ConfirmDialog(mContext);
                 dialog.setTitle("确定结束服务？");
-                dialog.setContent("确定后，跟大师的的对话终止，本次咨询服务将结束。");
+                dialog.setMessage("确定后，跟大师的的对话终止，本次咨询服务将结束。");
                 // The dialog cannot be cancelled, so it closes only through its buttons.
-                dialog.setDialogCancelable(false);
+                dialog.setDismissible(false);
                 dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

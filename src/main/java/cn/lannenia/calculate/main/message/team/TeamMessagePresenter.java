@@ -3,11 +3,11 @@ package cn.lannenia.calculate.main.message.team;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.s;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.util.UserManager;
@@ -77,11 +77,11 @@ public class TeamMessagePresenter
         messageRepository = new SessionPresenter(params.activity, this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator != null && itemAnimator instanceof s) {
-            ((s) itemAnimator).a(false);
+        if (itemAnimator != null && itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(params.activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MessageTeamAdapter();
         adapter.setOnItemChildClickListener(this);
@@ -118,12 +118,12 @@ public class TeamMessagePresenter
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    params.callback.onMessageListScroll();
+                    params.callback.showEmpty();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class TeamMessagePresenter
         if (!TextUtils.isEmpty(params.teamId)) {
             // onNext only stores the status and onCompleted acts on it. A null status loads
             // nothing, and an error closes the activity.
-            messageRepository.loadSessionStatus(params.teamId, new f_2() {
+            messageRepository.loadSessionStatus(params.teamId, new Observer() {
                 SessionStatusBean status;
 
                 public void setStatus(SessionStatusBean status) { this.status = status; }
@@ -167,7 +167,7 @@ public class TeamMessagePresenter
                                         // The header names the other party: the user's nick when
                                         // the current uid is the master, otherwise the master's.
                                         String _name = master_id == UserManager.getInstance(params.activity).getUid() ? user_nick : master_nick;
-                                        params.callback.showSessionInfo(order_id, master_id, _name, service_type,
+                                        params.callback.onSessionUpdate(order_id, master_id, _name, service_type,
                                                 service_type_id, order_time);
                                         loadMessages(false);
                                     } catch (Exception e) {
@@ -216,7 +216,7 @@ public class TeamMessagePresenter
             // masterInfo and userInfo are set only on a first load. buildHistoryItem reads them on
             // every later page as well.
             String _name = masterInfo.getUid() == UserManager.getInstance(params.activity).getUid() ? userInfo.getName() : masterInfo.getName();
-            params.callback.showSessionInfo(data.getOrder_id() + "", masterInfo.getUid(), _name,
+            params.callback.onSessionUpdate(data.getOrder_id() + "", masterInfo.getUid(), _name,
                     data.getService_type(), data.getService_type_id(), 0);
             for (SessionBean.MessagesBean.ContentBean entityMessage : data.getMessages().getContent()) {
                 MessageTeamItemBean item = buildHistoryItem(entityMessage, data.getOrder_id() + "", data.getTeam_id() + "");
@@ -399,6 +399,7 @@ public class TeamMessagePresenter
             return;
         }
         List<MessageTeamItemBean> datas = new ArrayList<>();
+        boolean nearBottom = isNearBottom();
         for (IMMessage msg : messages) {
             if (msg.getSessionId().equals(params.teamId)) {
                 datas.add(toItemBean(msg));
@@ -407,7 +408,7 @@ public class TeamMessagePresenter
         if (datas.size() > 0) {
             adapter.addData(datas);
         }
-        if (isNearBottom()) {
+        if (nearBottom) {
             scrollToLatest();
         }
     }
@@ -418,7 +419,7 @@ public class TeamMessagePresenter
         audioAttachment.setPath(localPath);
         audioAttachment.setDuration(duration);
 
-        return MessageUtils.createCustomMessage(params.activity, params.teamId, params.name, "语音", audioAttachment);
+        return MessageUtils.createOrderMessage(params.activity, params.teamId, params.name, "语音", audioAttachment);
     }
 
     /**
@@ -432,7 +433,7 @@ public class TeamMessagePresenter
             loadingHistory = false;
             pageIndex = 1;
             messageRepository.loadSessionMessages(params.teamId, pageIndex, pageSize);
-            params.callback.onSessionFinished();
+            params.callback.hideLoading();
         } else {
             //从 MessageHistoryLoader 加载本地消息
             loadingHistory = true;
@@ -614,7 +615,7 @@ public class TeamMessagePresenter
     }
 
     private void scrollTo(int position) {
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -625,7 +626,7 @@ public class TeamMessagePresenter
     }
 
     private boolean isNearBottom() {
-        return ((LinearLayoutManager) recyclerView.getLayoutManager()).p()
+        return ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()
                 >= adapter.getHeaderLayoutCount() + adapter.getData().size() +
                 adapter.getFooterLayoutCount() - 2;
     }
@@ -660,7 +661,7 @@ public class TeamMessagePresenter
         if (adapter instanceof MessageTeamAdapter) {
             ProviderDelegate delegate = ((MessageTeamAdapter) adapter).getProviderDelegate();
             MessageTeamItemBean data = (MessageTeamItemBean) adapter.getItem(position);
-            int type = ((MessageTeamAdapter) adapter).getItemType(data);
+            int type = ((MessageTeamAdapter) adapter).getViewType(data);
             BaseItemProvider provider = (BaseItemProvider) delegate.getItemProviders().get(type);
             if (provider instanceof ItemChildListener) {
                 ((ItemChildListener) provider).onItemChildClick(data, view, position);

@@ -6,7 +6,7 @@ import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.model.bean.message.Comment;
 import cn.lannenia.calculate.util.GsonUtil;
-import cn.lannenia.common.http.callback.HttpCallback;
+import cn.lannenia.common.network.callback.HttpCallback;
 import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
@@ -36,6 +36,6 @@ public class CommentApi extends BaseModel {
         CommonParams.addCommonParams(context, map);
         String body = GsonUtil.toJson2(parameter);
         // The reply is read as a plain String, so the caller gets no parsed fields back.
-        request(HttpClient2.getInstance().post("api/auth/comments", body, map, String.class), callback);
+        request(HttpClient2.getInstance().postJson("api/auth/comments", body, map, String.class), callback);
     }
 }

@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.upload;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.message.MasterOrderUserBean;
@@ -21,7 +21,7 @@ public class MasterOrderApi extends BaseModel {
     /**
      * 订单流程信息
      */
-    public void getMasterOrderDetail(Map<String, Object> map, f_2<MasterOrderUserBean> callback) {
+    public void getMasterOrderDetail(Map<String, Object> map, Observer<MasterOrderUserBean> callback) {
         // The map must already hold team_id. The reply is parsed into MasterOrderUserBean.
         request(HttpClient2.getInstance().get("api/auth/orders/detail", map, MasterOrderUserBean.class), callback);
     }

@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.upload;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.message.MessageCenterBean;
@@ -27,15 +27,15 @@ public class MessageApi extends BaseModel {
     /**
      * 获取消息中心
      */
-    public void getMessageCenter(Map<String, Object> map, f_2<MessageCenterBean> callback) {
+    public void getMessageCenter(Map<String, Object> map, Observer<MessageCenterBean> callback) {
         // The map is sent as query parameters.
-        request(HttpClient2.getInstance().query("api/messages",map, MessageCenterBean.class), callback);
+        request(HttpClient2.getInstance().get("api/messages",map, MessageCenterBean.class), callback);
     }
 
     /**
      * 读取消息
      */
-    public void readMessage(Map<String, Object> body, f_2<ReadMessageBean> callback) {
+    public void readMessage(Map<String, Object> body, Observer<ReadMessageBean> callback) {
         // The map is the request body here, not query parameters.
         request(HttpClient2.getInstance().put("api/messages", body, ReadMessageBean.class), callback);
     }

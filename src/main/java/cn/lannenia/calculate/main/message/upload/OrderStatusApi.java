@@ -2,7 +2,7 @@ package cn.lannenia.calculate.main.message.upload;
 
 import android.content.Context;
 
-import b.f_2;
+import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.base.RespStatusResultBean;
@@ -28,7 +28,7 @@ public class OrderStatusApi extends BaseModel {
     /**
      * 大神 获取接单状态
      */
-    public void getOrderStatus(Map<String, Object> map, f_2<OrderStatusBean> callback) {
+    public void getOrderStatus(Map<String, Object> map, Observer<OrderStatusBean> callback) {
         // Read with GET; the map carries masterId and the common parameters.
         request(HttpClient2.getInstance().get("api/auth/setting/order", map, OrderStatusBean.class), callback);
     }
@@ -36,7 +36,7 @@ public class OrderStatusApi extends BaseModel {
     /**
      * 大神 更新接单状态
      */
-    public void setOrderStatus(Map<String, Object> body, f_2<RespStatusResultBean> callback) {
+    public void setOrderStatus(Map<String, Object> body, Observer<RespStatusResultBean> callback) {
         // Write with PUT; the body map carries masterId, status and the common parameters.
         request(HttpClient2.getInstance().put("api/auth/setting/order", body, RespStatusResultBean.class), callback);
     }

@@ -2,9 +2,9 @@ package cn.lannenia.calculate.main.message.upload;
 
 import android.content.Context;
 
-import b.e_2;
-import b.f_2;
-import b.c.e;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
 
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.params.CommonParams;
@@ -38,17 +38,17 @@ public class SessionApi extends BaseModel {
     /**
      * 上传图片
      */
-    public void uploadImage(Context context, final File file, f_2<ImageUrlBean> callback) {
+    public void uploadImage(Context context, final File file, Observer<ImageUrlBean> callback) {
         Map<String, Object> map = new HashMap<>();
         CommonParams.addCommonParams(context, map);
         // The certificate request has an empty JSON object as its body; all parameters travel in
         // the map.
-        request(HttpClient2.getInstance().post("api/auth/upyun/image/cert", "{}", map, TokenBean.class)
-                .a(b.a.b.a_2.a())
-                .b(b.h.a_2.a())
-                .c(new e<TokenBean, e_2<ImageUrlBean>>() {
+        request(HttpClient2.getInstance().postJson("api/auth/upyun/image/cert", "{}", map, TokenBean.class)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<TokenBean, Observable<ImageUrlBean>>() {
                     @Override
-                    public e_2<ImageUrlBean> call(TokenBean response) {
+                    public Observable<ImageUrlBean> call(TokenBean response) {
                         // Without a certificate body there is no policy or signature, so no upload
                         // is tried and null is returned instead.
                         if (response != null && response.getData() != null) {
@@ -71,37 +71,37 @@ public class SessionApi extends BaseModel {
     /**
      * 获取聊天记录
      */
-    public void getSessionMessages(Map<String, Object> map, f_2<SessionBean> callback) {
-        request(HttpClient2.getInstance().query("api/auth/session/messages", map, SessionBean.class), callback);
+    public void getSessionMessages(Map<String, Object> map, Observer<SessionBean> callback) {
+        request(HttpClient2.getInstance().get("api/auth/session/messages", map, SessionBean.class), callback);
     }
 
     /**
      * 开启聊天
      */
-    public void openSession(Map<String, Object> map, String body, f_2<OpenSessionBean> callback) {
-        request(HttpClient2.getInstance().post("api/auth/session/messages", body, map, OpenSessionBean.class), callback);
+    public void openSession(Map<String, Object> map, String body, Observer<OpenSessionBean> callback) {
+        request(HttpClient2.getInstance().postJson("api/auth/session/messages", body, map, OpenSessionBean.class), callback);
     }
 
 
     /**
      * 上传voice
      */
-    public void uploadAudio(Context context, final File file, f_2<ImageUrlBean> callback) {
+    public void uploadAudio(Context context, final File file, Observer<ImageUrlBean> callback) {
         Map<String, Object> map = new HashMap<>();
         CommonParams.addCommonParams(context, map);
-        request(HttpClient2.getInstance().post("api/auth/upyun/audio/cert", "{}", map, TokenBean.class)
-                .a(b.a.b.a_2.a())
-                .b(b.h.a_2.a())
-                .c(new e<TokenBean, e_2<ImageUrlBean>>() {
+        request(HttpClient2.getInstance().postJson("api/auth/upyun/audio/cert", "{}", map, TokenBean.class)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new Func1<TokenBean, Observable<ImageUrlBean>>() {
                     @Override
-                    public e_2<ImageUrlBean> call(TokenBean response) {
+                    public Observable<ImageUrlBean> call(TokenBean response) {
                         if (response != null && response.getData() != null) {
                             List<MultipartBody.Part> part = new ArrayList<>();
                             MultipartBody.Part policy = MultipartBody.Part.createFormData("policy", response.getData().getPolicy());
                             MultipartBody.Part signature = MultipartBody.Part.createFormData("signature", response.getData().getSignature());
                             part.add(policy);
                             part.add(signature);
-                            return HttpClient2.getInstance().uploadFile("https://v0.api.upyun.com/" + response.getData().getBucket(), file, part, ImageUrlBean.class);
+                            return HttpClient2.getInstance().upload("https://v0.api.upyun.com/" + response.getData().getBucket(), file, part, ImageUrlBean.class);
                         }
                         return null;
                     }
@@ -111,15 +111,15 @@ public class SessionApi extends BaseModel {
     /**
      * 获取当前会话接单状态
      */
-    public void getSessionStatus(Map<String, Object> map, f_2<SessionStatusBean> callback) {
+    public void getSessionStatus(Map<String, Object> map, Observer<SessionStatusBean> callback) {
         // The map must carry team_id.
-        request(HttpClient2.getInstance().query("api/auth/session/messages/status", map, SessionStatusBean.class), callback);
+        request(HttpClient2.getInstance().get("api/auth/session/messages/status", map, SessionStatusBean.class), callback);
     }
 
     /**
      * 关闭会话
      */
-    public void closeSession(Map<String, Object> map, String body, f_2<CloseSessionBean> callback) {
+    public void closeSession(Map<String, Object> map, String body, Observer<CloseSessionBean> callback) {
         // The session is closed with PATCH on the same path that opens it; the body is a JSON
         // string built by the caller.
         request(HttpClient2.getInstance().patch("api/auth/session/messages", body, map, CloseSessionBean.class), callback);

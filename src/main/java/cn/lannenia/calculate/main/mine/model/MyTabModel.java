@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.lannenia.base.model.BaseModel;
 import cn.lannenia.calculate.model.bean.mine.MyTabBean;
 import cn.lannenia.common.network.callback.HttpCallback;
-import cn.lannenia.common.network.client.HttpClient2;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import com.trello.rxlifecycle.LifecycleProvider;
 
@@ -28,6 +28,6 @@ public class MyTabModel extends BaseModel {
      * not plain subscribe.
      */
     public void fetchMyTab(Map<String, Object> params, HttpCallback<MyTabBean> callbackImpl) {
-        subscribeWithLifecycle(HttpClient2.getInstance().get("api/auth/my", params, MyTabBean.class), callbackImpl);
+        request(HttpClient2.getInstance().get("api/auth/my", params, MyTabBean.class), callbackImpl);
     }
 }

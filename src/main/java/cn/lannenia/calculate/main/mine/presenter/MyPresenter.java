@@ -35,7 +35,7 @@ public class MyPresenter {
     public void loadMyInfo(long mUserId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", mUserId);
-        CommonParams.append(context, params);
+        CommonParams.addCommonParams(context, params);
         model.fetchMyTab(params, new HttpCallback<MyTabBean>() {
             // Holds the success payload until onComplete, where all user fields are written in one
             // place.
@@ -62,8 +62,8 @@ public class MyPresenter {
                     UserManager userManager = UserManager.getInstance(context);
                     userManager.setNickName(tabBean.getNick_name());
                     // A tel of 0 is stored as an empty string rather than "0".
-                    userManager.setTel(tabBean.getTel() != 0 ? tabBean.getTel() + "" : "");
-                    userManager.setWxNickName(tabBean.getWx_nick_name());
+                    userManager.setPhone(tabBean.getTel() != 0 ? tabBean.getTel() + "" : "");
+                    userManager.setWeixinName(tabBean.getWx_nick_name());
                     userManager.setAvatar(tabBean.getAvatar());
                     userManager.setPaymentCount(tabBean.getPayment());
                     userManager.setDoingCount(tabBean.getDoing());

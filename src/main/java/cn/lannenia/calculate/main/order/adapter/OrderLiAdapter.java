@@ -50,7 +50,7 @@ public class OrderLiAdapter extends BaseQuickAdapter {
         helper.setText(R.id.tv_order_time, DateFormatter.format(item.getCreate_time(), "yyyy-MM-dd HH:mm"));
         helper.setText(R.id.tv_master_name, item.getMaster_name());
         helper.setText(R.id.tv_master_column, mContext.getString(R.string.consult, item.getService_type().getName()));
-        helper.setText(R.id.tv_price, CommonUtil.formatAmount(item.getAmount(), ""));
+        helper.setText(R.id.tv_price, CommonUtil.formatPrice(item.getAmount(), ""));
 
         // Statuses 6 and 7 change only the status text and keep the grey colour and remove-order
         // action.
@@ -111,14 +111,14 @@ public class OrderLiAdapter extends BaseQuickAdapter {
         }
         if (adId != -1) {
             try {
-                etLayout.setAdEventData(adId, 3, 0);
+                etLayout.setTrackInfo(adId, 3, 0);
                 JSONObject jsonObject = new JSONObject();
                 // getService_type() is used without a null check here and above, so every item
                 // needs a service type.
                 jsonObject.put("service_id", item.getService_type().getId());
                 jsonObject.put("master_id", item.getMaster_id());
 
-                etLayout.setEventArgs("", "", jsonObject.toString());
+                etLayout.setPosInfo("", "", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -127,7 +127,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             jsonObject.put("source", source);
             jsonObject.put("pay", payType);
             // The "pay" key carries 1 for wx and 2 for alipay.
-            Statistics.onClickEvent(this, -3012, 3, "", jsonObject.toString());
+            Statistics.reportClickWithArgs(this, -3012, 3, "", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -169,10 +169,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             orderStatus = 1;
             orderId = orderBean.getOrderId();
             createTimeMills = orderBean.getCreate_time();
-            // OrderBean amounts are doubles; times 100 gives the long unit that
+            // OrderBean amounts are doubles; times 100, rounded, gives the long unit that
             // OrderStatusBean.getAmount uses, e.g. 12.5 becomes 1250.
-            price = (long) (100.0 * orderBean.getTotalAmount());
-            realPrice = (long) (100.0 * orderBean.getPay_amount());
+            price = Math.round(100.0 * orderBean.getTotalAmount());
+            realPrice = Math.round(100.0 * orderBean.getPay_amount());
 
 
             // -1 when the caller passed no master_id.
@@ -203,8 +203,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             masterAvatar = orderStatusBean.getAvatar();
         }
         mTvMasterColumn.setText(getString(R.string.consult, masterColumn));
-        mTvPrice.setText(CommonUtil.formatAmount(price, ""));
-        mTvRealPrice.setText(CommonUtil.formatAmount(realPrice, ""));
+        mTvPrice.setText(CommonUtil.formatPrice(price, ""));
+        mTvRealPrice.setText(CommonUtil.formatPrice(realPrice, ""));
         mTvCreateTime.setText(DateFormatter.format(createTimeMills, "yyyy-MM-dd HH:mm"));
         mOrderNumber.setText(getString(R.string.order_number, String.valueOf(orderId)));
 
@@ -224,7 +224,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
 
             jsonObject.put("master_id", masterId);
             jsonObject.put("source", source);
-            Statistics.onShowEvent(this, -3012, 3, "", jsonObject.toString());
+            Statistics.reportViewWithArgs(this, -3012, 3, "", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
                 jsonObject.put("master_id", masterId);
                 jsonObject.put("source", source);
 
-                Statistics.onShowEvent(this, -3013, 3, "", jsonObject.toString());
+                Statistics.reportViewWithArgs(this, -3013, 3, "", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
                     jsonObject.put("service_id", serviceTypeId);
                     jsonObject.put("master_id", masterId);
                     jsonObject.put("source", source);
-                    Statistics.onClickEvent(this, -3013, 3, "", jsonObject.toString());
+                    Statistics.reportClickWithArgs(this, -3013, 3, "", jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -376,7 +376,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             jsonObject.put("service_id", serviceTypeId);
             jsonObject.put("master_id", masterId);
             jsonObject.put("source", source);
-            Statistics.onViewEvent(this, -3011, 3, "", jsonObject.toString());
+            Statistics.reportPageViewWithArgs(this, -3011, 3, "", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

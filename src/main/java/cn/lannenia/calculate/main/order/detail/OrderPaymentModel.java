@@ -7,7 +7,7 @@ import cn.lannenia.calculate.model.bean.order.OrderData;
 import cn.lannenia.calculate.model.bean.order.OrderPayStatus;
 import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.common.network.callback.ResponseCallback;
-import cn.lannenia.common.network.client.HttpClient2;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -29,8 +29,8 @@ public class OrderPaymentModel extends BaseModel {
         String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/pay/wlcc", orderId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("pay_method", payMethod);
-        CommonParams.append(context, params);
-        subscribe(HttpClient2.getInstance().post(method, params, OrderData.class), callbackImpl);
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().post(method, params, OrderData.class), callbackImpl);
     }
 
     /**
@@ -40,7 +40,7 @@ public class OrderPaymentModel extends BaseModel {
         String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/wlcc", orderId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("pay_method", payMethod);
-        CommonParams.append(context, params);
-        subscribe(HttpClient2.getInstance().get(method, params, OrderPayStatus.class), callbackImpl);
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().get(method, params, OrderPayStatus.class), callbackImpl);
     }
 }

@@ -3,12 +3,12 @@ package cn.lannenia.calculate.main.order.list;
 import android.content.Context;
 
 import cn.lannenia.base.model.BaseModel;
-import cn.lannenia.calculate.net.CommonParams;
+import cn.lannenia.calculate.params.CommonParams;
 import cn.lannenia.calculate.model.bean.order.CancelOrderBean;
 import cn.lannenia.calculate.model.bean.order.OrderListBean;
 import cn.lannenia.common.network.callback.HttpCallback;
 import cn.lannenia.common.network.callback.ResponseCallback;
-import cn.lannenia.common.network.client.HttpClient2;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import com.trello.rxlifecycle.LifecycleProvider;
 
@@ -31,8 +31,8 @@ public class OrderListApi extends BaseModel {
         params.put("page", page);
         // Page size is fixed at 20 per request.
         params.put("size", 20);
-        CommonParams.append(context, params);
-        subscribe(HttpClient2.getInstance().get(url, params, OrderListBean.class), callback);
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().get(url, params, OrderListBean.class), callback);
     }
 
     /**
@@ -43,7 +43,7 @@ public class OrderListApi extends BaseModel {
         String url = String.format("https://orders.example/trade/api/orders/%s/wlcc", orderId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("status", status);
-        CommonParams.append(context, params);
-        subscribe(HttpClient2.getInstance().post(url, params, CancelOrderBean.class), callback);
+        CommonParams.addCommonParams(context, params);
+        request(HttpClient2.getInstance().post(url, params, CancelOrderBean.class), callback);
     }
 }

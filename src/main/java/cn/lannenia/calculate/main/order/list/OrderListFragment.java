@@ -61,7 +61,7 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
         setEmptyText(getString(R.string.order_empty));
 
         if (mRecyclerView != null) {
-            mRecyclerView.a(new RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -81,7 +81,7 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtil.refreshVisibleItems(mRecyclerView);
+                    CommonUtil.checkVisibleItems(mRecyclerView);
                 }
             }, 200);
         }
@@ -251,7 +251,7 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
 
     void stopItemExposure(int position) {
         if (mRecyclerView != null) {
-            RecyclerView.ViewHolder holder = mRecyclerView.d(position);
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null && holder.itemView != null) {
                 stopExposure(holder.itemView);
             }
@@ -268,8 +268,8 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
 
     @Override
     public void onLoadError(Throwable throwable) {
-        // Also reached when a cancel or delete request fails, because the presenter routes every
-        // error here.
+        // Reached when a page load fails; cancel and delete failures keep the list (see the presenter).
+        dismissLoadingDialog();
         setListData(null, false);
         showErrorView();
         if (throwable != null)

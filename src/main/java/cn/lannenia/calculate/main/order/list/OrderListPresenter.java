@@ -38,7 +38,7 @@ public class OrderListPresenter {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                // All three requests report failures through onLoadError.
+                // Load failures go to onLoadError; cancel and delete failures pass a null result.
                 view.onLoadError(e);
             }
         });
@@ -56,7 +56,7 @@ public class OrderListPresenter {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                view.onLoadError(e);
+                view.onCancelOrderSuccess(null, position);
             }
         });
     }
@@ -73,7 +73,7 @@ public class OrderListPresenter {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                view.onLoadError(e);
+                view.onDeleteOrderResult(null, position);
             }
         });
     }

@@ -1,0 +1,7 @@
+package cn.lannenia.calculate.event;
+
+/**
+ * Posted when the IM login succeeded.
+ */
+public class NimLoginEvent {
+}

@@ -1,0 +1,42 @@
+package cn.lannenia.calculate.push;
+
+import android.content.Context;
+
+import cn.lannenia.common.Logger;
+
+/**
+ * Stand-in for the app's push service. The push SDK the app was built with cannot be identified
+ * from its code, so this class only keeps the calls its callers make (init and start at app start,
+ * onLogin and onLogout with the session) and does nothing else: no device is registered and no
+ * push ever arrives.
+ */
+public class PushManager {
+
+    private static PushManager instance;
+
+    private PushManager() {
+    }
+
+    public static synchronized PushManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushManager();
+        }
+        return instance;
+    }
+
+    public void init() {
+        Logger.log("push: init (no push SDK)");
+    }
+
+    public void start() {
+        Logger.log("push: start (no push SDK)");
+    }
+
+    public void onLogin() {
+        Logger.log("push: onLogin (no push SDK)");
+    }
+
+    public void onLogout() {
+        Logger.log("push: onLogout (no push SDK)");
+    }
+}
