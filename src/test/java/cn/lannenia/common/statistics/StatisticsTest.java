@@ -1,0 +1,83 @@
+package cn.lannenia.common.statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import cn.fenvilix.sdk.ADEventBean;
+import cn.fenvilix.sdk.PeacockManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    private Activity activity;
+    private PeacockManager sdk;
+
+    @Before
+    public void setUp() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup().visible();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        sdk = PeacockManager.getInstance(activity, StatisticsConfig.exitPageDir);
+        sdk.clearEvents();
+        ExposureTracker.getShownTimes().clear();
+    }
+
+    private ETADLayout addAd(FrameLayout root, int contentId) {
+        ETADLayout ad = new ETADLayout(activity);
+        ad.setTrackInfo(contentId, 7, 2);
+        ad.setPosInfo("mark", "3", "{\"a\":1}");
+        root.addView(ad, new FrameLayout.LayoutParams(200, 100));
+        return ad;
+    }
+
+    @Test
+    public void aClickReachesTheAdSdkWithItsIdsAndPosition() {
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        addAd(root, 12).trackClick();
+
+        List<ADEventBean> events = sdk.getAdEvents();
+        assertEquals(1, events.size());
+        ADEventBean click = events.get(0);
+        assertEquals("click", click.type);
+        assertEquals(12, click.c_id);
+        assertEquals(7, click.md);
+        assertEquals(2, click.index);
+        assertEquals("3", click.pos);
+        assertEquals("{\"a\":1}", click.args);
+        assertEquals("mark", click.c_m);
+    }
+
+    @Test
+    public void anExposureIsSentOnceInItsWindowAndSkipsHiddenAds() {
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        addAd(root, 12);
+        FrameLayout hidden = new FrameLayout(activity);
+        hidden.setTag("none");
+        addAd(hidden, 13);
+        root.addView(hidden);
+        root.measure(1080, 1920);
+        root.layout(0, 0, 1080, 1920);
+
+        ExposureTracker.dispatchExposure(root, 0, 1920);
+        ExposureTracker.dispatchExposure(root, 0, 1920);
+
+        List<ADEventBean> events = sdk.getAdEvents();
+        assertEquals(1, events.size());
+        assertEquals("view", events.get(0).type);
+        assertEquals(12, events.get(0).c_id);
+        assertEquals("3", events.get(0).pos);
+    }
+}
