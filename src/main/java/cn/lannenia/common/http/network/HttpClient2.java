@@ -264,6 +264,9 @@ public class HttpClient2 {
         }
         if (query != null && !query.isEmpty()) {
             HttpUrl.Builder builder = url.newBuilder();
+            if ("".equals(url.encodedQuery())) {
+                builder.query(null);
+            }
             for (Map.Entry<String, ?> entry : query.entrySet()) {
                 builder.addQueryParameter(entry.getKey(), text(entry.getValue()));
             }

@@ -34,7 +34,7 @@ public class LoginApi extends BaseModel {
     }
 
     /**
-     * Only this call goes through buildAuthRequest. The other three use buildRequest.
+     * Only this call is a GET. The other three are POSTs.
      */
     public void getUserInfo(Map<String, Object> params, Observer<UserAccountBean> callback) {
         request(HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class), callback);

@@ -40,7 +40,7 @@ public class MasterColumnRepository extends BaseModel {
         parameter.put("fields", TextUtils.join(",", fieldTypes));
         parameter.put("order", orderType);
         CommonParams.addCommonParams(context, parameter);
-        // The request is tied to this model's lifecycle through addObserverToLifecycle.
+        // The request is tied to this model's lifecycle through request().
         request(HttpClient2.getInstance().get(API_PATH, parameter, MasterItem.class), callback);
     }
 

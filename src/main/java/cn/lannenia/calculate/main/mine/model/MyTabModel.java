@@ -24,8 +24,8 @@ public class MyTabModel extends BaseModel {
     }
 
     /**
-     * The request goes through subscribeWithLifecycle with the provider given to the constructor,
-     * not plain subscribe.
+     * The request goes through request(), bound to the lifecycle of the provider given to the
+     * constructor.
      */
     public void fetchMyTab(Map<String, Object> params, HttpCallback<MyTabBean> callbackImpl) {
         request(HttpClient2.getInstance().get("api/auth/my", params, MyTabBean.class), callbackImpl);
