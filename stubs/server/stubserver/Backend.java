@@ -1764,7 +1764,8 @@ final class Backend {
 
     /**
      * GET api/messages {page, type, uid, size}. type: 0 all, 4 chats, 3 chats in progress, 1 ended
-     * chats, 2 system notices. Chat rows have msg_type 1 (6 when the viewer is the master).
+     * chats, 2 system notices. Chat rows have msg_type 1 (6 when the viewer is the master). A
+     * notice tells it is unread by read_tag alone (its unreadNum is 0), which the app clears on a tap.
      */
     Reply messages(Req req) {
         User u = viewer(req);
@@ -1823,7 +1824,7 @@ final class Backend {
                 r.addProperty("read_tag", m.readTag);
                 r.addProperty("module_url", m.moduleUrl);
                 r.addProperty("create_time", m.createTime);
-                r.addProperty("unreadNum", m.readTag == 0 ? 1 : 0);
+                r.addProperty("unreadNum", 0);
                 rows.add(r);
             }
         }
