@@ -2,6 +2,8 @@ package cn.lannenia.calculate.main.message;
 
 import android.content.Context;
 
+import cn.lannenia.calculate.model.entity.DBHelper;
+import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
 
 import com.google.gson.JsonObject;
@@ -9,6 +11,9 @@ import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -34,6 +39,19 @@ final class Backstage {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Backstage() {
+    }
+
+    /** Forgets what a previous test left in the app's singletons and the IM stand-in. */
+    static void reset() {
+        DBHelper cache = ReflectionHelpers.getStaticField(DBHelper.class, "instance");
+        if (cache != null) {
+            cache.close();
+        }
+        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
+        EventBus.getDefault().removeAllStickyEvents();
+        NIMClient.reset();
     }
 
     /** Signs the phone in on the server; returns the login data (uid, acctk, type, im_account). */

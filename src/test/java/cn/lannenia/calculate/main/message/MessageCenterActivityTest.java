@@ -18,13 +18,9 @@ import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.message.adapter.MessageFragmentAdapter;
 import cn.lannenia.calculate.model.bean.message.MessageCenterBean;
-import cn.lannenia.calculate.model.entity.DBHelper;
-import cn.lannenia.calculate.util.SpHelper;
-import cn.lannenia.calculate.util.UserManager;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
 
 import com.google.gson.JsonObject;
-import com.netease.nimlib.sdk.NIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +47,7 @@ public class MessageCenterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
-        NIMClient.reset();
+        Backstage.reset();
         server = TestServer.start();
     }
 
