@@ -80,6 +80,9 @@ public abstract class ShareProcessor {
     }
 
     public void onComplete(String str) {
+        if (listener != null) {
+            listener.onComplete(str);
+        }
     }
 
     // Background thread that prepares the content and runs the share.
