@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import cn.lannenia.calculate.R;
+import cn.lannenia.calculate.share.channel.QqShare;
 import cn.lannenia.calculate.share.channel.ShareListener;
 import cn.lannenia.calculate.share.channel.ShareProcessor;
 import cn.lannenia.calculate.share.channel.SmsShare;
@@ -23,9 +24,9 @@ import cn.lannenia.calculate.share.channel.WxShare;
 
 /**
  * Bottom sheet of share channels over the process-wide ShareManager. prepare registers one
- * processor per channel tag ("wx", "pyq", "sms", "system"); a tap on a channel closes the sheet
- * and starts that processor. Other code may start a channel directly with
- * {@code shareManager.stopShare(tag)}.
+ * processor per channel tag ("wx", "pyq", "qq", "qq_zone", "sms", "system"); a tap on a channel
+ * closes the sheet and starts that processor. Other code may start a channel directly with
+ * {@code shareManager.stopShare(tag)}; QQ and QZone are reached only that way.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
@@ -93,6 +94,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         shareManager.clearProcessors();
         register("wx", new WxShare(shareManager, false));
         register("pyq", new WxShare(shareManager, true));
+        register("qq", new QqShare(shareManager, false));
+        register("qq_zone", new QqShare(shareManager, true));
         register("sms", new SmsShare(shareManager));
         register("system", new SystemShare(shareManager));
     }

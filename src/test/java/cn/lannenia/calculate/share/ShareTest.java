@@ -163,4 +163,15 @@ public class ShareTest {
         assertTrue(entry.isFinishing());
         waitForResult(activity, "javascript:wlccShareResult(1)");
     }
+
+    @Test
+    public void qqAndQzoneReachTheQqSdkWhichHasNoQqHereAndThePageHearsItFailed() throws Exception {
+        WebViewActivity activity = open();
+        shareFromPage(activity, "qq", "");
+        waitForResult(activity, "javascript:wlccShareResult(0)");
+
+        WebViewActivity other = open();
+        shareFromPage(other, "qzone", "");
+        waitForResult(other, "javascript:wlccShareResult(0)");
+    }
 }
