@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.fenvilix.sdk.ADEventBean;
@@ -223,6 +224,9 @@ public class HomePageFragmentTest {
         layout(outer);
         View banner = outer.findViewHolderForAdapterPosition(3).itemView;
         ViewPager pager = banner.findViewById(R.id.et_bannerView);
+        // two running banners, one dot each; the ended one is dropped
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) banner.findViewById(R.id.ll_indicators)).getChildCount());
         layout(pager);
         pager.getChildAt(0).performClick();
         next = nextStarted(activity);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.login.LoginActivity;
+import cn.lannenia.calculate.main.master.activity.AllCategoryActivity;
 import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.share.ShareDialog;
@@ -120,6 +121,10 @@ public class WebViewActivityTest {
         next = shadow.getNextStartedActivity();
         assertEquals(MasterDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101L, next.getLongExtra("master_id", 0));
+        assertEquals(1, next.getIntExtra("master_column", 0));
+
+        follow(activity, "wlcc://master/list");
+        assertEquals(AllCategoryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals(PAGE, shadowWeb(activity).getLastLoadedUrl());
     }
 
