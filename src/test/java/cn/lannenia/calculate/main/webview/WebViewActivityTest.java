@@ -21,6 +21,7 @@ import cn.lannenia.calculate.main.master.activity.AllCategoryActivity;
 import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.share.ShareDialog;
+import cn.lannenia.calculate.share.ShareManager;
 import cn.lannenia.calculate.util.UserManager;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ public class WebViewActivityTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
+        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
     }
 
     static WebViewActivity open(String url) {
