@@ -1,0 +1,183 @@
+package cn.lannenia.calculate.main.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.calculate.R;
+import cn.lannenia.calculate.TestServer;
+import cn.lannenia.calculate.util.UserManager;
+import cn.lannenia.calculate.view.wheel.WheelView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private UserManager user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        user = SignIn.as(server, app, "13800001111");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private UserCenterActivity open(Intent intent) throws Exception {
+        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> !user.getPhone().isEmpty());
+        return activity;
+    }
+
+    private UserCenterActivity open() throws Exception {
+        return open(new Intent(app, UserCenterActivity.class));
+    }
+
+    private String text(UserCenterActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(UserCenterActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theCachedProfileIsShownThenTheServers() throws Exception {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("birth", "1990-05-06");
+        fields.put("is_normal", 0);
+        fields.put("birth_time", "0700");
+        fields.put("sex", 0);
+        SignIn.update(app, fields);
+        user.setNickName("缓存昵称");
+
+        ActivityController<UserCenterActivity> controller =
+                Robolectric.buildActivity(UserCenterActivity.class, new Intent(app, UserCenterActivity.class)).create();
+        UserCenterActivity activity = controller.get();
+        assertEquals("缓存昵称", text(activity, R.id.tv_nickName));
+        assertEquals("去绑定", text(activity, R.id.tv_bind_phone_state));
+
+        TestServer.waitFor(() -> text(activity, R.id.tv_bind_phone_state).equals("13800001111"));
+        assertEquals("用户1111", text(activity, R.id.tv_nickName));
+        assertEquals("女", text(activity, R.id.tv_sex));
+        assertEquals("农历", text(activity, R.id.tv_normal));
+        assertEquals("1990年五月初六 07时", text(activity, R.id.tv_birthday));
+        assertEquals("未绑定", text(activity, R.id.tv_bind_weixin_state));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_account).getVisibility());
+    }
+
+    private void confirmName(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content1)).setText(name);
+        dialog.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aNewNicknameIsSavedAndShownAnUnchangedOneJustClosesTheDialog() throws Exception {
+        UserCenterActivity activity = open();
+        click(activity, R.id.ll_nickName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("用户1111", ((EditText) dialog.findViewById(R.id.et_content1)).getText().toString());
+        confirmName("用户1111");
+        assertFalse(dialog.isShowing());
+
+        click(activity, R.id.ll_nickName);
+        confirmName("小明");
+        assertFalse(dialog.isShowing());
+        assertEquals("小明", text(activity, R.id.tv_nickName));
+        TestServer.waitFor(() -> SignIn.profile(app).getString("nick_name").equals("小明"));
+    }
+
+    @Test
+    public void aRealNameTooLongOrEmptyIsRefusedInTheOpenDialog() throws Exception {
+        UserCenterActivity activity = open();
+        click(activity, R.id.ll_real_name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        confirmName("欧阳司马长风大");   // 14 GBK bytes
+        assertEquals("姓名不能超过6个汉字或12个字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        confirmName("");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("", SignIn.profile(app).getString("real_name"));
+
+        confirmName("欧阳司马长风");     // 12 GBK bytes
+        assertFalse(dialog.isShowing());
+        assertEquals("欧阳司马长风", text(activity, R.id.tv_real_name));
+        TestServer.waitFor(() -> SignIn.profile(app).getString("real_name").equals("欧阳司马长风"));
+    }
+
+    @Test
+    public void sexIsPickedFromTheListAndSaved() throws Exception {
+        UserCenterActivity activity = open();
+        click(activity, R.id.ll_sex);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        shadowOf(list).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("女", text(activity, R.id.tv_sex));
+        TestServer.waitFor(() -> SignIn.profile(app).getInt("sex") == 0);
+    }
+
+    @Test
+    public void aLunarBirthdayWithItsHourIsSavedAndShown() throws Exception {
+        UserCenterActivity activity = open();
+        click(activity, R.id.ll_birthday);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_nongli).performClick();
+        ((WheelView) dialog.findViewById(R.id.wheel_year)).setCurrentItem(1988 - 1900);
+        ((WheelView) dialog.findViewById(R.id.wheel_month)).setCurrentItem(1);
+        ((WheelView) dialog.findViewById(R.id.wheel_day)).setCurrentItem(14);
+        ((WheelView) dialog.findViewById(R.id.wheel_hour)).setCurrentItem(24);
+        dialog.findViewById(R.id.btn_date_ok).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("农历", text(activity, R.id.tv_normal));
+        assertEquals("1988年二月十五 23时", text(activity, R.id.tv_birthday));
+        TestServer.waitFor(() -> SignIn.profile(app).getString("birth").equals("1988-02-15"));
+        JSONObject saved = SignIn.profile(app);
+        assertEquals(0, saved.getInt("is_normal"));
+        assertEquals("2300", saved.getString("birth_time"));
+    }
+
+    @Test
+    public void openedFromACompleteInfoCardItHidesTheAccountRows() throws Exception {
+        UserCenterActivity activity = open(new Intent(app, UserCenterActivity.class).putExtra("isFromCompleteInfo", true));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_account).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_logout).getVisibility());
+    }
+}
