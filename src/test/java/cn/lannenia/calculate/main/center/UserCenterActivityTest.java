@@ -1,15 +1,25 @@
 package cn.lannenia.calculate.main.center;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +37,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.ApiServer;
 
@@ -47,6 +64,8 @@ public class UserCenterActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         user = SignIn.as(server, app, "13800001111");
+        // FileProvider keeps the storage roots of its first use; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -179,5 +198,77 @@ public class UserCenterActivityTest {
         UserCenterActivity activity = open(new Intent(app, UserCenterActivity.class).putExtra("isFromCompleteInfo", true));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_account).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_logout).getVisibility());
+    }
+
+    /** Picks the picture in the real picker the screen starts and hands its result back. */
+    private void pickAvatar(UserCenterActivity activity, String picture) throws Exception {
+        click(activity, R.id.ll_touxiang);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SelectLocalPicturesActivity picker =
+                Robolectric.buildActivity(SelectLocalPicturesActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridView1);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.tv_sure).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Plays the crop app: writes the cropped picture (size 0: an empty file) where asked. */
+    private File crop(UserCenterActivity activity, String picture, int size) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(picture, new File(Environment.getExternalStorageDirectory(),
+                crop.intent.getData().getPath().substring("/external".length())).getPath());
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (size > 0) {
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } else {
+            out.createNewFile();
+        }
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        return out;
+    }
+
+    @Test
+    public void aPickedAndCroppedPictureIsUploadedAndBecomesTheAvatar() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String picture = MediaStoreStandIn.install().addPicture(
+                Environment.getExternalStorageDirectory() + "/DCIM/Camera/me.jpg", "Camera", 0, 100, 80, 60);
+        UserCenterActivity activity = open();
+
+        pickAvatar(activity, picture);
+        File cropped = crop(activity, picture, 400);
+        TestServer.waitFor(() -> !user.getAvatar().isEmpty());
+        String avatar = user.getAvatar();
+        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.uploadedFile(avatar));
+        TestServer.waitFor(() -> SignIn.profile(app).getString("avatar").equals(avatar));
+        assertShowsAvatar(activity, avatar);
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndTheOldAvatarStays() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String picture = MediaStoreStandIn.install().addPicture(
+                Environment.getExternalStorageDirectory() + "/DCIM/Camera/me.jpg", "Camera", 0, 100, 80, 60);
+        Map<String, Object> fields = new HashMap<>();
+        String old = server.getUrl() + "static/avatar/old.png";
+        fields.put("avatar", old);
+        SignIn.update(app, fields);
+        UserCenterActivity activity = open();
+        assertShowsAvatar(activity, old);
+
+        pickAvatar(activity, picture);
+        crop(activity, picture, 0);
+        TestServer.waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(old, user.getAvatar());
+        assertEquals(old, SignIn.profile(app).getString("avatar"));
+        assertShowsAvatar(activity, old);
+    }
+
+    /** The avatar view's picture has loaded from the address. */
+    private void assertShowsAvatar(UserCenterActivity activity, String address) throws Exception {
+        ImageView shown = (ImageView) activity.findViewById(R.id.img_touxiang);
+        TestServer.waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
+        assertEquals(address, ReflectionHelpers.getField(shown.getTag(), "model"));
     }
 }
