@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,8 +29,18 @@ import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
+import cn.lannenia.calculate.main.login.LoginActivity;
+import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
 import cn.lannenia.calculate.view.wheel.WheelView;
+import cn.lannenia.calculate.wxapi.WXEntryActivity;
+import cn.lannenia.common.network.exception.ApiException;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -270,5 +284,66 @@ public class UserCenterActivityTest {
         ImageView shown = (ImageView) activity.findViewById(R.id.img_touxiang);
         TestServer.waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
         assertEquals(address, ReflectionHelpers.getField(shown.getTag(), "model"));
+    }
+
+    @Test
+    public void theWechatAuthAnswerBindsWechatAndShowsItsName() throws Exception {
+        // The device has WeChat: its package, signed with WeChat's certificate.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        UserCenterActivity activity = open();
+        click(activity, R.id.layout_bind_weixin);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        // WeChat answers the auth request through the SDK's channel to the app's entry.
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = server.wxCode("o-wx-1111", "微信小明");
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+
+        TestServer.waitFor(() -> text(activity, R.id.tv_bind_weixin_state).equals("微信小明"));
+        assertEquals("微信小明", SignIn.profile(app).getString("wx_nick_name"));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutAfterTheConfirmClearsTheSessionAndOpensTheLogin() throws Exception {
+        NIMClient.reset();
+        NIMClient.init(app, new LoginInfo("user_1", "im-token"), null);
+        SpHelper.getInstance(app).put("self_start_dialog_key", false);
+        UserCenterActivity activity = open();
+        String token = user.getToken();
+
+        click(activity, R.id.btn_logout);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定退出登录吗？", ((TextView) confirm.findViewById(R.id.tv_dialog_message)).getText().toString());
+        confirm.findViewById(R.id.btn_dialog_positive).performClick();
+
+        TestServer.waitFor(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, user.getUid());
+        assertEquals(StatusCode.UNLOGIN, NIMClient.getStatus());
+        assertEquals(true, SpHelper.getInstance(app).get("self_start_dialog_key", false));
+        user.setAcctk(token);
+        try {
+            SignIn.profile(app);
+            fail("the token still works");
+        } catch (ApiException e) {
+            assertEquals(1004, e.getCode());
+        }
     }
 }
