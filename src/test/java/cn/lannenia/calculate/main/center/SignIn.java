@@ -14,7 +14,7 @@ import java.util.Map;
 import stubserver.ApiServer;
 
 /**
- * Test support: a phone login at the stand-in server (the login screen's part), stored as the
+ * Test support: a phone or WeChat login at the stand-in server (the login screen's part), stored as the
  * signed-in user; and the server's view of that user's profile.
  */
 final class SignIn {
@@ -28,8 +28,26 @@ final class SignIn {
         params.put("tel", tel);
         HttpClient2.getInstance().post("api/verify_code/get", params, String.class).toBlocking().single();
         params.put("ticket", server.codeFor(tel));
-        JSONObject data = new JSONObject(HttpClient2.getInstance()
-                .post("api/verify_code/login", params, String.class).toBlocking().single()).getJSONObject("data");
+        return store(context, new JSONObject(HttpClient2.getInstance()
+                .post("api/verify_code/login", params, String.class).toBlocking().single()).getJSONObject("data"));
+    }
+
+    /** Logs a WeChat person in at the server (no phone bound) and stores uid and token. */
+    static UserManager asWechat(ApiServer server, Context context, String openid, String nickname) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("appid", "YOUR_WECHAT_APP_ID");
+        params.put("code", server.wxCode(openid, nickname));
+        params.put("grant_type", "authorization_code");
+        JSONObject grant = new JSONObject(HttpClient2.getInstance()
+                .get("https://api.weixin.qq.com/sns/oauth2/access_token", params, String.class).toBlocking().single());
+        params.clear();
+        params.put("access_token", grant.getString("access_token"));
+        params.put("open_id", grant.getString("openid"));
+        return store(context, new JSONObject(HttpClient2.getInstance()
+                .post("api/wx/login", params, String.class).toBlocking().single()).getJSONObject("data"));
+    }
+
+    private static UserManager store(Context context, JSONObject data) throws Exception {
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         UserManager user = UserManager.getInstance(context);
         user.clearUser();
