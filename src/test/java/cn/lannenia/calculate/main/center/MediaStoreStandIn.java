@@ -61,6 +61,11 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        db.close();
+    }
+
+    @Override
     public String getType(Uri uri) {
         return "image/jpeg";
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SelectLocalPicturesActivityTest {
     public void setUp() throws Exception {
         media = MediaStoreStandIn.install();
         dir = Environment.getExternalStorageDirectory().getPath();
+    }
+
+    @After
+    public void tearDown() {
+        media.shutdown();
     }
 
     private String rowText(ListView list, int position, int id) {

@@ -73,6 +73,7 @@ public class UserCenterActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
     private UserManager user;
+    private MediaStoreStandIn media;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +86,9 @@ public class UserCenterActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        if (media != null) {
+            media.shutdown();
+        }
     }
 
     private UserCenterActivity open(Intent intent) throws Exception {
@@ -215,7 +219,7 @@ public class UserCenterActivityTest {
     }
 
     /** Picks the picture in the real picker the screen starts and hands its result back. */
-    private void pickAvatar(UserCenterActivity activity, String picture) throws Exception {
+    private void pickAvatar(UserCenterActivity activity) throws Exception {
         click(activity, R.id.ll_touxiang);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         SelectLocalPicturesActivity picker =
@@ -246,11 +250,12 @@ public class UserCenterActivityTest {
     @Test
     public void aPickedAndCroppedPictureIsUploadedAndBecomesTheAvatar() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String picture = MediaStoreStandIn.install().addPicture(
+        media = MediaStoreStandIn.install();
+        String picture = media.addPicture(
                 Environment.getExternalStorageDirectory() + "/DCIM/Camera/me.jpg", "Camera", 0, 100, 80, 60);
         UserCenterActivity activity = open();
 
-        pickAvatar(activity, picture);
+        pickAvatar(activity);
         File cropped = crop(activity, picture, 400);
         TestServer.waitFor(() -> !user.getAvatar().isEmpty());
         String avatar = user.getAvatar();
@@ -262,7 +267,8 @@ public class UserCenterActivityTest {
     @Test
     public void aFailedUploadIsShownAndTheOldAvatarStays() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String picture = MediaStoreStandIn.install().addPicture(
+        media = MediaStoreStandIn.install();
+        String picture = media.addPicture(
                 Environment.getExternalStorageDirectory() + "/DCIM/Camera/me.jpg", "Camera", 0, 100, 80, 60);
         Map<String, Object> fields = new HashMap<>();
         String old = server.getUrl() + "static/avatar/old.png";
@@ -271,7 +277,7 @@ public class UserCenterActivityTest {
         UserCenterActivity activity = open();
         assertShowsAvatar(activity, old);
 
-        pickAvatar(activity, picture);
+        pickAvatar(activity);
         crop(activity, picture, 0);
         TestServer.waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(old, user.getAvatar());
