@@ -196,7 +196,7 @@ public class StudyAxisView extends View {
             AxisData data = axisData.get(i);
             CharSequence text = data.getContent();
 
-            int staticLayoutWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
+            int staticLayoutWidth = (measuredWidth - getPaddingLeft() - getPaddingRight()) - (getPaddingLeft() + dotRadius + textStartOffset);
             StaticLayout staticLayout;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, staticLayoutWidth);
