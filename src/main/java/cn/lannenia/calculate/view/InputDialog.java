@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class InputDialog extends Dialog implements View.OnClickListener {
     /**
      * Static, so it is shared by every InputDialog. A listener can set it in onConfirm to keep the
-     * dialog open; cancel or a dismissing touch resets it.
+     * dialog open; it is reset before each onConfirm, and by cancel or a dismissing touch.
      */
     public static boolean keepOpen = false;
     private InputListener listener;
@@ -114,6 +114,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         if (v == confirmButton) {
             // Without a listener, confirm and cancel do nothing and the dialog stays open.
             if (listener != null) {
+                keepOpen = false;
                 listener.onConfirm(inputEdit.getText().toString().trim());
                 if (keepOpen) return;
             } else {
