@@ -62,7 +62,7 @@ public class NIMClient {
         ImStandIn.get().deliver(fromAccount, message);
     }
 
-    /** Forgets all logins, teams, messages, observers and the attachment parser. */
+    /** Forgets all logins, teams, messages and observers; the registered attachment parser stays. */
     public static void reset() {
         ImStandIn.get().reset();
     }

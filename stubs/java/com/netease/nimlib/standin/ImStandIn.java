@@ -231,12 +231,14 @@ public class ImStandIn implements AuthService, MsgService, MsgServiceObserve, Te
         }
     }
 
-    /** Forgets everything: login, teams, messages, observers and the registered parser. */
+    /**
+     * Forgets login, teams, messages and observers. The attachment parser stays: the app registers it
+     * once at start, before a test resets.
+     */
     public synchronized void reset() {
         account = null;
         chattingAccount = null;
         notificationOn = false;
-        parser = null;
         records.clear();
         teams.clear();
         unread.clear();
