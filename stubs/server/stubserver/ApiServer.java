@@ -43,8 +43,10 @@ import javax.imageio.ImageIO;
  * services, prices, tags and seed comments, boards, the home and master tabs, ads by dex, welcome
  * notices, a small city table) is read from catalogue.json beside this class on the class path.
  * Users, tokens, verify codes, orders, payments, comments, IM sessions, notices, settings and
- * uploaded files live in memory (Backend) and change as the app calls. Every answer is computed
- * from that state and the request, in the envelope {status: 1000, desc, data}; bad input gets
+ * uploaded files live in memory (Backend) and change as the app calls. Opening a chat session
+ * makes its team in the IM stand-in of the same JVM (NIMClient.putTeam, the user and the master its
+ * members) and finishing it dismisses the team, as the real backend does on the IM server. Every
+ * answer is computed from that state and the request, in the envelope {status: 1000, desc, data}; bad input gets
  * {status: other than 1000, desc: "..."}. Paths under api/auth/ need the token handed out at login
  * (header Authorization/acctk/token or parameter acctk/token); without a valid one they answer
  * status 1004, which the app treats as logged out. Request parameters are read from the query
@@ -61,13 +63,13 @@ import javax.imageio.ImageIO;
  *   wxCode(openid, nick)  a code the WeChat stand-in exchanges for that WeChat person (any other
  *                         non-empty code also works once, as a new person derived from the code);
  *   teamExt(teamId)       the server-side extension JSON of an IM team this server opened
- *                         (master_id, order_id, service_type, ...), for the IM stand-in's team;
+ *                         (master_id, order_id, service_type, ...);
  *   addSessionMessage(teamId, fromMaster, "TEXT"|"CUSTOM", body)  adds a chat message to the
  *                         server-side history;
  *   uploadedFile(url)     the bytes kept for an address the upload host answered.
  * A catalogue master's phone number (catalogue.json "tel") logs in as that master (user type 1).
  *
- * Run alone: java -cp <test classes and Gson> stubserver.ApiServer [port]
+ * Run alone: java -cp <test classes, app classes, Android and Gson> stubserver.ApiServer [port]
  * It prints its address and serves until stopped.
  */
 public final class ApiServer {

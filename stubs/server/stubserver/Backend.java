@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -1625,6 +1626,8 @@ final class Backend {
             info.addProperty("sex", c.sex);
             info.addProperty("birth_date", c.birth);
             addMessage(s, 0, "CUSTOM", custom("OrderInfo", info));
+            // The backend makes the session's IM team, the user and the master its members.
+            NIMClient.putTeam(s.teamId, teamExt(s.teamId), c.accid, "master_" + s.masterId);
         }
         JsonObject d = new JsonObject();
         d.addProperty("team_id", s.teamId);
@@ -1724,6 +1727,8 @@ final class Backend {
             data.addProperty("refund_reason", reason);
         }
         addMessage(s, byMaster ? 1 : 0, "CUSTOM", custom(refund ? "MasterRefundEnd" : "SessionEnd", data));
+        // A finished session's IM team is dismissed.
+        NIMClient.removeTeam(s.teamId);
     }
 
     /** PATCH api/auth/session/messages, JSON {team_id, refund, refund_reason, uid}: ends the chat. */

@@ -1,0 +1,192 @@
+package cn.lannenia.calculate.main.message;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.lannenia.calculate.TestServer;
+import cn.lannenia.calculate.main.message.attachment.CustomAttachmentParser;
+import cn.lannenia.calculate.util.CommonUtil;
+import cn.lannenia.calculate.util.UserManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import stubserver.ApiServer;
+
+/**
+ * Test support for the chat: a fresh stand-in server and IM stand-in, a user (or master) logged in
+ * to both the way the login screen leaves them, a paid order, and the chat screen started through
+ * MessageTeamActivityNew.start.
+ */
+final class ChatFixture {
+    static final String USER_TEL = "13800000001";
+    /** Master 101 (玄明子) and his first service, 八字精批. */
+    static final String MASTER_TEL = "13900000101";
+    static final long MASTER_ID = 101;
+    static final long ITEM_ID = 10101;
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final ApiServer server;
+    String userToken;
+
+    ChatFixture() throws Exception {
+        NIMClient.reset();
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
+        EventBus.clearCaches();
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        UserManager.getInstance(app).clearUser();
+        server = TestServer.start();
+    }
+
+    /** Logs in with the phone: the server's login, saved in UserManager, then the IM login. */
+    JsonObject login(String tel) throws Exception {
+        post("api/verify_code/get", "tel=" + tel);
+        JsonObject d = post("api/verify_code/login", "tel=" + tel + "&ticket=" + server.codeFor(tel));
+        UserManager user = UserManager.getInstance(app);
+        user.clearUser();
+        user.setUid(d.get("uid").getAsLong());
+        user.setAcctk(d.get("acctk").getAsString());
+        user.setType(d.get("type").getAsInt());
+        user.setImAccid(d.getAsJsonObject("im_account").get("accid").getAsString());
+        user.setImToken(d.getAsJsonObject("im_account").get("token").getAsString());
+        NIMClient.getService(AuthService.class).logout();
+        NIMClient.getService(AuthService.class).login(CommonUtil.getLoginInfo(app));
+        return d;
+    }
+
+    /** The user logs in and buys the master's service; the payment goes through. */
+    long paidOrder() throws Exception {
+        login(USER_TEL);
+        userToken = UserManager.getInstance(app).getToken();
+        JsonObject d = post("trade/api/orders/app", "item_id=" + ITEM_ID + "&acctk=" + userToken);
+        long orderId = d.getAsJsonObject("order").get("order_id").getAsLong();
+        server.markPaid(orderId);
+        return orderId;
+    }
+
+    /** Opens the order's session on the server as the app does, for a start with a team id. */
+    String openSession(long orderId) throws Exception {
+        JsonObject d = post("api/auth/session/messages?acctk=" + UserManager.getInstance(app).getToken(),
+                "order_id=" + orderId + "&master_id=" + MASTER_ID);
+        return d.get("team_id").getAsString();
+    }
+
+    /** Ends the session on the server as the app's PATCH does. */
+    void closeSession(String teamId) throws Exception {
+        call("PATCH", "api/auth/session/messages?acctk=" + UserManager.getInstance(app).getToken(),
+                RequestBody.create(MediaType.parse("application/json"), "{\"team_id\":\"" + teamId + "\",\"refund\":false}"));
+    }
+
+    /** The master's app sends the message into the team: it reaches the IM stand-in from his account. */
+    static void fromMaster(String orderId, IMMessage message) {
+        HashMap<String, String> info = new HashMap<>();
+        info.put("uid", String.valueOf(MASTER_ID));
+        info.put("avatar", "");
+        info.put("nk_name", "玄明子");
+        HashMap<String, Object> extension = new HashMap<>();
+        extension.put("order_id", orderId);
+        extension.put("info", info);
+        message.setRemoteExtension(extension);
+        NIMClient.deliver("master_" + MASTER_ID, message);
+    }
+
+    static void masterSays(String teamId, String orderId, String text) {
+        fromMaster(orderId, MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, text));
+    }
+
+    /** What the IM stand-in holds for the team, oldest first. */
+    static List<IMMessage> imHistory(String teamId) {
+        final List<IMMessage> out = new ArrayList<>();
+        NIMClient.getService(MsgService.class)
+                .queryMessageListEx(MessageBuilder.createEmptyMessage(teamId, SessionTypeEnum.Team, 0),
+                        QueryDirectionEnum.QUERY_OLD, 1000, true)
+                .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        out.addAll(messages);
+                    }
+                });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return out;
+    }
+
+    /** Starts the chat through MessageTeamActivityNew.start and brings it to the screen. */
+    ActivityController<MessageTeamActivityNew> startChat(String teamId, long masterId, long orderId) {
+        MessageTeamActivityNew.start(app, teamId, masterId, orderId, "");
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MessageTeamActivityNew.class, intent).setup();
+    }
+
+    JsonObject post(String path, String form) throws Exception {
+        return call("POST", path, RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
+    }
+
+    /** A request as the app's client makes it, answered by the stand-in server; its data. */
+    JsonObject call(String method, String path, RequestBody body) throws Exception {
+        Request request = new Request.Builder().url(server.getUrl() + path).method(method, body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            if (reply.get("status").getAsInt() != 1000) {
+                throw new AssertionError(path + ": " + reply);
+            }
+            return reply.getAsJsonObject("data");
+        }
+    }
+
+    /** The texts of the chat list's rows on screen, top to bottom, joined per row. */
+    static String rows(MessageTeamActivityNew activity) {
+        RecyclerView list = activity.findViewById(cn.lannenia.calculate.R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            appendTexts(list.getChildAt(i), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void appendTexts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
