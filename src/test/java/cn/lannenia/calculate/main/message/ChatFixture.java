@@ -3,8 +3,10 @@ package cn.lannenia.calculate.main.message;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lannenia.calculate.TestServer;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -174,6 +177,24 @@ final class ChatFixture {
             sb.append('\n');
         }
         return sb.toString();
+    }
+
+    /** Opens the input bar's "+" panel and taps the action with that title. */
+    static void tapAction(MessageTeamActivityNew activity, String title) {
+        activity.findViewById(cn.lannenia.calculate.R.id.buttonMoreFuntionInText).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewPager pager = activity.findViewById(cn.lannenia.calculate.R.id.viewPager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        GridView grid = (GridView) pager.getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) cell.findViewById(cn.lannenia.calculate.R.id.textView)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no action " + title);
     }
 
     private static void appendTexts(View view, StringBuilder sb) {

@@ -1,0 +1,93 @@
+package cn.lannenia.calculate.main.message;
+
+import static cn.lannenia.calculate.TestServer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.lannenia.calculate.R;
+import cn.lannenia.calculate.main.center.SelectLocalPicturesActivity;
+import cn.lannenia.calculate.main.message.attachment.ImageAttachment;
+import cn.lannenia.calculate.view.imageviewer.ImageViewer;
+
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatPictureTest {
+    private ChatFixture fx;
+    private ActivityController<MessageTeamActivityNew> chat;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new ChatFixture();
+    }
+
+    @After
+    public void tearDown() {
+        chat.pause().stop().destroy();
+        fx.server.stop();
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedSentAndOpensInTheViewer() throws Exception {
+        long orderId = fx.paidOrder();
+        final String teamId = fx.openSession(orderId);
+        chat = fx.startChat(teamId, 0, 0);
+        final MessageTeamActivityNew activity = chat.get();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_title)).getText().length() > 2);
+
+        ChatFixture.tapAction(activity, "图片");
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectLocalPicturesActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        // The picker hands back the picture chosen on the device.
+        File picture = new File(activity.getCacheDir(), "IMG_0001.jpg");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        ArrayList<Integer> orientations = new ArrayList<>();
+        orientations.add(0);
+        Intent result = new Intent().putStringArrayListExtra("pictures", paths)
+                .putIntegerArrayListExtra("orientation", orientations);
+        Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+
+        waitFor(() -> ChatFixture.imHistory(teamId).size() == 1);
+        IMMessage sent = ChatFixture.imHistory(teamId).get(0);
+        ImageAttachment image = (ImageAttachment) sent.getAttachment();
+        assertEquals(120, image.getWidth());
+        assertEquals(80, image.getHeight());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fx.server.uploadedFile(image.getImageUrl()));
+
+        // The placeholder shown while uploading gives way to the sent picture.
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        ChatFixture.rows(activity);
+        list.getChildAt(0).findViewById(R.id.img_msg).performClick();
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
+        String[] pics = viewer.getStringArrayExtra("pic_paths");
+        assertEquals(picture.getPath(), pics[viewer.getIntExtra("position", -1)]);
+    }
+}
