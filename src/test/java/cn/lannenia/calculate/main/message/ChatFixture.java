@@ -3,14 +3,17 @@ package cn.lannenia.calculate.main.message;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.message.attachment.CustomAttachmentParser;
+import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
 import cn.lannenia.calculate.util.CommonUtil;
 import cn.lannenia.calculate.util.UserManager;
 
@@ -38,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -66,6 +70,7 @@ final class ChatFixture {
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
         EventBus.clearCaches();
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageAudioManager.class, "instance", null);
         UserManager.getInstance(app).clearUser();
         server = TestServer.start();
     }
@@ -126,6 +131,17 @@ final class ChatFixture {
         fromMaster(orderId, MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, text));
     }
 
+    /** A file put on the upload host through the audio cert, as another device does; its address. */
+    String uploadAudio(byte[] bytes) throws Exception {
+        JsonObject cert = post("api/auth/upyun/audio/cert?acctk=" + UserManager.getInstance(app).getToken(), "");
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("policy", cert.get("policy").getAsString())
+                .addFormDataPart("signature", cert.get("signature").getAsString())
+                .addFormDataPart("file", "voice.aac", RequestBody.create(MediaType.parse("audio/aac"), bytes))
+                .build();
+        return call("POST", cert.get("bucket").getAsString(), body).get("url").getAsString();
+    }
+
     /** What the IM stand-in holds for the team, oldest first. */
     static List<IMMessage> imHistory(String teamId) {
         final List<IMMessage> out = new ArrayList<>();
@@ -163,6 +179,25 @@ final class ChatFixture {
             }
             return reply.getAsJsonObject("data");
         }
+    }
+
+    /** Lays the whole screen out at a phone's size. */
+    static void layoutScreen(MessageTeamActivityNew activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger on the view: action at its centre, moved dy pixels down (negative: up). */
+    static void touch(View view, int action, int dy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f,
+                at[1] + view.getHeight() / 2f + dy, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The texts of the chat list's rows on screen, top to bottom, joined per row. */
