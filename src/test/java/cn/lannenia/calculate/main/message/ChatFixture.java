@@ -15,6 +15,7 @@ import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.message.attachment.CustomAttachmentParser;
 import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
 import cn.lannenia.calculate.util.CommonUtil;
+import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
 
 import com.google.gson.JsonObject;
@@ -71,6 +72,7 @@ final class ChatFixture {
         EventBus.clearCaches();
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageAudioManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
         UserManager.getInstance(app).clearUser();
         server = TestServer.start();
     }
