@@ -167,6 +167,12 @@ final class ChatFixture {
         return Robolectric.buildActivity(MessageTeamActivityNew.class, intent).setup();
     }
 
+    /** The session's server history as the logged-in user reads it: its messages, oldest first. */
+    com.google.gson.JsonArray serverHistory(String teamId) throws Exception {
+        return call("GET", "api/auth/session/messages?page=1&size=100&team_id=" + teamId + "&acctk="
+                + UserManager.getInstance(app).getToken(), null).getAsJsonObject("messages").getAsJsonArray("content");
+    }
+
     JsonObject post(String path, String form) throws Exception {
         return call("POST", path, RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
     }
@@ -216,18 +222,27 @@ final class ChatFixture {
         return sb.toString();
     }
 
-    /** Opens the input bar's "+" panel and taps the action with that title. */
-    static void tapAction(MessageTeamActivityNew activity, String title) {
+    /** Opens the input bar's "+" panel; its action cells, in order. */
+    static GridView openActions(MessageTeamActivityNew activity) {
         activity.findViewById(cn.lannenia.calculate.R.id.buttonMoreFuntionInText).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ViewPager pager = activity.findViewById(cn.lannenia.calculate.R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        GridView grid = (GridView) pager.getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (title.equals(((TextView) cell.findViewById(cn.lannenia.calculate.R.id.textView)).getText().toString())) {
-                grid.performItemClick(cell, i, i);
+        return (GridView) pager.getChildAt(0);
+    }
+
+    static String title(GridView actions, int i) {
+        View cell = actions.getAdapter().getView(i, null, actions);
+        return ((TextView) cell.findViewById(cn.lannenia.calculate.R.id.textView)).getText().toString();
+    }
+
+    /** Opens the "+" panel and taps the action with that title. */
+    static void tapAction(MessageTeamActivityNew activity, String title) {
+        GridView actions = openActions(activity);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (title.equals(title(actions, i))) {
+                actions.performItemClick(null, i, i);
                 return;
             }
         }
