@@ -64,6 +64,8 @@ public class ChatActionsTest {
         chat = fx.startChat(teamId, 0, 0);
         final TextView title = chat.get().findViewById(R.id.tv_title);
         waitFor(() -> title.getText().toString().startsWith("八字精批-"));
+        // What the chat closed before started is no concern here.
+        Shadows.shadowOf(chat.get()).clearNextStartedActivities();
         return chat.get();
     }
 
@@ -105,7 +107,10 @@ public class ChatActionsTest {
         activity = open();
         assertEquals("图片,完善资料,申请结束,退款并结束", titles(ChatFixture.openActions(activity)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonQuickReply).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_more).getVisibility());
+        activity.findViewById(R.id.tv_more).performClick();
+        Intent orderInfo = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MasterOrderInfoActivity.class.getName(), orderInfo.getComponent().getClassName());
+        assertEquals(teamId, orderInfo.getStringExtra("team_id"));
     }
 
     @Test

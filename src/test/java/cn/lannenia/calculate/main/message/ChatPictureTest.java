@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
@@ -38,10 +39,12 @@ import javax.imageio.ImageIO;
 public class ChatPictureTest {
     private ChatFixture fx;
     private ActivityController<MessageTeamActivityNew> chat;
+    private String teamId;
 
     @Before
     public void setUp() throws Exception {
         fx = new ChatFixture();
+        teamId = fx.openSession(fx.paidOrder());
     }
 
     @After
@@ -50,19 +53,18 @@ public class ChatPictureTest {
         fx.server.stop();
     }
 
-    @Test
-    public void aPickedPictureIsUploadedSentAndOpensInTheViewer() throws Exception {
-        long orderId = fx.paidOrder();
-        final String teamId = fx.openSession(orderId);
+    private void openChat() throws Exception {
         chat = fx.startChat(teamId, 0, 0);
-        final MessageTeamActivityNew activity = chat.get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_title)).getText().length() > 2);
+        waitFor(() -> ((TextView) chat.get().findViewById(R.id.tv_title)).getText().length() > 2);
+    }
 
+    /** Taps the picture action and lets the picker hand back a picture. */
+    private File pickPicture() throws Exception {
+        MessageTeamActivityNew activity = chat.get();
         ChatFixture.tapAction(activity, "图片");
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SelectLocalPicturesActivity.class.getName(), picker.intent.getComponent().getClassName());
 
-        // The picker hands back the picture chosen on the device.
         File picture = new File(activity.getCacheDir(), "IMG_0001.jpg");
         ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         ArrayList<String> paths = new ArrayList<>();
@@ -72,22 +74,51 @@ public class ChatPictureTest {
         Intent result = new Intent().putStringArrayListExtra("pictures", paths)
                 .putIntegerArrayListExtra("orientation", orientations);
         Shadows.shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        return picture;
+    }
 
+    private void assertSent(File picture) throws Exception {
         waitFor(() -> ChatFixture.imHistory(teamId).size() == 1);
-        IMMessage sent = ChatFixture.imHistory(teamId).get(0);
-        ImageAttachment image = (ImageAttachment) sent.getAttachment();
+        ImageAttachment image = (ImageAttachment) ChatFixture.imHistory(teamId).get(0).getAttachment();
         assertEquals(120, image.getWidth());
         assertEquals(80, image.getHeight());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), fx.server.uploadedFile(image.getImageUrl()));
-
         // The placeholder shown while uploading gives way to the sent picture.
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView list = chat.get().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedSentAndOpensInTheViewer() throws Exception {
+        openChat();
+        File picture = pickPicture();
+        assertSent(picture);
+        MessageTeamActivityNew activity = chat.get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         ChatFixture.rows(activity);
         list.getChildAt(0).findViewById(R.id.img_msg).performClick();
         Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
         String[] pics = viewer.getStringArrayExtra("pic_paths");
         assertEquals(picture.getPath(), pics[viewer.getIntExtra("position", -1)]);
+    }
+
+    @Test
+    public void aPictureThatFailedToUploadIsUploadedAgainFromItsRow() throws Exception {
+        openChat();
+        // The login has expired on the server: the image cert is refused.
+        fx.post("api/auth/logout?acctk=" + fx.userToken, "");
+        File picture = pickPicture();
+        RecyclerView list = chat.get().findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            ChatFixture.rows(chat.get());
+            return list.getChildCount() == 1
+                    && list.getChildAt(0).findViewById(R.id.tv_message_status).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(0, ChatFixture.imHistory(teamId).size());
+
+        fx.login(ChatFixture.USER_TEL);
+        list.getChildAt(0).findViewById(R.id.tv_message_status).performClick();
+        assertSent(picture);
     }
 }
