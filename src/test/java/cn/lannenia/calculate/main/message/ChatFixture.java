@@ -29,6 +29,8 @@ import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -73,6 +75,8 @@ final class ChatFixture {
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageAudioManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
+        // ButterKnife's click debounce waits for a runnable an earlier test's looper may have dropped.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         UserManager.getInstance(app).clearUser();
         server = TestServer.start();
     }
