@@ -94,6 +94,21 @@ public class ChatTextTest {
     }
 
     @Test
+    public void aPasteIsCutAtFiveThousandCharacters() throws Exception {
+        open();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4995; i++) {
+            text.append('问');
+        }
+        type(text.toString());
+        EditText field = (EditText) view(R.id.editTextMessage);
+        field.setSelection(field.length());
+        field.getText().insert(field.getSelectionEnd(), "0123456789");
+        assertEquals(5000, field.length());
+        assertTrue(field.getText().toString().endsWith("问01234"));
+    }
+
+    @Test
     public void aFailedMessageIsSentAgainFromItsRow() throws Exception {
         open();
         NIMClient.getService(AuthService.class).logout();
