@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.UserInfoChangedEvent;
@@ -61,9 +60,7 @@ public class ChatActionsTest {
         if (chat != null) {
             chat.pause().stop().destroy();
         }
-        chat = fx.startChat(teamId, 0, 0);
-        final TextView title = chat.get().findViewById(R.id.tv_title);
-        waitFor(() -> title.getText().toString().startsWith("八字精批-"));
+        chat = fx.openChat(teamId);
         // What the chat closed before started is no concern here.
         Shadows.shadowOf(chat.get()).clearNextStartedActivities();
         return chat.get();

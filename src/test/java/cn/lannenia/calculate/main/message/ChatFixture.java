@@ -8,9 +8,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.message.attachment.CustomAttachmentParser;
 import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
@@ -18,6 +20,7 @@ import cn.lannenia.calculate.util.CommonUtil;
 import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
@@ -82,7 +85,7 @@ final class ChatFixture {
     }
 
     /** Logs in with the phone: the server's login, saved in UserManager, then the IM login. */
-    JsonObject login(String tel) throws Exception {
+    void login(String tel) throws Exception {
         post("api/verify_code/get", "tel=" + tel);
         JsonObject d = post("api/verify_code/login", "tel=" + tel + "&ticket=" + server.codeFor(tel));
         UserManager user = UserManager.getInstance(app);
@@ -94,7 +97,6 @@ final class ChatFixture {
         user.setImToken(d.getAsJsonObject("im_account").get("token").getAsString());
         NIMClient.getService(AuthService.class).logout();
         NIMClient.getService(AuthService.class).login(CommonUtil.getLoginInfo(app));
-        return d;
     }
 
     /** The user logs in and buys the master's service; the payment goes through. */
@@ -171,8 +173,16 @@ final class ChatFixture {
         return Robolectric.buildActivity(MessageTeamActivityNew.class, intent).setup();
     }
 
+    /** Starts the chat of a known team, as the message centre does, and waits for its session's title. */
+    ActivityController<MessageTeamActivityNew> openChat(String teamId) throws Exception {
+        ActivityController<MessageTeamActivityNew> chat = startChat(teamId, 0, 0);
+        TextView title = chat.get().findViewById(R.id.tv_title);
+        TestServer.waitFor(() -> title.getText().toString().startsWith("八字精批-"));
+        return chat;
+    }
+
     /** The session's server history as the logged-in user reads it: its messages, oldest first. */
-    com.google.gson.JsonArray serverHistory(String teamId) throws Exception {
+    JsonArray serverHistory(String teamId) throws Exception {
         return call("GET", "api/auth/session/messages?page=1&size=100&team_id=" + teamId + "&acctk="
                 + UserManager.getInstance(app).getToken(), null).getAsJsonObject("messages").getAsJsonArray("content");
     }
@@ -214,10 +224,8 @@ final class ChatFixture {
 
     /** The texts of the chat list's rows on screen, top to bottom, joined per row. */
     static String rows(MessageTeamActivityNew activity) {
-        RecyclerView list = activity.findViewById(cn.lannenia.calculate.R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
+        layoutScreen(activity);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             appendTexts(list.getChildAt(i), sb);
@@ -228,9 +236,9 @@ final class ChatFixture {
 
     /** Opens the input bar's "+" panel; its action cells, in order. */
     static GridView openActions(MessageTeamActivityNew activity) {
-        activity.findViewById(cn.lannenia.calculate.R.id.buttonMoreFuntionInText).performClick();
+        activity.findViewById(R.id.buttonMoreFuntionInText).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ViewPager pager = activity.findViewById(cn.lannenia.calculate.R.id.viewPager);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         return (GridView) pager.getChildAt(0);
@@ -238,7 +246,7 @@ final class ChatFixture {
 
     static String title(GridView actions, int i) {
         View cell = actions.getAdapter().getView(i, null, actions);
-        return ((TextView) cell.findViewById(cn.lannenia.calculate.R.id.textView)).getText().toString();
+        return ((TextView) cell.findViewById(R.id.textView)).getText().toString();
     }
 
     /** Opens the "+" panel and taps the action with that title. */
@@ -259,8 +267,8 @@ final class ChatFixture {
         }
         if (view instanceof TextView) {
             sb.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 appendTexts(group.getChildAt(i), sb);
             }

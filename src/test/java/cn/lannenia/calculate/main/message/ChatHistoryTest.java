@@ -1,7 +1,6 @@
 package cn.lannenia.calculate.main.message;
 
 import static cn.lannenia.calculate.TestServer.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;

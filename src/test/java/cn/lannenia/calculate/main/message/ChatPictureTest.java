@@ -3,20 +3,17 @@ package cn.lannenia.calculate.main.message;
 import static cn.lannenia.calculate.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.center.SelectLocalPicturesActivity;
 import cn.lannenia.calculate.main.message.attachment.ImageAttachment;
 import cn.lannenia.calculate.view.imageviewer.ImageViewer;
 
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -54,8 +50,7 @@ public class ChatPictureTest {
     }
 
     private void openChat() throws Exception {
-        chat = fx.startChat(teamId, 0, 0);
-        waitFor(() -> ((TextView) chat.get().findViewById(R.id.tv_title)).getText().length() > 2);
+        chat = fx.openChat(teamId);
     }
 
     /** Taps the picture action and lets the picker hand back a picture. */

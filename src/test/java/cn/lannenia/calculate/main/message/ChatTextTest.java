@@ -47,8 +47,7 @@ public class ChatTextTest {
     }
 
     private void open() throws Exception {
-        chat = fx.startChat(teamId, 0, 0);
-        waitFor(() -> "八字精批-玄明子".equals(((android.widget.TextView) chat.get().findViewById(R.id.tv_title)).getText().toString()));
+        chat = fx.openChat(teamId);
     }
 
     private View view(int id) {

@@ -17,14 +17,12 @@ import android.widget.TextView;
 
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.message.attachment.AudioAttachment2;
-import cn.lannenia.calculate.main.message.attachment.MessageUtils;
 import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
 import cn.lannenia.calculate.storage.StoragePaths;
 import cn.lannenia.calculate.util.CommonUtil;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +64,8 @@ public class ChatVoiceTest {
     }
 
     private void open() throws Exception {
-        chat = fx.startChat(teamId, 0, 0);
+        chat = fx.openChat(teamId);
         activity = chat.get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_title)).getText().length() > 2);
         activity.findViewById(R.id.buttonAudioMessage).performClick();
         ChatFixture.layoutScreen(activity);
     }
