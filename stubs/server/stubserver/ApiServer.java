@@ -43,14 +43,14 @@ import javax.imageio.ImageIO;
  * services, prices, tags and seed comments, boards, the home and master tabs, ads by dex, welcome
  * notices, a small city table) is read from catalogue.json beside this class on the class path.
  * Users, tokens, verify codes, orders, payments, comments, IM sessions, notices, settings and
- * uploaded files live in memory (Backend) and change as the app calls. Opening a chat session
- * makes its team in the IM stand-in of the same JVM (NIMClient.putTeam, the user and the master its
- * members) and finishing it dismisses the team, as the real backend does on the IM server. Every
- * answer is computed from that state and the request, in the envelope {status: 1000, desc, data}; bad input gets
+ * uploaded files live in memory (Backend) and change as the app calls. Every answer is computed
+ * from that state and the request, in the envelope {status: 1000, desc, data}; bad input gets
  * {status: other than 1000, desc: "..."}. Paths under api/auth/ need the token handed out at login
  * (header Authorization/acctk/token or parameter acctk/token); without a valid one they answer
  * status 1004, which the app treats as logged out. Request parameters are read from the query
- * string and from a form, JSON or multipart body alike.
+ * string and from a form, JSON or multipart body alike. Opening a chat session makes its team in
+ * the IM stand-in of the same JVM (NIMClient.putTeam, the user and the master its members);
+ * finishing it dismisses the team, as the real backend does on the IM server.
  *
  * Used in-process by tests and the start launcher:
  *   ApiServer server = new ApiServer().start();   // server.getUrl() -> "http://127.0.0.1:PORT/"
