@@ -133,6 +133,7 @@ final class ChatFixture {
         extension.put("info", info);
         message.setRemoteExtension(extension);
         NIMClient.deliver("master_" + MASTER_ID, message);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void masterSays(String teamId, String orderId, String text) {
