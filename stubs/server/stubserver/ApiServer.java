@@ -48,7 +48,9 @@ import javax.imageio.ImageIO;
  * {status: other than 1000, desc: "..."}. Paths under api/auth/ need the token handed out at login
  * (header Authorization/acctk/token or parameter acctk/token); without a valid one they answer
  * status 1004, which the app treats as logged out. Request parameters are read from the query
- * string and from a form, JSON or multipart body alike.
+ * string and from a form, JSON or multipart body alike. Opening a chat session makes its team in
+ * the IM stand-in of the same JVM (NIMClient.putTeam, the user and the master its members);
+ * finishing it dismisses the team, as the real backend does on the IM server.
  *
  * Used in-process by tests and the start launcher:
  *   ApiServer server = new ApiServer().start();   // server.getUrl() -> "http://127.0.0.1:PORT/"
@@ -61,13 +63,13 @@ import javax.imageio.ImageIO;
  *   wxCode(openid, nick)  a code the WeChat stand-in exchanges for that WeChat person (any other
  *                         non-empty code also works once, as a new person derived from the code);
  *   teamExt(teamId)       the server-side extension JSON of an IM team this server opened
- *                         (master_id, order_id, service_type, ...), for the IM stand-in's team;
+ *                         (master_id, order_id, service_type, ...);
  *   addSessionMessage(teamId, fromMaster, "TEXT"|"CUSTOM", body)  adds a chat message to the
  *                         server-side history;
  *   uploadedFile(url)     the bytes kept for an address the upload host answered.
  * A catalogue master's phone number (catalogue.json "tel") logs in as that master (user type 1).
  *
- * Run alone: java -cp <test classes and Gson> stubserver.ApiServer [port]
+ * Run alone: java -cp <test classes, app classes, Android and Gson> stubserver.ApiServer [port]
  * It prints its address and serves until stopped.
  */
 public final class ApiServer {
