@@ -1,0 +1,70 @@
+package cn.lannenia.calculate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.fenvilix.sdk.PeacockManager;
+import cn.lannenia.calculate.main.ad.AdCacheManager;
+import cn.lannenia.calculate.main.login.LoginActivity;
+import cn.lannenia.calculate.model.entity.DBHelper;
+import cn.lannenia.calculate.push.PushManager;
+import cn.lannenia.calculate.util.LocationHelper;
+import cn.lannenia.calculate.util.SpHelper;
+import cn.lannenia.calculate.util.TokenStore;
+import cn.lannenia.calculate.util.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.ApiServer;
+
+/**
+ * Test support: the app's state as a new process on a fresh install holds it, and a user logged in
+ * the way a user logs in.
+ */
+public final class AppState {
+
+    private AppState() {
+    }
+
+    /**
+     * Forgets the singletons an earlier test left behind (they hold that test's application, its
+     * settings and its database) and the event bus with its subscribers and sticky events.
+     */
+    public static void fresh() {
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(TokenStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdCacheManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PeacockManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        MainApplication.wxLoginSource = 0;
+    }
+
+    /**
+     * Logs in with that phone on the login screen: asks for a code, types the code the server sent
+     * and waits until the screen has closed. Returns the login screen's controller.
+     */
+    public static ActivityController<LoginActivity> logIn(ApiServer server, String phone) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        Activity activity = login.get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.btn_identify).performClick();
+        TestServer.waitFor(() -> server.codeFor(phone) != null);
+        ((EditText) activity.findViewById(R.id.et_identify_code)).setText(server.codeFor(phone));
+        activity.findViewById(R.id.btn_login).performClick();
+        TestServer.waitFor(activity::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return login;
+    }
+}
