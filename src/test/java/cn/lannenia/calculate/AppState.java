@@ -3,7 +3,6 @@ package cn.lannenia.calculate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import cn.fenvilix.sdk.PeacockManager;
@@ -19,7 +18,6 @@ import cn.lannenia.calculate.util.UserManager;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
@@ -52,12 +50,10 @@ public final class AppState {
 
     /**
      * Logs in with that phone on the login screen: asks for a code, types the code the server sent
-     * and waits until the screen has closed. Returns the login screen's controller.
+     * and waits until the screen has closed.
      */
-    public static ActivityController<LoginActivity> logIn(ApiServer server, String phone) throws Exception {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
-        Activity activity = login.get();
+    public static void logIn(ApiServer server, String phone) throws Exception {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_identify).performClick();
         TestServer.waitFor(() -> server.codeFor(phone) != null);
@@ -65,6 +61,5 @@ public final class AppState {
         activity.findViewById(R.id.btn_login).performClick();
         TestServer.waitFor(activity::isFinishing);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return login;
     }
 }

@@ -55,7 +55,7 @@ public class AdCacheManager {
     }
 
     public ADModelWrapper.AdDexBean getDexBean(String dex, String key, boolean filterExpired) {
-        if (TextUtils.isEmpty(dex) || TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(dex)) {
             return null;
         }
         ADModelWrapper adModelWrapper = loadWrapper(dex, filterExpired);
