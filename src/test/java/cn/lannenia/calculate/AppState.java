@@ -15,6 +15,8 @@ import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.TokenStore;
 import cn.lannenia.calculate.util.UserManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +35,8 @@ public final class AppState {
 
     /**
      * Forgets the singletons an earlier test left behind (they hold that test's application, its
-     * settings and its database) and the event bus with its subscribers and sticky events.
+     * settings and its database), the event bus with its subscribers and sticky events, and a
+     * click debouncer left shut by a click whose test ended before the looper opened it again.
      */
     public static void fresh() {
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
@@ -45,6 +48,7 @@ public final class AppState {
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PeacockManager.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         MainApplication.wxLoginSource = 0;
     }
 
