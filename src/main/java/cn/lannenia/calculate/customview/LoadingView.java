@@ -77,7 +77,13 @@ public class LoadingView extends FrameLayout {
         emptyText = text;
     }
 
+    /**
+     * An error already on screen takes the new text at once.
+     */
     public void setErrorText(String text) {
+        if (stateText.getVisibility() == VISIBLE && stateText.getText().toString().equals(errorText)) {
+            stateText.setText(text);
+        }
         errorText = text;
     }
 

@@ -1,7 +1,6 @@
 package cn.lannenia.calculate.main.master.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,7 +118,7 @@ public class MasterFragmentTest {
 
     @Test
     public void theCachedTabShowsFirstAndStaysWhenTheServerFails() throws Exception {
-        MasterFragment first = openMasters();
+        openMasters();
         TestServer.waitFor(() -> DBHelper.getCacheDataByKey("master_tab_data").contains("八字名师"));
         controller.pause().stop().destroy();
         server.stop();
