@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.fenvilix.sdk.ADEventBean;
 import cn.fenvilix.sdk.PeacockManager;
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.homepage.ui.MasterTopFragment;
@@ -51,6 +52,7 @@ public class MasterTopListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         stats = PeacockManager.getInstance(RuntimeEnvironment.getApplication(), StatisticsConfig.exitPageDir);
         stats.clearEvents();
         server = TestServer.start();
