@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cn.lannenia.calculate.AppState;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ public class NetManagerApacheTest {
     /** Echoes method, query and body; gzips the reply when the path says so. */
     @Before
     public void startServer() throws Exception {
+        AppState.fresh();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

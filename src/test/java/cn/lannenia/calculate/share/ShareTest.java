@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.webview.WebViewActivity;
@@ -45,8 +46,7 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        // one share manager per process; each test has a fresh application
-        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+        AppState.fresh();
         server = TestServer.start();
     }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.model.entity.DBHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class UserStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppState.fresh();
+    }
 
     @Test
     public void theCacheKeepsTheLastValueOfAKey() {
@@ -28,7 +35,6 @@ public class UserStoreTest {
 
     @Test
     public void aSavedLoginIsReadByANewInstanceAndCleared() {
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
         UserManager user = UserManager.getInstance(context);
         user.setUid(42);
         user.setAcctk("token-42");

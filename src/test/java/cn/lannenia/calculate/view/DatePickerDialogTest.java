@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.view.wheel.WheelView;
 
@@ -27,6 +28,7 @@ public class DatePickerDialogTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 
 import org.junit.Before;
@@ -29,7 +30,7 @@ public class InputDialogTest {
 
     @Before
     public void setUp() {
-        InputDialog.keepOpen = false;
+        AppState.fresh();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new InputDialog(activity);
         // As the screens do: empty input is refused by keeping the dialog open.

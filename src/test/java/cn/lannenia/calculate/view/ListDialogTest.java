@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class ListDialogTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         dialog = new ListDialog(Robolectric.buildActivity(Activity.class).setup().get());
     }
 

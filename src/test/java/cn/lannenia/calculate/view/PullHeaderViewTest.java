@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
 
@@ -29,6 +30,7 @@ public class PullHeaderViewTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         spring = new SpringView(activity);
         spring.addView(new View(activity));

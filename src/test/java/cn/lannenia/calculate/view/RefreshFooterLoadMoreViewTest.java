@@ -7,11 +7,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ public class RefreshFooterLoadMoreViewTest {
 
     private RecyclerView list;
     private int requests;
+
+    @Before
+    public void setUp() {
+        AppState.fresh();
+    }
 
     private View footer(int id) {
         ShadowLooper.idleMainLooper();

@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 
 import cn.fenvilix.sdk.ADEventBean;
 import cn.fenvilix.sdk.PeacockManager;
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.BoolHolder;
 import cn.lannenia.calculate.model.bean.master.ScrollBean;
@@ -38,9 +39,9 @@ public class ScrollHisViewTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = PeacockManager.getInstance(activity, StatisticsConfig.exitPageDir);
-        sdk.clearEvents();
         view = new ScrollHisView(activity);
         activity.setContentView(view);
     }

@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.model.bean.AxisData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyAxisViewTest {
+
+    @Before
+    public void setUp() {
+        AppState.fresh();
+    }
 
     private static AxisData item(final String title, final String content) {
         return new AxisData() {

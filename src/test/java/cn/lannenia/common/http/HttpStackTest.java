@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.master.detail.MasterDetailApi;
 import cn.lannenia.calculate.model.bean.master.MasterDetailBean;
@@ -33,6 +34,7 @@ public class HttpStackTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
     }
 

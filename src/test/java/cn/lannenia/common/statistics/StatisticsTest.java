@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.fenvilix.sdk.ADEventBean;
 import cn.fenvilix.sdk.PeacockManager;
+import cn.lannenia.calculate.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +26,11 @@ public class StatisticsTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup().visible();
         controller.windowFocusChanged(true);
         activity = controller.get();
         sdk = PeacockManager.getInstance(activity, StatisticsConfig.exitPageDir);
-        sdk.clearEvents();
-        ExposureTracker.getShownTimes().clear();
     }
 
     private ETADLayout addAd(FrameLayout root, int contentId) {

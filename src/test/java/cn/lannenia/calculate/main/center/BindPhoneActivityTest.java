@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.util.UserManager;
@@ -35,6 +37,7 @@ public class BindPhoneActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
     }
 
@@ -74,7 +77,8 @@ public class BindPhoneActivityTest {
 
     @Test
     public void aPhoneIsBoundWithTheCodeAndShownOnTheUserCentre() throws Exception {
-        UserManager user = SignIn.asWechat(server, app, "o-wx-2222", "微信用户");
+        AppState.signedInWithWechat(server, "o-wx-2222", "微信用户");
+        UserManager user = UserManager.getInstance(app);
         UserCenterActivity center = openUserCenter(user);
         assertEquals("去绑定", text(center, R.id.tv_bind_phone_state));
         center.findViewById(R.id.layout_bind_phone).performClick();
@@ -85,7 +89,7 @@ public class BindPhoneActivityTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", user.getPhone());
         assertEquals("13912345678", text(center, R.id.tv_bind_phone_state));
-        assertEquals(13912345678L, SignIn.profile(app).getLong("tel"));
+        assertEquals(13912345678L, Backstage.profile(app).getLong("tel"));
     }
 
     @Test
@@ -102,7 +106,8 @@ public class BindPhoneActivityTest {
 
     @Test
     public void aBoundNumberIsChangedThroughTheSamePath() throws Exception {
-        UserManager user = SignIn.as(server, app, "13800003333");
+        AppState.signedIn(server, "13800003333");
+        UserManager user = UserManager.getInstance(app);
         UserCenterActivity center = openUserCenter(user);
         center.findViewById(R.id.layout_bind_phone).performClick();
         MyBindingPhone bound = next(center, MyBindingPhone.class);
@@ -115,6 +120,6 @@ public class BindPhoneActivityTest {
 
         assertEquals("13800004444", text(bound, R.id.textView_phone_number));
         assertEquals("13800004444", text(center, R.id.tv_bind_phone_state));
-        assertEquals(13800004444L, SignIn.profile(app).getLong("tel"));
+        assertEquals(13800004444L, Backstage.profile(app).getLong("tel"));
     }
 }

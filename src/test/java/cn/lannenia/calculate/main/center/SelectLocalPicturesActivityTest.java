@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 
@@ -42,6 +43,7 @@ public class SelectLocalPicturesActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         media = MediaStoreStandIn.install();
         dir = Environment.getExternalStorageDirectory().getPath();
     }

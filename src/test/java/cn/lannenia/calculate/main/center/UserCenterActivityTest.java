@@ -19,7 +19,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.login.LoginActivity;
@@ -36,6 +37,7 @@ import cn.lannenia.calculate.view.wheel.WheelView;
 import cn.lannenia.calculate.wxapi.WXEntryActivity;
 import cn.lannenia.common.network.exception.ApiException;
 
+import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -72,15 +74,16 @@ public class UserCenterActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
+    private JsonObject login;
     private UserManager user;
     private MediaStoreStandIn media;
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
-        user = SignIn.as(server, app, "13800001111");
-        // FileProvider keeps the storage roots of its first use; each test has its own.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        login = AppState.signedIn(server, "13800001111");
+        user = UserManager.getInstance(app);
     }
 
     @After
@@ -117,7 +120,7 @@ public class UserCenterActivityTest {
         fields.put("is_normal", 0);
         fields.put("birth_time", "0700");
         fields.put("sex", 0);
-        SignIn.update(app, fields);
+        Backstage.updateProfile(server, login, fields);
         user.setNickName("缓存昵称");
 
         ActivityController<UserCenterActivity> controller =
@@ -155,7 +158,7 @@ public class UserCenterActivityTest {
         confirmName("小明");
         assertFalse(dialog.isShowing());
         assertEquals("小明", text(activity, R.id.tv_nickName));
-        TestServer.waitFor(() -> SignIn.profile(app).getString("nick_name").equals("小明"));
+        TestServer.waitFor(() -> Backstage.profile(app).getString("nick_name").equals("小明"));
     }
 
     @Test
@@ -170,12 +173,12 @@ public class UserCenterActivityTest {
         confirmName("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals("", SignIn.profile(app).getString("real_name"));
+        assertEquals("", Backstage.profile(app).getString("real_name"));
 
         confirmName("欧阳司马长风");     // 12 GBK bytes
         assertFalse(dialog.isShowing());
         assertEquals("欧阳司马长风", text(activity, R.id.tv_real_name));
-        TestServer.waitFor(() -> SignIn.profile(app).getString("real_name").equals("欧阳司马长风"));
+        TestServer.waitFor(() -> Backstage.profile(app).getString("real_name").equals("欧阳司马长风"));
     }
 
     @Test
@@ -187,7 +190,7 @@ public class UserCenterActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("女", text(activity, R.id.tv_sex));
-        TestServer.waitFor(() -> SignIn.profile(app).getInt("sex") == 0);
+        TestServer.waitFor(() -> Backstage.profile(app).getInt("sex") == 0);
     }
 
     @Test
@@ -205,8 +208,8 @@ public class UserCenterActivityTest {
 
         assertEquals("农历", text(activity, R.id.tv_normal));
         assertEquals("1988年二月十五 23时", text(activity, R.id.tv_birthday));
-        TestServer.waitFor(() -> SignIn.profile(app).getString("birth").equals("1988-02-15"));
-        JSONObject saved = SignIn.profile(app);
+        TestServer.waitFor(() -> Backstage.profile(app).getString("birth").equals("1988-02-15"));
+        JSONObject saved = Backstage.profile(app);
         assertEquals(0, saved.getInt("is_normal"));
         assertEquals("2300", saved.getString("birth_time"));
     }
@@ -260,7 +263,7 @@ public class UserCenterActivityTest {
         TestServer.waitFor(() -> !user.getAvatar().isEmpty());
         String avatar = user.getAvatar();
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.uploadedFile(avatar));
-        TestServer.waitFor(() -> SignIn.profile(app).getString("avatar").equals(avatar));
+        TestServer.waitFor(() -> Backstage.profile(app).getString("avatar").equals(avatar));
         assertShowsAvatar(activity, avatar);
     }
 
@@ -273,7 +276,7 @@ public class UserCenterActivityTest {
         Map<String, Object> fields = new HashMap<>();
         String old = server.getUrl() + "static/avatar/old.png";
         fields.put("avatar", old);
-        SignIn.update(app, fields);
+        Backstage.updateProfile(server, login, fields);
         UserCenterActivity activity = open();
         assertShowsAvatar(activity, old);
 
@@ -281,7 +284,7 @@ public class UserCenterActivityTest {
         crop(activity, picture, 0);
         TestServer.waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(old, user.getAvatar());
-        assertEquals(old, SignIn.profile(app).getString("avatar"));
+        assertEquals(old, Backstage.profile(app).getString("avatar"));
         assertShowsAvatar(activity, old);
     }
 
@@ -322,13 +325,12 @@ public class UserCenterActivityTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 
         TestServer.waitFor(() -> text(activity, R.id.tv_bind_weixin_state).equals("微信小明"));
-        assertEquals("微信小明", SignIn.profile(app).getString("wx_nick_name"));
+        assertEquals("微信小明", Backstage.profile(app).getString("wx_nick_name"));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void logoutAfterTheConfirmClearsTheSessionAndOpensTheLogin() throws Exception {
-        NIMClient.reset();
         NIMClient.init(app, new LoginInfo("user_1", "im-token"), null);
         SpHelper.getInstance(app).put("self_start_dialog_key", false);
         UserCenterActivity activity = open();
@@ -346,7 +348,7 @@ public class UserCenterActivityTest {
         assertEquals(true, SpHelper.getInstance(app).get("self_start_dialog_key", false));
         user.setAcctk(token);
         try {
-            SignIn.profile(app);
+            Backstage.profile(app);
             fail("the token still works");
         } catch (ApiException e) {
             assertEquals(1004, e.getCode());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.fenvilix.sdk.ADEventBean;
 import cn.fenvilix.sdk.PeacockManager;
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.activity.MainActivity;
@@ -29,8 +30,6 @@ import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.main.webview.WebViewActivity;
 import cn.lannenia.calculate.model.bean.homepage.HomePageBeanType;
 import cn.lannenia.calculate.model.entity.DBHelper;
-import cn.lannenia.calculate.util.UserManager;
-import cn.lannenia.common.statistics.ExposureTracker;
 import cn.lannenia.common.statistics.StatisticsConfig;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,16 +60,8 @@ public class HomePageFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DBHelper oldCache = ReflectionHelpers.getStaticField(DBHelper.class, "instance");
-        if (oldCache != null) {
-            oldCache.close();
-        }
-        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
+        AppState.fresh();
         stats = PeacockManager.getInstance(RuntimeEnvironment.getApplication(), StatisticsConfig.exitPageDir);
-        stats.clearEvents();
-        ExposureTracker.getShownTimes().clear();
         server = TestServer.start();
     }
 

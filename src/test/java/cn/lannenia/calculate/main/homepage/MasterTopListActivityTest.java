@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.fenvilix.sdk.ADEventBean;
 import cn.fenvilix.sdk.PeacockManager;
 import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.homepage.ui.MasterTopFragment;
@@ -27,7 +28,6 @@ import cn.lannenia.common.statistics.StatisticsConfig;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -54,7 +51,6 @@ public class MasterTopListActivityTest {
     public void setUp() throws Exception {
         AppState.fresh();
         stats = PeacockManager.getInstance(RuntimeEnvironment.getApplication(), StatisticsConfig.exitPageDir);
-        stats.clearEvents();
         server = TestServer.start();
     }
 
@@ -89,10 +85,7 @@ public class MasterTopListActivityTest {
 
     /** The board as the server has it, names in rank order. */
     private JsonArray board(int type) throws Exception {
-        URL url = new URL(server.getUrl() + "api/masters/boards?type=" + type);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("data");
-        }
+        return Backstage.call(server, "GET", "api/masters/boards?type=" + type, null, null).getAsJsonArray("data");
     }
 
     private static String name(JsonArray board, int i) {

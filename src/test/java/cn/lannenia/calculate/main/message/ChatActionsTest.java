@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.UserInfoChangedEvent;
 import cn.lannenia.calculate.main.center.UserCenterActivity;
@@ -42,6 +44,7 @@ public class ChatActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         orderId = fx.paidOrder();
     }
@@ -100,7 +103,7 @@ public class ChatActionsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.buttonQuickReply).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_more).getVisibility());
 
-        fx.login(ChatFixture.MASTER_TEL);
+        fx.login(Backstage.MASTER_TEL);
         activity = open();
         assertEquals("图片,完善资料,申请结束,退款并结束", titles(ChatFixture.openActions(activity)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonQuickReply).getVisibility());
@@ -112,7 +115,7 @@ public class ChatActionsTest {
 
     @Test
     public void theMasterRefundsWithAReasonAndTheSessionEnds() throws Exception {
-        fx.login(ChatFixture.MASTER_TEL);
+        fx.login(Backstage.MASTER_TEL);
         MessageTeamActivityNew activity = open();
         ChatFixture.tapAction(activity, "退款并结束");
         ShadowDialog.getLatestDialog().findViewById(2).performClick();
@@ -141,7 +144,7 @@ public class ChatActionsTest {
 
     @Test
     public void theMastersCardsActOnTheUsersSide() throws Exception {
-        fx.login(ChatFixture.MASTER_TEL);
+        fx.login(Backstage.MASTER_TEL);
         MessageTeamActivityNew activity = open();
         ChatFixture.tapAction(activity, "完善资料");
         ChatFixture.tapAction(activity, "申请结束");
@@ -174,7 +177,7 @@ public class ChatActionsTest {
 
     @Test
     public void theOrderCardLeadsToTheProfileAndIsSentAgainOnceItIsComplete() throws Exception {
-        chat = fx.startChat("", ChatFixture.MASTER_ID, orderId);
+        chat = fx.startChat("", Backstage.MASTER_ID, orderId);
         MessageTeamActivityNew activity = chat.get();
         waitFor(() -> ChatFixture.rows(activity).contains("订单号：" + orderId));
         teamId = fx.openSession(orderId);

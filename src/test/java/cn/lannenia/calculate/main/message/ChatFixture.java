@@ -12,17 +12,14 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
-import cn.lannenia.calculate.main.message.attachment.CustomAttachmentParser;
-import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
 import cn.lannenia.calculate.util.CommonUtil;
-import cn.lannenia.calculate.util.SpHelper;
-import cn.lannenia.calculate.util.UserManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -32,123 +29,76 @@ import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import stubserver.ApiServer;
 
 /**
- * Test support for the chat: a fresh stand-in server and IM stand-in, a user (or master) logged in
- * to both the way the login screen leaves them, a paid order, and the chat screen started through
- * MessageTeamActivityNew.start.
+ * Test support for the chat: a fresh stand-in server, a user (or master) logged in to it and to the
+ * IM stand-in the way the login screen leaves them, a paid order, and the chat screen started
+ * through MessageTeamActivityNew.start.
  */
 final class ChatFixture {
     static final String USER_TEL = "13800000001";
-    /** Master 101 (玄明子) and his first service, 八字精批. */
-    static final String MASTER_TEL = "13900000101";
-    static final long MASTER_ID = 101;
-    static final long ITEM_ID = 10101;
 
     final Application app = RuntimeEnvironment.getApplication();
     final ApiServer server;
-    String userToken;
+    /** The login of the user who bought the order. */
+    JsonObject user;
+    /** The login of whoever is logged in now. */
+    private JsonObject loggedIn;
 
     ChatFixture() throws Exception {
-        NIMClient.reset();
-        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
-        EventBus.clearCaches();
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageAudioManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SpHelper.class, "instance", null);
-        // ButterKnife's click debounce waits for a runnable an earlier test's looper may have dropped.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        UserManager.getInstance(app).clearUser();
         server = TestServer.start();
     }
 
-    /** Logs in with the phone: the server's login, saved in UserManager, then the IM login. */
+    /** Logs in with the phone: the server's login kept as the app keeps it, then the IM login. */
     void login(String tel) throws Exception {
-        post("api/verify_code/get", "tel=" + tel);
-        JsonObject d = post("api/verify_code/login", "tel=" + tel + "&ticket=" + server.codeFor(tel));
-        UserManager user = UserManager.getInstance(app);
-        user.clearUser();
-        user.setUid(d.get("uid").getAsLong());
-        user.setAcctk(d.get("acctk").getAsString());
-        user.setType(d.get("type").getAsInt());
-        user.setImAccid(d.getAsJsonObject("im_account").get("accid").getAsString());
-        user.setImToken(d.getAsJsonObject("im_account").get("token").getAsString());
+        loggedIn = AppState.signedIn(server, tel);
         NIMClient.getService(AuthService.class).logout();
         NIMClient.getService(AuthService.class).login(CommonUtil.getLoginInfo(app));
     }
 
-    /** The user logs in and buys the master's service; the payment goes through. */
+    /** The user logs in and buys master 101's service; the payment goes through. */
     long paidOrder() throws Exception {
         login(USER_TEL);
-        userToken = UserManager.getInstance(app).getToken();
-        JsonObject d = post("trade/api/orders/app", "item_id=" + ITEM_ID + "&acctk=" + userToken);
-        long orderId = d.getAsJsonObject("order").get("order_id").getAsLong();
-        server.markPaid(orderId);
-        return orderId;
+        user = loggedIn;
+        return Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
     }
 
     /** Opens the order's session on the server as the app does, for a start with a team id. */
     String openSession(long orderId) throws Exception {
-        JsonObject d = post("api/auth/session/messages?acctk=" + UserManager.getInstance(app).getToken(),
-                "order_id=" + orderId + "&master_id=" + MASTER_ID);
-        return d.get("team_id").getAsString();
+        return Backstage.openChat(server, loggedIn, orderId);
     }
 
     /** Ends the session on the server as the app's PATCH does. */
     void closeSession(String teamId) throws Exception {
-        call("PATCH", "api/auth/session/messages?acctk=" + UserManager.getInstance(app).getToken(),
-                RequestBody.create(MediaType.parse("application/json"), "{\"team_id\":\"" + teamId + "\",\"refund\":false}"));
-    }
-
-    /** The master's app sends the message into the team: it reaches the IM stand-in from his account. */
-    static void fromMaster(String orderId, IMMessage message) {
-        HashMap<String, String> info = new HashMap<>();
-        info.put("uid", String.valueOf(MASTER_ID));
-        info.put("avatar", "");
-        info.put("nk_name", "玄明子");
-        HashMap<String, Object> extension = new HashMap<>();
-        extension.put("order_id", orderId);
-        extension.put("info", info);
-        message.setRemoteExtension(extension);
-        NIMClient.deliver("master_" + MASTER_ID, message);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void masterSays(String teamId, String orderId, String text) {
-        fromMaster(orderId, MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, text));
+        Backstage.endChat(server, loggedIn, teamId);
     }
 
     /** A file put on the upload host through the audio cert, as another device does; its address. */
     String uploadAudio(byte[] bytes) throws Exception {
-        JsonObject cert = post("api/auth/upyun/audio/cert?acctk=" + UserManager.getInstance(app).getToken(), "");
+        JsonObject cert = Backstage.call(server, "POST", "api/auth/upyun/audio/cert", token(),
+                new FormBody.Builder().build()).getAsJsonObject("data");
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("policy", cert.get("policy").getAsString())
                 .addFormDataPart("signature", cert.get("signature").getAsString())
                 .addFormDataPart("file", "voice.aac", RequestBody.create(MediaType.parse("audio/aac"), bytes))
                 .build();
-        return call("POST", cert.get("bucket").getAsString(), body).get("url").getAsString();
+        return Backstage.call(server, "POST", cert.get("bucket").getAsString(), null, body)
+                .getAsJsonObject("data").get("url").getAsString();
     }
 
     /** What the IM stand-in holds for the team, oldest first. */
@@ -184,24 +134,12 @@ final class ChatFixture {
 
     /** The session's server history as the logged-in user reads it: its messages, oldest first. */
     JsonArray serverHistory(String teamId) throws Exception {
-        return call("GET", "api/auth/session/messages?page=1&size=100&team_id=" + teamId + "&acctk="
-                + UserManager.getInstance(app).getToken(), null).getAsJsonObject("messages").getAsJsonArray("content");
+        return Backstage.call(server, "GET", "api/auth/session/messages?page=1&size=100&team_id=" + teamId,
+                token(), null).getAsJsonObject("data").getAsJsonObject("messages").getAsJsonArray("content");
     }
 
-    JsonObject post(String path, String form) throws Exception {
-        return call("POST", path, RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
-    }
-
-    /** A request as the app's client makes it, answered by the stand-in server; its data. */
-    JsonObject call(String method, String path, RequestBody body) throws Exception {
-        Request request = new Request.Builder().url(server.getUrl() + path).method(method, body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            if (reply.get("status").getAsInt() != 1000) {
-                throw new AssertionError(path + ": " + reply);
-            }
-            return reply.getAsJsonObject("data");
-        }
+    private String token() {
+        return loggedIn.get("acctk").getAsString();
     }
 
     /** Lays the whole screen out at a phone's size. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ public class ChatHistoryTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         orderId = fx.paidOrder();
         teamId = fx.openSession(orderId);
@@ -61,7 +64,7 @@ public class ChatHistoryTest {
     @Test
     public void anOpenSessionPullsOlderMessagesFromTheIm() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            ChatFixture.masterSays(teamId, String.valueOf(orderId), "第" + i + "条");
+            Backstage.masterSays(teamId, orderId, "第" + i + "条");
         }
         final RecyclerView list = openAndPullToTop(20);
         waitFor(() -> list.getAdapter().getItemCount() == 25);

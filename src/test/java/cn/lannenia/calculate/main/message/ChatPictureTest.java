@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.center.SelectLocalPicturesActivity;
 import cn.lannenia.calculate.main.message.attachment.ImageAttachment;
@@ -31,6 +33,8 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.FormBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureTest {
     private ChatFixture fx;
@@ -39,6 +43,7 @@ public class ChatPictureTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         teamId = fx.openSession(fx.paidOrder());
     }
@@ -102,7 +107,8 @@ public class ChatPictureTest {
     public void aPictureThatFailedToUploadIsUploadedAgainFromItsRow() throws Exception {
         openChat();
         // The login has expired on the server: the image cert is refused.
-        fx.post("api/auth/logout?acctk=" + fx.userToken, "");
+        Backstage.call(fx.server, "POST", "api/auth/logout", fx.user.get("acctk").getAsString(),
+                new FormBody.Builder().build());
         File picture = pickPicture();
         RecyclerView list = chat.get().findViewById(R.id.recyclerView);
         waitFor(() -> {

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.util.CommonUtil;
 
@@ -35,6 +37,7 @@ public class ChatTextTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         orderId = fx.paidOrder();
         teamId = fx.openSession(orderId);
@@ -132,12 +135,12 @@ public class ChatTextTest {
     @Test
     public void aMessageFromTheMasterAppearsAndScrollsTheList() throws Exception {
         for (int i = 1; i <= 30; i++) {
-            ChatFixture.masterSays(teamId, String.valueOf(orderId), "第" + i + "条");
+            Backstage.masterSays(teamId, orderId, "第" + i + "条");
         }
         open();
         final RecyclerView list = (RecyclerView) view(R.id.recyclerView);
         waitFor(() -> ChatFixture.rows(chat.get()).contains("第30条"));
-        ChatFixture.masterSays(teamId, String.valueOf(orderId), "请把出生时辰发给我");
+        Backstage.masterSays(teamId, orderId, "请把出生时辰发给我");
         waitFor(() -> ChatFixture.rows(chat.get()).contains("请把出生时辰发给我"));
         LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
         assertEquals(list.getAdapter().getItemCount() - 1, manager.findLastVisibleItemPosition());

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.message.attachment.AudioAttachment2;
 import cn.lannenia.calculate.main.message.audio.MessageAudioManager;
@@ -48,6 +50,7 @@ public class ChatVoiceTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         Shadows.shadowOf(fx.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -119,7 +122,7 @@ public class ChatVoiceTest {
         voice.setAudioUrl(url);
         voice.setPath("/storage/master-device/voice.aac");
         voice.setDuration(2000);
-        ChatFixture.fromMaster(String.valueOf(orderId),
+        Backstage.masterSends(orderId,
                 MessageBuilder.createCustomMessage(teamId, SessionTypeEnum.Team, "语音", voice));
         File fetched = new File(StoragePaths.voiceDir, url.substring(url.lastIndexOf('/') + 1));
         fetched.delete();

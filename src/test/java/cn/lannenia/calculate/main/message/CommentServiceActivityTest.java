@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.customview.StarViewBar;
@@ -40,10 +42,10 @@ public class CommentServiceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Backstage.reset();
+        AppState.fresh();
         server = TestServer.start();
-        JsonObject user = Backstage.logIn(server, context, "13800000011");
-        orderId = Backstage.paidOrder(server, user);
+        JsonObject user = AppState.signedIn(server, "13800000011");
+        orderId = Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
     }
 
     @After

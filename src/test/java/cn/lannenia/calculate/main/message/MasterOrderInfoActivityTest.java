@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.util.UserManager;
@@ -24,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
-import okhttp3.FormBody;
 import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class MasterOrderInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Backstage.reset();
+        AppState.fresh();
         server = TestServer.start();
     }
 
@@ -48,12 +51,16 @@ public class MasterOrderInfoActivityTest {
     @Test
     public void theMasterSeesTheUsersDetailsAndTheOrderOfTheChat() throws Exception {
         JsonObject user = Backstage.signIn(server, "13800000021");
-        Backstage.call(server, "POST", "api/auth/user", user.get("acctk").getAsString(), new FormBody.Builder()
-                .add("real_name", "李四").add("sex", "0").add("is_normal", "1")
-                .add("birth", "1990-03-15").add("birth_time", "0700").build());
-        long orderId = Backstage.paidOrder(server, user);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("real_name", "李四");
+        profile.put("sex", 0);
+        profile.put("is_normal", 1);
+        profile.put("birth", "1990-03-15");
+        profile.put("birth_time", "0700");
+        Backstage.updateProfile(server, user, profile);
+        long orderId = Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
         String teamId = Backstage.openChat(server, user, orderId);
-        Backstage.logIn(server, context, Backstage.MASTER_TEL);
+        AppState.signedIn(server, Backstage.MASTER_TEL);
 
         Activity activity = open(teamId);
 
@@ -75,7 +82,7 @@ public class MasterOrderInfoActivityTest {
 
     @Test
     public void anUnknownChatShowsNoDataAndAFailedRequestTheErrorView() throws Exception {
-        Backstage.logIn(server, context, Backstage.MASTER_TEL);
+        AppState.signedIn(server, Backstage.MASTER_TEL);
 
         Activity unknown = open("999");
         TestServer.waitFor(() -> unknown.findViewById(R.id.lv_state_text).getVisibility() == View.VISIBLE);

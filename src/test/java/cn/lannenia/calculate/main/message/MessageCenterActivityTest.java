@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,12 +42,11 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        Backstage.reset();
+        AppState.fresh();
         server = TestServer.start();
     }
 
@@ -58,9 +57,10 @@ public class MessageCenterActivityTest {
 
     @Test
     public void aUserSeesAllChatsAndSystemTabsWithTheServersRowsAndTheLiveChat() throws Exception {
-        JsonObject user = Backstage.logIn(server, context, "13800000001");
-        String teamId = Backstage.openChat(server, user, Backstage.paidOrder(server, user));
-        Backstage.masterSays(teamId, "您好，请问想看哪方面？");
+        JsonObject user = AppState.signedIn(server, "13800000001");
+        long orderId = Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
+        String teamId = Backstage.openChat(server, user, orderId);
+        Backstage.masterSays(teamId, orderId, "您好，请问想看哪方面？");
 
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 
@@ -76,7 +76,7 @@ public class MessageCenterActivityTest {
         assertEquals(1, badge(row(all, 0)));
 
         // A new message while the screen is open updates the row.
-        Backstage.masterSays(teamId, "在吗？");
+        Backstage.masterSays(teamId, orderId, "在吗？");
         TestServer.waitFor(() -> "在吗？".equals(text(row(all, 0), R.id.tv_content)));
         assertEquals(2, badge(row(all, 0)));
         assertEquals(4, titles(all).size());
@@ -85,8 +85,8 @@ public class MessageCenterActivityTest {
     @Test
     public void aMasterSeesAllDoingDoneAndSystemTabs() throws Exception {
         JsonObject user = Backstage.signIn(server, "13800000002");
-        Backstage.openChat(server, user, Backstage.paidOrder(server, user));
-        Backstage.logIn(server, context, Backstage.MASTER_TEL);
+        Backstage.openChat(server, user, Backstage.paidOrder(server, user, Backstage.MASTER_ITEM));
+        AppState.signedIn(server, Backstage.MASTER_TEL);
 
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         View screen = activity.findViewById(android.R.id.content);
@@ -108,7 +108,7 @@ public class MessageCenterActivityTest {
 
     @Test
     public void theFirstPageIsCachedAndShownWhenTheServerIsOut() throws Exception {
-        Backstage.logIn(server, context, "13800000003");
+        AppState.signedIn(server, "13800000003");
         ActivityController<MessageCenterActivity> first = Robolectric.buildActivity(MessageCenterActivity.class).setup();
         final RecyclerView all = page(first.get(), 0);
         TestServer.waitFor(() -> titles(all).size() == 2);
@@ -122,9 +122,9 @@ public class MessageCenterActivityTest {
 
     @Test
     public void theSystemTabLoadsMorePagesAndPullRefreshesToPageOne() throws Exception {
-        JsonObject user = Backstage.logIn(server, context, "13800000004");
+        JsonObject user = AppState.signedIn(server, "13800000004");
         for (int i = 0; i < 20; i++) {
-            Backstage.paidOrder(server, user);
+            Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
         }
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         activity.findViewById(R.id.rl_system).performClick();
@@ -144,9 +144,10 @@ public class MessageCenterActivityTest {
 
     @Test
     public void aChatRowOpensTheChatWithItsTeam() throws Exception {
-        JsonObject user = Backstage.logIn(server, context, "13800000005");
-        String teamId = Backstage.openChat(server, user, Backstage.paidOrder(server, user));
-        Backstage.masterSays(teamId, "您好");
+        JsonObject user = AppState.signedIn(server, "13800000005");
+        long orderId = Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
+        String teamId = Backstage.openChat(server, user, orderId);
+        Backstage.masterSays(teamId, orderId, "您好");
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final RecyclerView all = page(activity, 0);
         TestServer.waitFor(() -> titles(all).size() == 4);
@@ -162,7 +163,7 @@ public class MessageCenterActivityTest {
 
     @Test
     public void aNoticeIsMarkedReadThenOpensItsLinkOrShowsItsText() throws Exception {
-        JsonObject user = Backstage.logIn(server, context, "13800000006");
+        JsonObject user = AppState.signedIn(server, "13800000006");
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         final RecyclerView all = page(activity, 0);
         TestServer.waitFor(() -> titles(all).size() == 2);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.util.SpHelper;
@@ -30,9 +32,9 @@ public class OrderTakingSwitchTest {
 
     @Before
     public void setUp() throws Exception {
-        Backstage.reset();
+        AppState.fresh();
         server = TestServer.start();
-        master = Backstage.logIn(server, context, Backstage.MASTER_TEL);
+        master = AppState.signedIn(server, Backstage.MASTER_TEL);
     }
 
     @After

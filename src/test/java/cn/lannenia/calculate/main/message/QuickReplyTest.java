@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 
 import org.junit.After;
@@ -31,9 +33,10 @@ public class QuickReplyTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         fx = new ChatFixture();
         teamId = fx.openSession(fx.paidOrder());
-        fx.login(ChatFixture.MASTER_TEL);
+        fx.login(Backstage.MASTER_TEL);
     }
 
     @After

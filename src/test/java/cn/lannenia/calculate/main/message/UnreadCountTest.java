@@ -3,12 +3,13 @@ package cn.lannenia.calculate.main.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.activity.MainActivity;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,12 +30,11 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnreadCountTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        Backstage.reset();
+        AppState.fresh();
         server = TestServer.start();
     }
 
@@ -46,8 +45,9 @@ public class UnreadCountTest {
 
     @Test
     public void aSecondAfterANoticeIsReadTheMainScreenShowsTheImUnreadTotal() throws Exception {
-        JsonObject user = Backstage.logIn(server, context, "13800000031");
-        String teamId = Backstage.openChat(server, user, Backstage.paidOrder(server, user));
+        JsonObject user = AppState.signedIn(server, "13800000031");
+        long orderId = Backstage.paidOrder(server, user, Backstage.MASTER_ITEM);
+        String teamId = Backstage.openChat(server, user, orderId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView badge = (TextView) main.findViewById(R.id.tv_unread);
         assertEquals(View.GONE, badge.getVisibility());
@@ -55,8 +55,8 @@ public class UnreadCountTest {
         main.findViewById(R.id.btn_message).performClick();
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        Backstage.masterSays(teamId, "您好");
-        Backstage.masterSays(teamId, "在吗？");
+        Backstage.masterSays(teamId, orderId, "您好");
+        Backstage.masterSays(teamId, orderId, "在吗？");
         final RecyclerView all = MessageCenterActivityTest.page(centre, 0);
         TestServer.waitFor(() -> MessageCenterActivityTest.titles(all).contains("欢迎加入"));
         assertEquals(View.GONE, badge.getVisibility());

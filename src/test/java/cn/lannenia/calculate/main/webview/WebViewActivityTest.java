@@ -15,13 +15,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.login.LoginActivity;
 import cn.lannenia.calculate.main.master.activity.AllCategoryActivity;
 import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.share.ShareDialog;
-import cn.lannenia.calculate.share.ShareManager;
 import cn.lannenia.calculate.util.UserManager;
 
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The web page screen, its links and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +42,7 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
-        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+        AppState.fresh();
     }
 
     static WebViewActivity open(String url) {

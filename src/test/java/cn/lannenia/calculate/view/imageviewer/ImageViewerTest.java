@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 
@@ -35,6 +36,7 @@ public class ImageViewerTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
     }
 

@@ -10,13 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.activity.MainActivity;
 import cn.lannenia.calculate.main.master.activity.AllCategoryActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.model.bean.homepage.MasterItem;
-import cn.lannenia.calculate.util.UserManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +43,7 @@ public class MasterColumnActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
+        AppState.fresh();
         server = TestServer.start();
     }
 

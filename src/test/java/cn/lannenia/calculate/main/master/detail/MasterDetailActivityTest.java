@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.login.LoginActivity;
@@ -17,11 +18,8 @@ import cn.lannenia.calculate.main.order.detail.OrderDetailActivity;
 import cn.lannenia.calculate.model.bean.master.MasterCommonBean;
 import cn.lannenia.calculate.model.bean.master.MasterDetailBean;
 import cn.lannenia.calculate.model.bean.order.OrderBean;
-import cn.lannenia.calculate.util.UserManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.ApiServer;
 
 /** A master's page: detail, comments, choosing a service and buying or reminding, against the stand-in server. */
@@ -49,31 +40,13 @@ public class MasterDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
+        AppState.fresh();
         server = TestServer.start();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Signs the phone in on the server and keeps the login in UserManager, as the login screen does. */
-    private void logIn(String tel) throws IOException {
-        post("api/verify_code/get", new FormBody.Builder().add("tel", tel).build());
-        JsonObject data = post("api/verify_code/login", new FormBody.Builder().add("tel", tel)
-                .add("ticket", server.codeFor(tel)).build()).getAsJsonObject("data");
-        UserManager user = UserManager.getInstance(RuntimeEnvironment.getApplication());
-        user.setUid(data.get("uid").getAsLong());
-        user.setAcctk(data.get("acctk").getAsString());
-    }
-
-    private JsonObject post(String path, FormBody body) throws IOException {
-        Request request = new Request.Builder().url(server.getUrl() + path).post(body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
     }
 
     /** Opens the master's page the way the lists do and waits for the detail. */
@@ -138,11 +111,11 @@ public class MasterDetailActivityTest {
         activity.findViewById(R.id.tv_buy).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        logIn("13900000101");
+        AppState.signedIn(server, "13900000101");
         activity.findViewById(R.id.tv_buy).performClick();
         assertEquals("不能购买自己的服务", ShadowToast.getTextOfLatestToast());
 
-        logIn("13800000011");
+        AppState.signedIn(server, "13800000011");
         activity.findViewById(R.id.cs_choose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChooseTypeDialog dialog = (ChooseTypeDialog) activity.getSupportFragmentManager()
@@ -168,7 +141,7 @@ public class MasterDetailActivityTest {
 
     @Test
     public void aMasterWhoTakesNoOrdersOffersARemindToggleThatTheServerKeeps() throws Exception {
-        logIn("13800000011");
+        AppState.signedIn(server, "13800000011");
         MasterDetailActivity activity = open(107, -1);
         assertEquals("接单提醒", text(activity, R.id.tv_buy));
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.activity.MainActivity;
@@ -17,7 +18,6 @@ import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.main.webview.WebViewActivity;
 import cn.lannenia.calculate.model.entity.DBHelper;
-import cn.lannenia.calculate.util.UserManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,13 +48,7 @@ public class MasterFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DBHelper oldCache = ReflectionHelpers.getStaticField(DBHelper.class, "instance");
-        if (oldCache != null) {
-            oldCache.close();
-        }
-        ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUid(0);
+        AppState.fresh();
         server = TestServer.start();
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.lannenia.calculate.AppState;
+
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -31,8 +33,8 @@ public class AttachmentRoundTripTest {
 
     @Before
     public void setUp() {
+        AppState.fresh();
         app = RuntimeEnvironment.getApplication();
-        NIMClient.reset();
         NIMClient.getService(AuthService.class).login(new LoginInfo("user-1", "token"));
         NIMClient.putTeam(TEAM, "{}", "user-1", "master-9");
     }

@@ -10,11 +10,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.main.message.MessageTeamActivityNew;
-import cn.lannenia.calculate.main.order.OrderTestUser;
 import cn.lannenia.calculate.model.bean.order.OrderBean;
 
 import com.google.gson.Gson;
@@ -41,14 +41,13 @@ public class OrderDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
-        Pingpp.answerPaidForTest(false);
-        OrderTestUser.logIn(server, "13800000010");
+        AppState.signedIn(server, "13800000010");
     }
 
     @After
     public void tearDown() {
-        Pingpp.answerPaidForTest(false);
         server.stop();
     }
 

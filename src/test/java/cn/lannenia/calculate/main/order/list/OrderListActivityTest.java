@@ -17,16 +17,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.lannenia.calculate.AppState;
+import cn.lannenia.calculate.Backstage;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.message.CommentServiceActivity;
 import cn.lannenia.calculate.main.message.MessageTeamActivityNew;
-import cn.lannenia.calculate.main.order.OrderTestUser;
 import cn.lannenia.calculate.main.order.detail.OrderDetailActivity;
 import cn.lannenia.calculate.model.bean.order.OrderStatusBean;
 import cn.lannenia.calculate.pager.ItemPagerAdapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import okhttp3.FormBody;
 import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +50,31 @@ public class OrderListActivityTest {
     private static final long ITEM = 10503; // 月影, 29.00
 
     private ApiServer server;
+    private JsonObject user;
 
     @Before
     public void setUp() throws Exception {
+        AppState.fresh();
         server = TestServer.start();
-        OrderTestUser.logIn(server, "13800000020");
+        user = AppState.signedIn(server, "13800000020");
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Buys and pays ITEM, opens its chat and ends it: an order to review. */
+    private long buyServed() throws Exception {
+        long orderId = Backstage.paidOrder(server, user, ITEM);
+        Backstage.endChat(server, user, Backstage.openChat(server, user, orderId));
+        return orderId;
+    }
+
+    /** Sets the order's status on the server as another device of the user would (2 cancel, 0 delete). */
+    private void changeElsewhere(long orderId, int status) throws Exception {
+        Backstage.call(server, "POST", "trade/api/orders/" + orderId + "/wlcc", user.get("acctk").getAsString(),
+                new FormBody.Builder().add("status", String.valueOf(status)).build());
     }
 
     private OrderListActivity open(int tab) {
@@ -102,9 +120,9 @@ public class OrderListActivityTest {
 
     @Test
     public void theRequestedTabComesFirstAndEachTabLoadsItsStatus() throws Exception {
-        long unpaid = OrderTestUser.buy(ITEM);
-        OrderTestUser.buy(ITEM);
-        long inService = OrderTestUser.buyPaid(server, ITEM);
+        long unpaid = Backstage.buy(server, user, ITEM);
+        Backstage.buy(server, user, ITEM);
+        long inService = Backstage.paidOrder(server, user, ITEM);
 
         OrderListActivity activity = open(1);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
@@ -126,7 +144,7 @@ public class OrderListActivityTest {
     @Test
     public void theEndOfTheListLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 21; i++) {
-            OrderTestUser.buy(ITEM);
+            Backstage.buy(server, user, ITEM);
         }
         OrderListActivity activity = open(0);
         waitForRows(activity, 20);
@@ -136,9 +154,9 @@ public class OrderListActivityTest {
 
     @Test
     public void aRowOpensTheDetailTheChatOrTheCommentScreenByItsStatus() throws Exception {
-        long unpaid = OrderTestUser.buy(ITEM);
-        long inService = OrderTestUser.buyPaid(server, ITEM);
-        long served = OrderTestUser.buyServed(server, ITEM);
+        long unpaid = Backstage.buy(server, user, ITEM);
+        long inService = Backstage.paidOrder(server, user, ITEM);
+        long served = buyServed();
         OrderListActivity activity = open(0);
         waitForRows(activity, 3);
         ShadowActivity shadow = shadowOf(activity);
@@ -163,7 +181,7 @@ public class OrderListActivityTest {
 
     @Test
     public void cancelChangesTheRowAndDeleteAsksThenDropsIt() throws Exception {
-        long orderId = OrderTestUser.buy(ITEM);
+        long orderId = Backstage.buy(server, user, ITEM);
         OrderListActivity activity = open(0);
         waitForRows(activity, 1);
 
@@ -185,13 +203,13 @@ public class OrderListActivityTest {
 
     @Test
     public void aFailedCancelOrDeleteKeepsTheList() throws Exception {
-        long unpaid = OrderTestUser.buy(ITEM);
-        long cancelled = OrderTestUser.buy(ITEM);
-        OrderTestUser.changeElsewhere(cancelled, 2);
+        long unpaid = Backstage.buy(server, user, ITEM);
+        long cancelled = Backstage.buy(server, user, ITEM);
+        changeElsewhere(cancelled, 2);
         OrderListActivity activity = open(0);
         waitForRows(activity, 2);
-        OrderTestUser.changeElsewhere(unpaid, 2);
-        OrderTestUser.changeElsewhere(cancelled, 0);
+        changeElsewhere(unpaid, 2);
+        changeElsewhere(cancelled, 0);
 
         row(activity, unpaid).findViewById(R.id.tv_cancel_order).performClick();
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -206,7 +224,7 @@ public class OrderListActivityTest {
 
     @Test
     public void comingBackFromAWrittenCommentDropsTheRow() throws Exception {
-        long served = OrderTestUser.buyServed(server, ITEM);
+        long served = buyServed();
         OrderListActivity activity = open(3);
         waitForRows(activity, 1);
         row(activity, served).findViewById(R.id.order_op).performClick();
