@@ -64,6 +64,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     LoadingView loading;
     private LoginPresenter presenter;
     private boolean kickedOut;
+    private CountDownTimer countdown;
 
     /**
      * Ends the current session before the screen opens: IM logout, stored user cleared, push
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onCodeSent() {
         // Locks the send-code button for 60000 ms in total, ticking every 1000 ms.
-        new IdentifyCountdown(60 * 1000, 1000).start();
+        countdown = new IdentifyCountdown(60 * 1000, 1000).start();
         et_identify_code.requestFocus();
     }
 
@@ -288,6 +289,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Stopped before the base class unbinds btn_identify, which its ticks write to.
+        if (countdown != null) {
+            countdown.cancel();
+        }
         if (loading != null) {
             loading.hideLoading();
         }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -37,14 +38,16 @@ public class LoginActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
         AppState.fresh();
         server = TestServer.start();
-        login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
-                .putExtra("start_activity", MainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
+                .putExtra("start_activity", MainActivity.class)).setup();
+        login = controller.get();
     }
 
     private void type(int id, String text) {
@@ -108,6 +111,9 @@ public class LoginActivityTest {
         assertEquals(user.getImAccid(), ImStandIn.get().getAccount());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // Android then destroys the finished screen while the send-code countdown still runs.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
