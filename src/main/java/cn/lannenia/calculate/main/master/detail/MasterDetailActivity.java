@@ -359,6 +359,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
 
         holder.mTitle.setTextColor(0xFFFFFFFF);
         holder.mTitleBar.setBackgroundResource(R.color.color_theme);
+        // The bar's own state, so that its fading alpha stays off every other color_theme background.
+        holder.mTitleBar.getBackground().mutate();
         scrollListener = new RecyclerView.OnScrollListener() {
 
             // Resolved when the listener is built. This is the scroll distance at which the bar

@@ -91,6 +91,9 @@ public class MasterDetailActivityTest {
         assertEquals(View.VISIBLE, activity.headHolder.mTvTag1.getVisibility());
         assertEquals("已选：姻缘合婚", text(activity, R.id.tv_choose_content));
         assertEquals("¥128.00", text(activity, R.id.tv_price));
+        // Only the title bar starts transparent; the header band beside it keeps the theme colour.
+        assertEquals(0, activity.findViewById(R.id.title_bar).getBackground().getAlpha());
+        assertEquals(0xFF, ((View) activity.headHolder.mIvPhoto.getParent()).getBackground().getAlpha());
     }
 
     @Test
