@@ -287,35 +287,40 @@ public class ImStandIn implements AuthService, MsgService, MsgServiceObserve, Te
         final Answer<Void> answer = new Answer<>();
         message.setStatus(MsgStatusEnum.sending);
         final String attachment = message.getAttachment() == null ? null : message.getAttachment().toJson(false);
+        final int code;
+        final MsgStatusEnum status;
+        final RecentContact contact;
+        // Judged and stored when the app hands the message over, as an IM server receives it then;
+        // its status and the callbacks follow on the next main-loop pass.
+        synchronized (this) {
+            TeamRecord team = teams.get(message.getSessionId());
+            if (account == null) {
+                code = ResponseCode.RES_EXCEPTION;
+            } else if (team == null || team.dismissed) {
+                code = ResponseCode.RES_ETEAM_NOT_EXIST;
+            } else if (!team.members.contains(account)) {
+                code = ResponseCode.RES_ETEAM_NOT_MEMBER;
+            } else {
+                code = ResponseCode.RES_SUCCESS;
+            }
+            status = code == ResponseCode.RES_SUCCESS ? MsgStatusEnum.success : MsgStatusEnum.fail;
+            Record record = recordOf(message, attachment);
+            record.status = status;
+            record.fromAccount = account != null ? account : message.getFromAccount();
+            record.direct = MsgDirectionEnum.Out;
+            Record stored = find(message.getUuid());
+            if (stored != null) {
+                record.seq = stored.seq;
+                records.set(records.indexOf(stored), record);
+            } else {
+                records.add(record);
+            }
+            contact = contactOf(record.sessionId);
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                int code;
-                RecentContact contact;
-                synchronized (ImStandIn.this) {
-                    TeamRecord team = teams.get(message.getSessionId());
-                    if (account == null) {
-                        code = ResponseCode.RES_EXCEPTION;
-                    } else if (team == null || team.dismissed) {
-                        code = ResponseCode.RES_ETEAM_NOT_EXIST;
-                    } else if (!team.members.contains(account)) {
-                        code = ResponseCode.RES_ETEAM_NOT_MEMBER;
-                    } else {
-                        code = ResponseCode.RES_SUCCESS;
-                    }
-                    message.setStatus(code == ResponseCode.RES_SUCCESS ? MsgStatusEnum.success : MsgStatusEnum.fail);
-                    Record record = recordOf(message, attachment);
-                    record.fromAccount = account != null ? account : message.getFromAccount();
-                    record.direct = MsgDirectionEnum.Out;
-                    Record stored = find(message.getUuid());
-                    if (stored != null) {
-                        record.seq = stored.seq;
-                        records.set(records.indexOf(stored), record);
-                    } else {
-                        records.add(record);
-                    }
-                    contact = contactOf(record.sessionId);
-                }
+                message.setStatus(status);
                 for (Observer<IMMessage> observer : statusObservers) {
                     observer.onEvent(message);
                 }

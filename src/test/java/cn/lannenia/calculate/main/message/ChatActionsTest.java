@@ -21,6 +21,7 @@ import cn.lannenia.calculate.util.UserManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,8 +78,12 @@ public class ChatActionsTest {
         return sb.toString();
     }
 
-    private static String lastType(List<IMMessage> messages) {
-        return ((BaseAttachment) messages.get(messages.size() - 1).getAttachment()).getType();
+    /** The team's last IM message is a card of this type that was sent, not marked failed. */
+    private void assertLastCardSent(String type) {
+        List<IMMessage> messages = ChatFixture.imHistory(teamId);
+        IMMessage last = messages.get(messages.size() - 1);
+        assertEquals(type, ((BaseAttachment) last.getAttachment()).getType());
+        assertEquals(MsgStatusEnum.success, last.getStatus());
     }
 
     /** The last message of the server's history: its MsgType and MsgData. */
@@ -121,7 +126,7 @@ public class ChatActionsTest {
         ShadowDialog.getLatestDialog().findViewById(2).performClick();
         confirm();
         waitFor(() -> bottomBar().getVisibility() == View.GONE);
-        assertEquals("MasterRefundEnd", lastType(ChatFixture.imHistory(teamId)));
+        assertLastCardSent("MasterRefundEnd");
         JsonObject ended = lastServerMessage();
         assertEquals("MasterRefundEnd", ended.get("MsgType").getAsString());
         assertEquals("对解答不满意", ended.getAsJsonObject("MsgData").get("refund_reason").getAsString());
@@ -137,7 +142,7 @@ public class ChatActionsTest {
         assertEquals(CommentServiceActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(orderId, comment.getLongExtra("order_id", 0));
         waitFor(() -> bottomBar().getVisibility() == View.GONE);
-        assertEquals("SessionEnd", lastType(ChatFixture.imHistory(teamId)));
+        assertLastCardSent("SessionEnd");
         assertEquals("SessionEnd", lastServerMessage().get("MsgType").getAsString());
         assertTrue(ChatFixture.rows(activity).contains(activity.getString(R.string.message_session_end_text)));
     }
