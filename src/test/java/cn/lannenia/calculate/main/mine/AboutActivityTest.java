@@ -54,6 +54,8 @@ public class AboutActivityTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("\nchannel：official\n"));
     }
 
     @Test
