@@ -7,21 +7,28 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
  * The device's media store for a test (authority "media"): an images table answered through
- * SQLiteQueryBuilder, as the platform's MediaProvider of the app's time did, selection wrapped in
- * parentheses. {@link #addPicture} writes a real JPEG under external storage and lists it.
+ * SQLiteQueryBuilder, as the platform's MediaProvider does, selection wrapped in parentheses; for an app
+ * that targets SDK 29 or more it checks the selection's grammar and refuses keywords such as GROUP, as the
+ * platform's provider does from then on. {@link #addPicture} writes a real JPEG under external storage and lists it.
  */
 public class MediaStoreStandIn extends ContentProvider {
+
+    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "latitude", "longitude",
+            "orientation", "bucket_display_name", "date_added"};
 
     private SQLiteDatabase db;
 
@@ -57,6 +64,14 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
+        if (getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+            Map<String, String> columns = new HashMap<>();
+            for (String column : COLUMNS) {
+                columns.put(column, column);
+            }
+            builder.setProjectionMap(columns);
+            builder.setStrictGrammar(true);
+        }
         return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
