@@ -1510,7 +1510,8 @@ final class Backend {
             return error(BAD_INPUT, "缺少上传文件");
         }
         policies.remove(policyPart.text());
-        String name = file.filename == null ? "" : file.filename;
+        // Trimmed: the app's crop file is named "<time>.jpg " and a URL ending in a space is not fetched.
+        String name = file.filename == null ? "" : file.filename.trim();
         int dot = name.lastIndexOf('.');
         String ext = dot >= 0 ? name.substring(dot) : ("image".equals(p.kind) ? ".jpg" : ".aac");
         String key = bucket + "/" + p.kind + "/" + p.uid + "/" + (nextFile++) + ext;

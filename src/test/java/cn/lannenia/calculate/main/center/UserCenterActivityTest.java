@@ -67,6 +67,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,8 +265,11 @@ public class UserCenterActivityTest {
         File cropped = crop(activity, picture, 400);
         TestServer.waitFor(() -> !user.getAvatar().isEmpty());
         String avatar = user.getAvatar();
-        assertArrayEquals(Files.readAllBytes(cropped.toPath()), server.uploadedFile(avatar));
         TestServer.waitFor(() -> Backstage.profile(app).getString("avatar").equals(avatar));
+        // The address answers the uploaded picture, fetched as the image loader does.
+        try (Response fetched = new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(cropped.toPath()), fetched.body().bytes());
+        }
         assertShowsAvatar(activity, avatar);
     }
 
