@@ -47,9 +47,9 @@ public class HomeBannerController {
     }
 
     private void reportAdShown(int pos) {
-        // Positions past the end of the list are ignored, and so is any call made before bindAds
-        // has set a list.
-        if (ads == null || ads.size() <= pos) {
+        // Positions past the end of the list and null ads are ignored, and so is any call made
+        // before bindAds has set a list.
+        if (ads == null || ads.size() <= pos || ads.get(pos) == null) {
             return;
         }
         ADModelWrapper.AdBean item = ads.get(pos);
@@ -86,7 +86,7 @@ public class HomeBannerController {
 
             @Override
             public void onBannerClick(int pos) {
-                if (ads.size() > pos) {
+                if (ads.size() > pos && ads.get(pos) != null) {
                     ADModelWrapper.AdBean item = ads.get(pos);
                     // The scheme router is tried first. Only if it does not handle the URL, and
                     // the URL is not empty, is the URL opened in WebViewActivity under the

@@ -71,8 +71,8 @@ public class HomePagePresenter {
 
 
     public void loadHomePage(Context context) {
-        // Loading is shown before the request. It is hidden only in onSuccess, which hides it even
-        // when the bean is null.
+        // Loading is shown before the request. It is hidden in onSuccess, even when the bean is
+        // null, and in onError.
         showLoading();
         HashMap<String, Object> params = new HashMap<>();
         CommonParams.addCommonParams(context, params);
@@ -90,6 +90,7 @@ public class HomePagePresenter {
             public void onError(ApiException e) {
                 // The view is used here without the null check the helpers make.
                 view.showError(e);
+                hideLoading();
             }
 
             @Override

@@ -99,10 +99,9 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
 
     private void pickTopThree(List<MasterTop> datas) {
         List<MasterTop> tops = new ArrayList<>();
-        // Header is filled only when there are more than three masters. With three or fewer,
-        // nothing is bound.
-        if (datas.size() > 3) {
-            tops.addAll(datas.subList(0, 3));
+        // Header takes the first three masters, or all of them when there are fewer.
+        if (datas.size() > 0) {
+            tops.addAll(datas.subList(0, Math.min(3, datas.size())));
         }
         bindHeader(tops);
     }
