@@ -62,6 +62,26 @@ public class ChatHistoryTest {
     }
 
     @Test
+    public void aSessionEndedOnScreenIsReloadedFromTheServerAndStillPullsOlderPages() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            fx.server.addSessionMessage(teamId, true, "TEXT", "第" + i + "条");
+            if (i > 25) {
+                Backstage.masterSays(teamId, orderId, "第" + i + "条");
+            }
+        }
+        chat = fx.startChat(teamId, 0, 0);
+        final RecyclerView list = chat.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        fx.closeSession(teamId);
+        // 47 on the server: the first pull reloads the newest 40, the next one brings the other 7.
+        for (int shown : new int[] {40, 47}) {
+            list.scrollToPosition(0);
+            ChatFixture.rows(chat.get());
+            waitFor(() -> list.getAdapter().getItemCount() == shown);
+        }
+    }
+
+    @Test
     public void anOpenSessionPullsOlderMessagesFromTheIm() throws Exception {
         for (int i = 1; i <= 25; i++) {
             Backstage.masterSays(teamId, orderId, "第" + i + "条");

@@ -233,6 +233,8 @@ public class TeamMessagePresenter
                 datas.add(item);
             }
             adapter.setNewData(datas);
+            // A reload started by onUpFetch also comes back here, so the fetch is marked done.
+            adapter.setUpFetching(false);
             // scrollTarget is set only by a reload in onUpFetch and is cleared once used.
             if (scrollTarget != -1) {
                 scrollTo(scrollTarget - 1);
