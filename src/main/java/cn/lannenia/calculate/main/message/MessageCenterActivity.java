@@ -156,7 +156,8 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
 
     /**
      * The observer is registered only after a successful login, or right away if already logged
-     * in. A failed login leaves it unregistered and is not retried.
+     * in. A failed login, or one that answers after onDestroy, leaves it unregistered and is not
+     * retried.
      */
     private void loginIm() {
         if (NIMClient.getStatus() != StatusCode.LOGINED) {
@@ -164,7 +165,9 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
                     .setCallback(new RequestCallback<LoginInfo>() {
                         @Override
                         public void onSuccess(LoginInfo param) {
-                            observeRecentContacts(true);
+                            if (!isDestroyed()) {
+                                observeRecentContacts(true);
+                            }
                         }
 
                         @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,8 @@ import cn.lannenia.calculate.model.bean.message.MessageCenterBean;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
 
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,15 @@ public class MessageCenterActivityTest {
         TestServer.waitFor(() -> "在吗？".equals(text(row(all, 0), R.id.tv_content)));
         assertEquals(2, badge(row(all, 0)));
         assertEquals(4, titles(all).size());
+    }
+
+    @Test
+    public void leavingBeforeTheImLoginAnswersLeavesNoObserverBehind() throws Exception {
+        AppState.signedIn(server, "13800000007");
+        Robolectric.buildActivity(MessageCenterActivity.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(
+                NIMClient.getService(MsgServiceObserve.class), "recentObservers")).size());
     }
 
     @Test
