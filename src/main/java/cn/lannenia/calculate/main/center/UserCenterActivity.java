@@ -313,10 +313,10 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                 birthYear = calendar.get(Calendar.YEAR);
                 birthMonth = calendar.get(Calendar.MONTH) + 1;
                 birthDay = calendar.get(Calendar.DAY_OF_MONTH);
-                // Birth time is "HHmm" or "-1"; the first two chars are the hour, e.g. "0700"
-                // gives 7.
+                // Birth time is "HHmm" or "-1"; its first one or two digits are the hour, e.g.
+                // "0700" gives 7, and so does "7:00".
                 if (!TextUtils.isEmpty(userInfo.getBirthTime()) && !TextUtils.equals(userInfo.getBirthTime(), "-1")) {
-                    birthHour = Integer.parseInt(userInfo.getBirthTime().substring(0, 2));
+                    birthHour = Integer.parseInt(userInfo.getBirthTime().replaceFirst("^(\\d{1,2}).*", "$1"));
                 } else
                     birthHour = -1;
                 tv_birthday.setText(CommonUtil.formatBirthday(activity, birthYear, birthMonth, birthDay, userInfo.getCalendarType() == 1));

@@ -125,11 +125,11 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
                 month = calendar.get(Calendar.MONTH) + 1;
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                // "-1" marks an unknown birth time. Otherwise the first two characters are the
-                // hour, e.g. "08:30" gives 8, and a non-numeric prefix throws
+                // "-1" marks an unknown birth time. Otherwise its first one or two digits are the
+                // hour, e.g. "08:30", "0830" and "8:30" give 8, and a non-numeric start throws
                 // NumberFormatException.
                 if (!TextUtils.isEmpty(birthHour) && !TextUtils.equals(birthHour, "-1")) {
-                    hour = Integer.parseInt(birthHour.substring(0, 2));
+                    hour = Integer.parseInt(birthHour.replaceFirst("^(\\d{1,2}).*", "$1"));
                 }
                 String birthFormat = CommonUtil.formatBirthday(mActivity, year, month, day, status != 0);
                 tvBirthday.setText(birthFormat);

@@ -143,11 +143,11 @@ public class MessageTeamActivityNew extends BaseActivity
                 int month = cd.get(Calendar.MONTH) + 1;
                 int day = cd.get(Calendar.DAY_OF_MONTH);
                 int hourIndex = -1;
-                // "-1" marks an unknown birth time. Otherwise the first two characters are the
-                // hour, e.g. "08:30" gives 8. A non-numeric prefix throws, the outer catch
+                // "-1" marks an unknown birth time. Otherwise its first one or two digits are the
+                // hour, e.g. "08:30" and "8:30" give 8. A non-numeric start throws, the outer catch
                 // swallows it, and no card is sent.
                 if (!TextUtils.isEmpty(userInfo.getBirthTime()) && !TextUtils.equals(userInfo.getBirthTime(), "-1")) {
-                    hourIndex = Integer.parseInt(userInfo.getBirthTime().substring(0, 2));
+                    hourIndex = Integer.parseInt(userInfo.getBirthTime().replaceFirst("^(\\d{1,2}).*", "$1"));
                 }
                 buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, sun != 0));
                 // Hours outside 0..23 fall back to the unknown label.
