@@ -349,7 +349,8 @@ public class MessageInputBar implements IAudioRecordCallback {
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL
                         || motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     isTouchingRecord = false;
-                    if (permissionGranted) {
+                    // The recorder is made only once a grant finds the touch still held.
+                    if (permissionGranted && audioRecorder != null) {
                         // Releasing outside the button cancels the recording; releasing inside
                         // completes it.
                         completeRecording(isOutsideView(audioRecordButton, motionEvent));
