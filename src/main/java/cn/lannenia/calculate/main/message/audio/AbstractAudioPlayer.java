@@ -282,8 +282,11 @@ public abstract class AbstractAudioPlayer<T> {
             endTipPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    endTipPlayer.release();
-                    endTipPlayer = null;
+                    // Releases its own tip; a later tip may already be in the field.
+                    mp.release();
+                    if (endTipPlayer == mp) {
+                        endTipPlayer = null;
+                    }
                 }
             });
             endTipPlayer.start();

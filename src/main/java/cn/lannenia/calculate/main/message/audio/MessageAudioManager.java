@@ -33,6 +33,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -40,14 +41,15 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
     private static MessageAudioManager instance = null;
     private static Context appContext = null;
 
-    public ArrayList<String> downloadingUrls;
+    public List<String> downloadingUrls;
     boolean autoPlayNext = false;
     MessageTeamAdapter adapter;
     IMMessage lastMessage = null;
 
     private MessageAudioManager(Context context) {
         super(context, true);
-        downloadingUrls = new ArrayList<>();
+        // Download threads remove from it while the main thread checks and adds.
+        downloadingUrls = Collections.synchronizedList(new ArrayList<String>());
     }
 
     public interface DownloadCallback {
@@ -287,6 +289,9 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
         };
 
         final String finalName = StoragePaths.voiceDir + name;
+        // Marked here, on the calling thread, so a second request made before the download
+        // thread starts is turned away by the check above.
+        downloadingUrls.add(url);
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +299,6 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                 PushbackInputStream inStream = null;
                 BufferedOutputStream outStream = null;
                 try {
-                    downloadingUrls.add(url);
                     URL httpURL = new URL(url);
                     URLConnection conn = httpURL.openConnection();
                     conn.connect();
