@@ -653,6 +653,8 @@ public class TeamMessagePresenter
     public void clearSession() {
         if (pageIndex > 1) {
             pageIndex -= 1;
+            // A failed older page ends its fetch, so the user can pull again.
+            adapter.setUpFetching(false);
         } else if (pageIndex == 1) {
             params.activity.finish();
         }
