@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -158,6 +159,8 @@ public class NetManagerApache {
 				inputStream = httpConnection.getInputStream();
 				if ("gzip".equalsIgnoreCase(httpConnection.getContentEncoding()))
 					inputStream = new GZIPInputStream(inputStream);
+				else if ("deflate".equalsIgnoreCase(httpConnection.getContentEncoding()))
+					inputStream = new InflaterInputStream(inputStream);
 				br = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 				String line = "";
 				while ((line = br.readLine()) != null) {
@@ -437,7 +440,8 @@ public class NetManagerApache {
 		try {
 			if (TextUtils.isEmpty(APPID)) {
 				ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-				APPID = String.valueOf(appInfo.metaData.get("APPID"));
+				if (appInfo.metaData != null)
+					APPID = String.valueOf(appInfo.metaData.get("APPID"));
 			}
 			if (!TextUtils.isEmpty(APPID)) {
 				PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
@@ -464,7 +468,8 @@ public class NetManagerApache {
 		try {
 			if (TextUtils.isEmpty(APPID)) {
 				ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-				APPID = String.valueOf(appInfo.metaData.get("APPID"));
+				if (appInfo.metaData != null)
+					APPID = String.valueOf(appInfo.metaData.get("APPID"));
 			}
 			if (!TextUtils.isEmpty(APPID)) {
 				PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);

@@ -36,7 +36,7 @@ public class ZipManager {
 					File zipFolder = new File(zipDir, zipEntry.getName());
 					if (!zipFolder.exists()) {
 						if (!zipFolder.mkdirs()) {
-							System.exit(0);
+							return false;
 						}
 					}
 					inZip.closeEntry();
@@ -55,11 +55,14 @@ public class ZipManager {
 					BufferedOutputStream bufferOutStream = new BufferedOutputStream(fout);
 					byte[] buffer = new byte[1024];
 					int count = 0;
-					while ((count = inZip.read(buffer)) != -1) {
-						bufferOutStream.write(buffer, 0, count);
+					try {
+						while ((count = inZip.read(buffer)) != -1) {
+							bufferOutStream.write(buffer, 0, count);
+						}
+					} finally {
+						bufferOutStream.close();
+						fout.close();
 					}
-					bufferOutStream.close();
-					fout.close();
 					inZip.closeEntry();
 				}
 			}

@@ -29,9 +29,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -42,7 +44,7 @@ public class NetManagerApacheTest {
     private HttpServer server;
     private String base;
 
-    /** Echoes method, query and body; gzips the reply when the path says so. */
+    /** Echoes method, query and body; gzips or deflates the reply when the path says so. */
     @Before
     public void startServer() throws Exception {
         AppState.fresh();
@@ -63,6 +65,13 @@ public class NetManagerApacheTest {
                 }
                 bytes = zipped.toByteArray();
                 exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            } else if (exchange.getRequestURI().getPath().startsWith("/deflate")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (DeflaterOutputStream deflater = new DeflaterOutputStream(zipped)) {
+                    deflater.write(bytes);
+                }
+                bytes = zipped.toByteArray();
+                exchange.getResponseHeaders().add("Content-Encoding", "deflate");
             }
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -96,6 +105,7 @@ public class NetManagerApacheTest {
 
         assertEquals("GET &city=a+b ", net.doGetAsString(base + "/plain", params));
         assertEquals("GET &city=a+b ", net.doGetAsString(base + "/gzip", params));
+        assertEquals("GET &city=a+b ", net.doGetAsString(base + "/deflate", params));
         String viaStream = new String(readAll(net.doGetAsInputstream(base + "/gzip?x=1", params)), StandardCharsets.UTF_8);
         assertEquals("GET x=1&city=a+b ", viaStream);
     }
@@ -109,6 +119,18 @@ public class NetManagerApacheTest {
         assertEquals("POST null dex=1", net.doPostAsString(base + "/gzip", form));
         String viaStream = new String(readAll(net.doPostAsInputstream(base + "/plain", form)), StandardCharsets.UTF_8);
         assertEquals("POST null dex=1", viaStream);
+    }
+
+    @Test
+    public void requestsGoOutWhenTheAppDeclaresNoMetaData() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = null;
+        NetManagerApache.APPID = "";
+        NetManagerApache net = NetManagerApache.getInstance(context);
+
+        assertEquals("GET &city=x ", net.doGetAsString(base + "/plain", Collections.singletonMap("city", "x")));
+        assertEquals("POST null dex=1", net.doPostAsString(base + "/plain", new Hashtable<>(Collections.singletonMap("dex", "1"))));
     }
 
     @Test
@@ -136,5 +158,13 @@ public class NetManagerApacheTest {
         }
         assertFalse(ZipManager.extNativeZipFile(context, new ByteArrayInputStream(evil.toByteArray()), zipDir, zipDir, 1));
         assertFalse(new File(dir.getParentFile(), "b.txt").exists());
+
+        // a folder entry under a name that a file already holds cannot be made
+        ByteArrayOutputStream blocked = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(blocked)) {
+            zip.putNextEntry(new ZipEntry("res/a.txt/sub/"));
+            zip.closeEntry();
+        }
+        assertFalse(ZipManager.extNativeZipFile(context, new ByteArrayInputStream(blocked.toByteArray()), zipDir, zipDir, 1));
     }
 }
