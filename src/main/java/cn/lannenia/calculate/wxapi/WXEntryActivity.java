@@ -126,23 +126,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             @Override
             public void onCompleted() {
                 try {
-                    // The raw response body is stored before it is checked, so a body without a
-                    // token is stored as well.
-                    TokenStore.getInstance(WXEntryActivity.this).saveToken(this.access_token);
                     JSONObject o = new JSONObject(this.access_token);
-                    // The activity closes only when access_token and openid are both non-empty.
-                    // Otherwise it stays open, and parse failures are just logged.
+                    // The raw response body is stored and posted only when access_token and openid
+                    // are both non-empty; an error body leaves the stored token as it was. Parse
+                    // failures are just logged, and the activity closes either way.
                     if (!TextUtils.isEmpty(o.optString("access_token")) && !TextUtils.isEmpty(o.optString("openid"))) {
+                        TokenStore.getInstance(WXEntryActivity.this).saveToken(this.access_token);
                         EventBus.getDefault().post(new WxAuthEvent());
-                        WXEntryActivity.this.finish();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+                WXEntryActivity.this.finish();
             }
 
             @Override
             public void onError(Throwable e2) {
+                WXEntryActivity.this.finish();
             }
 
             @Override

@@ -14,6 +14,7 @@ import cn.lannenia.calculate.MainApplication;
 import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.event.IntHolder;
 import cn.lannenia.calculate.main.login.LoginActivity;
+import cn.lannenia.calculate.util.TokenStore;
 import cn.lannenia.calculate.util.UserManager;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -77,6 +78,17 @@ public class WXEntryActivityTest {
         assertTrue(UserManager.getInstance(app).getUid() != 0);
         assertEquals("微信小明", UserManager.getInstance(app).getNickName());
         assertEquals(2, UserManager.getInstance(app).getLoginType());
+
+        // the same code once more: WeChat answers an error, the stored token stays and the entry closes
+        String token = TokenStore.getInstance(app).getAccessToken();
+        Activity again = answer(resp);
+        TestServer.waitFor(again::isFinishing);
+        assertEquals(token, TokenStore.getInstance(app).getAccessToken());
+        // WeChat out of reach: the entry closes too
+        server.stop();
+        resp.code = "code-2";
+        Activity offline = answer(resp);
+        TestServer.waitFor(offline::isFinishing);
     }
 
     @Subscribe
