@@ -331,8 +331,7 @@ public class ShareManager {
                 thumbImageUrl = resolveThumbUrl();
                 shareImagePath = resolveImagePath();
             } else {
-                // imageUrl must be non-null here, for example after setContent with a null url and
-                // no resource image.
+                // imageUrl is never null here: reset and setContent store an empty one.
                 if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                     thumbImageUrl = imageUrl;
                 } else {
@@ -361,7 +360,7 @@ public class ShareManager {
         busy = true;
         this.contentBody = TextUtils.isEmpty(body) ? "" : body;
         this.contentTitle = TextUtils.isEmpty(title) ? "" : title;
-        this.imageUrl = url;
+        this.imageUrl = TextUtils.isEmpty(url) ? "" : url;
         this.contentUrl = jumpUrl;
         busy = false;
     }
@@ -384,8 +383,8 @@ public class ShareManager {
         if (!TextUtils.isEmpty(thumbImageUrl)) {
             return thumbImageUrl;
         }
-        // Net effect: imageUrl when it is non-empty, otherwise the default address. imageUrl must
-        // not be null.
+        // Net effect: imageUrl when it is non-empty, otherwise the default address. imageUrl is
+        // never null (reset and setContent store an empty one).
         thumbImageUrl = imageUrl.startsWith("http://") || imageUrl.startsWith("https://") ? imageUrl : defaultImageUrl();
         return thumbImageUrl;
     }

@@ -101,6 +101,14 @@ public class ShareTest {
         assertEquals("smsto:", sms.getDataString());
         assertEquals("说明\nhttps://m.example/s  标题", sms.getStringExtra("sms_body"));
         waitForResult(activity, "javascript:wlccShareResult(1)");
+
+        // a page whose script gives nothing shares its own address
+        WebViewActivity bare = open();
+        web(bare).getWebViewClient().shouldOverrideUrlLoading((WebView) bare.findViewById(R.id.webView1), "wlcc://share");
+        web(bare).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapInDialog(R.id.share_sms);
+        assertTrue(waitForStarted().getStringExtra("sms_body").contains(PAGE));
     }
 
     @Test

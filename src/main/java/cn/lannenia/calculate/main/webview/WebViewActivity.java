@@ -28,6 +28,7 @@ import cn.lannenia.base.activity.BaseActivity;
 import cn.lannenia.calculate.MainApplication;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.event.IntHolder;
+import cn.lannenia.calculate.customview.ConfirmDialog;
 import cn.lannenia.calculate.customview.ETIconButtonTextView;
 import cn.lannenia.calculate.customview.ETWebView;
 import cn.lannenia.calculate.util.HandlerUtils;
@@ -95,7 +96,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             "            url=element.innerText;\n" +
             "        }\n" +
             "        window.etouch_client.doGetShareContent(title,desc,img,url);\n" +
-            "        return '{\"title\":\"'+title+'\",\"desc\":\"'+desc+'\",\"img\":\"'+img+'\",\"url\":\"'+url+'\"}'\n" +
+            "        return JSON.stringify({title:title,desc:desc,img:img,url:url});\n" +
             "    };getShareContent();";
 
     private ValueAnimator.AnimatorUpdateListener progressListener = new ValueAnimator.AnimatorUpdateListener() {
@@ -129,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             //分享
             Uri uri = Uri.parse(url);
             final String type = uri.getQueryParameter("type");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + shareScript, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(final String content) {
@@ -140,13 +141,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                                 bean.setTitle(webView.getTitle());
                                 bean.setUrl(webUrl);
                                 if (!TextUtils.isEmpty(content)) {
-                                    String target = content.replaceAll("\\\\", "");
-                                    if (target.startsWith("\"")) {
-                                        target = target.substring(1);
-                                    }
-                                    if (target.endsWith("\"")) {
-                                        target = target.substring(0, target.length() - 1);
-                                    }
+                                    // The script's value comes as a JSON string literal.
+                                    String target = new Gson().fromJson(content, String.class);
                                     ShareBean shareBean = new Gson().fromJson(target, ShareBean.class);
                                     if (shareBean != null) {
                                         bean = shareBean;
@@ -340,10 +336,26 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
                 if (callback != null) {
-                    callback.invoke(origin, true, true);
+                    // The user answers for this request; the answer is not kept for the origin.
+                    ConfirmDialog dialog = new ConfirmDialog(WebViewActivity.this);
+                    dialog.setMessage(getString(R.string.web_location_ask, origin));
+                    dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, true, false);
+                        }
+                    });
+                    dialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            callback.invoke(origin, false, false);
+                        }
+                    });
+                    dialog.setDismissible(false);
+                    dialog.show();
                 }
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }

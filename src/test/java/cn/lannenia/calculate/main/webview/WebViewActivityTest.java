@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,6 +24,13 @@ import cn.lannenia.calculate.main.master.column.MasterColumnActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
 import cn.lannenia.calculate.share.ShareDialog;
 import cn.lannenia.calculate.util.UserManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,5 +187,28 @@ public class WebViewActivityTest {
         assertEquals("标题", ShareDialog.shareManager.contentTitle);
         assertEquals("说明", ShareDialog.shareManager.contentBody);
         assertEquals("https://m.example/s", ShareDialog.shareManager.contentUrl);
+
+        // a title with quotes and a description over two lines
+        JsonObject page = new JsonObject();
+        page.addProperty("title", "\"好\"运");
+        page.addProperty("desc", "一\n二");
+        activity.findViewById(R.id.btn_share).performClick();
+        shadowWeb(activity).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(page.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\"好\"运", ShareDialog.shareManager.contentTitle);
+        assertEquals("一\n二", ShareDialog.shareManager.contentBody);
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        WebViewActivity activity = open(PAGE);
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        for (int button : new int[]{R.id.btn_dialog_positive, R.id.btn_dialog_negative}) {
+            shadowWeb(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example/", callback);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
+        assertEquals(Arrays.asList("https://m.example/ true false", "https://m.example/ false false"), answers);
     }
 }
