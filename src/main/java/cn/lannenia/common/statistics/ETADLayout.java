@@ -222,6 +222,7 @@ public class ETADLayout extends FrameLayout {
 
 		if (clipPath != null && clipRect != null) {
 			clipRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+			clipPath.reset();
 			clipPath.addRoundRect(clipRect, roundRadius, roundRadius, Path.Direction.CW);
 		}
 	}

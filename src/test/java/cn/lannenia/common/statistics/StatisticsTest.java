@@ -3,6 +3,10 @@ package cn.lannenia.common.statistics;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.fenvilix.sdk.ADEventBean;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -79,5 +84,22 @@ public class StatisticsTest {
         assertEquals("view", events.get(0).type);
         assertEquals(12, events.get(0).c_id);
         assertEquals("3", events.get(0).pos);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRoundAdLaidOutAgainClipsToItsNewSize() {
+        ETADLayout ad = new ETADLayout(activity);
+        ad.setRoundLayoutRadius(20);
+        ad.setBackgroundColor(Color.RED);
+        for (int size : new int[]{200, 100}) {
+            int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+            ad.measure(spec, spec);
+            ad.layout(0, 0, size, size);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        ad.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(50, 50));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(99, 99));
     }
 }
