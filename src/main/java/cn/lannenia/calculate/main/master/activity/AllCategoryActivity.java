@@ -53,9 +53,8 @@ public class AllCategoryActivity extends BaseActivity {
             @Override
             public void call(Subscriber<? super CategorysBean> subscriber) {
                 // Only IOException is caught. In that case nothing is emitted and the list stays
-                // empty.
-                try {
-                    InputStream inputStream = getResources().getAssets().open("more.txt");
+                // empty. The asset stream is closed either way.
+                try (InputStream inputStream = getResources().getAssets().open("more.txt")) {
                     Gson gson = new Gson();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     CategorysBean bean = gson.fromJson(inputStreamReader, CategorysBean.class);
@@ -106,8 +105,8 @@ public class AllCategoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The check runs before super.onDestroy, while the activity context can still start
-        // MainActivity.
-        if (isFromPush && !MainApplication.getInstance().isMainActivityAlive()) {
+        // MainActivity. A screen recreated (as on rotation) is not closing and starts nothing.
+        if (isFromPush && isFinishing() && !MainApplication.getInstance().isMainActivityAlive()) {
             startActivity(new Intent(context, MainActivity.class));
         }
         super.onDestroy();

@@ -53,8 +53,9 @@ public class MasterColumnActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Opened from a push: return to the main screen if it is not running
-        if (fromPush && !MainApplication.getInstance().isMainActivityAlive()) {
+        // Opened from a push and closed (not recreated, as on rotation): return to the main
+        // screen if it is not running
+        if (fromPush && isFinishing() && !MainApplication.getInstance().isMainActivityAlive()) {
             startActivity(new Intent(mContext, MainActivity.class));
         }
         super.onDestroy();

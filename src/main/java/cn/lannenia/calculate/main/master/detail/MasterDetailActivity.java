@@ -705,8 +705,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // When opened from a push with no main screen running, MainActivity is started so closing
-        // this page does not leave the app.
-        if (isFromPush && !MainApplication.getInstance().isMainActivityAlive()) {
+        // this page does not leave the app. A page recreated (as on rotation) is not closing.
+        if (isFromPush && isFinishing() && !MainApplication.getInstance().isMainActivityAlive()) {
             Intent intent = new Intent(mContext, MainActivity.class);
             startActivity(intent);
         }

@@ -1,6 +1,7 @@
 package cn.lannenia.calculate.main.master.column;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -136,7 +137,7 @@ public class MasterColumnActivityTest {
     }
 
     @Test
-    public void closingAPushOpenedScreenWithNoMainScreenStartsIt() {
+    public void onlyClosingAPushOpenedScreenWithNoMainScreenStartsIt() {
         Class<?>[] screens = {MasterColumnActivity.class, AllCategoryActivity.class, MasterDetailActivity.class};
         for (Class<?> screen : screens) {
             for (boolean fromPush : new boolean[]{true, false}) {
@@ -144,6 +145,8 @@ public class MasterColumnActivityTest {
                         .putExtra("isIntentFromPush", fromPush).putExtra("master_id", 101L);
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity((Class<? extends Activity>) screen, start).setup();
+                controller.recreate();
+                assertNull(screen.getSimpleName(), shadowOf(controller.get()).getNextStartedActivity());
                 controller.get().finish();
                 controller.pause().stop().destroy();
 
