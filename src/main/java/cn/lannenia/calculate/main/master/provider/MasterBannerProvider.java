@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import java.util.List;
 
 /**
- * Banner carousel row (view type 3). It keeps state from its first bind, so one instance backs one
+ * Banner carousel row (view type 3). It keeps state from its last setup, so one instance backs one
  * banner row.
  */
 public class MasterBannerProvider extends BaseItemProvider {
@@ -35,9 +35,10 @@ public class MasterBannerProvider extends BaseItemProvider {
         context = bannerView.getContext();
         helper.addOnClickListener(R.id.banner);
         final List<ADModelWrapper.AdBean> banners = data.getBanners();
-        // Setup runs only on the first bind. Later binds skip it, so icons and page listeners
-        // always come from the first banner list.
-        if (icons == null) {
+        // Setup runs when this banner view has not shown this banner list yet: on a new holder's
+        // first bind and when the list is refreshed. Icons and page listeners come from that list.
+        if (bannerView.getTag() != banners) {
+            bannerView.setTag(banners);
             icons = new String[banners.size()];
             for (int i = 0; i < icons.length; i++) {
                 ADModelWrapper.AdBean adBean = banners.get(i);
@@ -62,8 +63,8 @@ public class MasterBannerProvider extends BaseItemProvider {
 
                 @Override
                 public void onBannerClick(int position) {
-                    // The URL and the reported id come from the list captured at first setup,
-                    // whose images the banner shows.
+                    // The URL and the reported id come from the list captured at this view's
+                    // setup, whose images the banner shows.
                     String url = banners.get(position).getAction_url();
                     Intent intent = new Intent();
                     intent.setClass(context, WebViewActivity.class);

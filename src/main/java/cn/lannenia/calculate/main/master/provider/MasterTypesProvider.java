@@ -26,9 +26,11 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
 
     public void bindTypes(BaseViewHolder helper, MasterTypesBean data, int position) {
         this.viewPager = (ViewPager) helper.getView(R.id.viewpager);
-        // Listener and adapter are set up once. Later binds keep the first column list and add no
-        // duplicate listener.
-        if (pagerAdapter == null) {
+        // Listener and adapter are set up for each new pager and again when the column list
+        // changes. The listener is removed first, so a pager set up again keeps only one.
+        if (viewPager.getAdapter() == null || viewPager.getTag() != data.getColumn()) {
+            viewPager.setTag(data.getColumn());
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
             // Tracks the first page's exposure explicitly. The 200 ms delay lets the adapter below
             // be set before the tracking runs.
@@ -40,7 +42,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
                 helper.setGone(R.id.page_indicator, false);
                 return;
             } else {
-                TabPageIndicator indicator = (TabPageIndicator) helper.getView(R.id.page_indicator);
+                TabPageIndicator indicator = (TabPageIndicator) helper.setGone(R.id.page_indicator, true).getView(R.id.page_indicator);
                 indicator.setViewPager(viewPager);
             }
         }

@@ -1,6 +1,7 @@
 package cn.lannenia.calculate.main.master.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -163,5 +164,26 @@ public class MasterFragmentTest {
         assertEquals(101L, next.getLongExtra("master_id", 0));
         assertEquals(1, next.getIntExtra("master_column", 0));
         assertEquals("玄明子", next.getStringExtra("master_name"));
+    }
+
+    @Test
+    public void redrawnIconAndBannerRowsInNewHoldersAreSetUpAgain() throws Exception {
+        MasterFragment fragment = openMasters();
+        TestServer.waitFor(() -> sections(fragment).size() == SECTIONS.size());
+        View icons = row(fragment, 0);
+        View banner = row(fragment, 2);
+
+        fragment.refreshItem(0);
+        fragment.refreshItem(2);
+
+        ViewPager newIcons = row(fragment, 0).findViewById(R.id.viewpager);
+        assertNotSame(icons.findViewById(R.id.viewpager), newIcons);
+        layout(newIcons);
+        assertEquals(3, ((RecyclerView) newIcons.getChildAt(0).findViewById(R.id.master_type_list)).getAdapter().getItemCount());
+        ViewPager newBanner = row(fragment, 2).findViewById(R.id.banner);
+        assertNotSame(banner.findViewById(R.id.banner), newBanner);
+        layout(newBanner);
+        newBanner.getChildAt(0).performClick();
+        assertEquals("wlcc://master/home?type_id=2&id=103", nextStarted().getStringExtra("webUrl"));
     }
 }
