@@ -195,6 +195,9 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
 
     @Override
     public void onFilterSelected(int sex, int age, List<TypeBean> typeBeans) {
+        // A drawer opened after a key-up left the list in another mode; confirming a filter
+        // switches to filter mode, as a tap on the filter tab does.
+        if (sortType != sortFilter) onFilterClick(mViewFilter);
         mDrawerLayout.closeDrawer(Gravity.END);
         filterSex = sex;
         filterAge = age;

@@ -227,8 +227,9 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                         // Adding translationY keeps the block with an item while it animates. The
                         // block's height equals dividerHeight, the bottom offset reserved in
                         // getItemOffsets.
-                        final int top = bounds.bottom + Math.round(child.getTranslationY());
-                        bounds.top = top - dividerHeight;
+                        final int bottom = bounds.bottom + Math.round(child.getTranslationY());
+                        bounds.top = bottom - dividerHeight;
+                        bounds.bottom = bottom;
                         c.drawRect(bounds, paint);
                     } else if (type == 6) {
                         // 热评条目下方绘制分割线

@@ -22,8 +22,9 @@ public class HotCommentProvider extends BaseItemProvider {
         MasterCardBinder.bindMaster(helper, master);
 
         ETADLayout adLayout = helper.getView(R.id.et_layout);
-        // Stats are set only when both comment and master exist. Otherwise the recycled layout
-        // keeps its earlier ad info.
+        // Stats are set only when both comment and master exist. Otherwise they are turned off,
+        // so a recycled layout reports nothing with its earlier ad info.
+        adLayout.setIsNeedTongji(comment != null && master != null);
         if (comment != null && master != null) {
             adLayout.setTrackInfo(comment.getId(), 2, 0);
             JsonObject modelObj = comment.getContent_model();
