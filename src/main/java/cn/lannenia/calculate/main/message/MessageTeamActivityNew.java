@@ -559,8 +559,8 @@ public class MessageTeamActivityNew extends BaseActivity
             audioManager.stopPlayback();
         }
         // If MainActivity is no longer alive, it is started so the app still has its main screen
-        // after this chat closes.
-        if (!MainApplication.getInstance().isMainActivityAlive()) {
+        // after this chat closes (not when it is recreated, as on rotation).
+        if (isFinishing() && !MainApplication.getInstance().isMainActivityAlive()) {
             Intent intent = new Intent(context, MainActivity.class);
             context.startActivity(intent);
         }

@@ -491,7 +491,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fromPush && !MainApplication.getInstance().isMainActivityAlive()) {
+        // Only when closed, not when recreated as on rotation.
+        if (fromPush && isFinishing() && !MainApplication.getInstance().isMainActivityAlive()) {
             Intent intent = new Intent(context, MainActivity.class);
             startActivity(intent);
         }

@@ -17,6 +17,7 @@ import cn.lannenia.calculate.TestServer;
 import cn.lannenia.calculate.main.activity.MainActivity;
 import cn.lannenia.calculate.main.master.activity.AllCategoryActivity;
 import cn.lannenia.calculate.main.master.detail.MasterDetailActivity;
+import cn.lannenia.calculate.main.webview.WebViewActivity;
 import cn.lannenia.calculate.model.bean.homepage.MasterItem;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -138,11 +139,13 @@ public class MasterColumnActivityTest {
 
     @Test
     public void onlyClosingAPushOpenedScreenWithNoMainScreenStartsIt() {
-        Class<?>[] screens = {MasterColumnActivity.class, AllCategoryActivity.class, MasterDetailActivity.class};
+        Class<?>[] screens = {MasterColumnActivity.class, AllCategoryActivity.class, MasterDetailActivity.class,
+                WebViewActivity.class};
         for (Class<?> screen : screens) {
             for (boolean fromPush : new boolean[]{true, false}) {
                 Intent start = new Intent(RuntimeEnvironment.getApplication(), screen)
-                        .putExtra("isIntentFromPush", fromPush).putExtra("master_id", 101L);
+                        .putExtra("isIntentFromPush", fromPush).putExtra("master_id", 101L)
+                        .putExtra("webUrl", "https://m.example/page");
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity((Class<? extends Activity>) screen, start).setup();
                 controller.recreate();
