@@ -34,6 +34,7 @@ public class ListDialog extends Dialog {
     public ListView listView;
     private ItemAdapter adapter;
     public int selectedIndex = 0;
+    private TextView titleView;
 
     public ListDialog(Context context) {
         super(context, R.style.no_background_dialog);
@@ -57,6 +58,8 @@ public class ListDialog extends Dialog {
             items.add(i[k]);
         }
 
+        // A title from an earlier show is taken off first, so at most one header is shown.
+        listView.removeHeaderView(titleView);
         if(!TextUtils.isEmpty(title)) {
             LinearLayout parent = new LinearLayout(context);
             TextView textView = new TextView(context);
@@ -69,6 +72,7 @@ public class ListDialog extends Dialog {
             // A header shifts ListView positions by one, so the position passed to the listener
             // then counts the header.
             listView.addHeaderView(textView);
+            titleView = textView;
         }
 
         // The adapter reads the items field directly, so reusing it with notifyDataSetChanged

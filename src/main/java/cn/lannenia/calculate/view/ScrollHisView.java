@@ -213,8 +213,8 @@ public class ScrollHisView extends FrameLayout {
      */
     public void startScroll() {
         // Needs at least two entries. stopScroll runs first so repeated calls never queue more
-        // than one tick.
-        if (texts != null && texts.size() > 1 && autoScroll) {
+        // than one tick. It runs while autoScroll is false too; the tick then only waits.
+        if (texts != null && texts.size() > 1) {
             stopScroll();
             scrollHandler.sendEmptyMessageDelayed(scrollMessage, 3000);
         }

@@ -73,5 +73,10 @@ public class ListDialogTest {
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.imageview_ok).getVisibility());
         click(2);
         assertEquals("[2]", clicked.toString());
+
+        dialog.dismiss(); // shown again, it keeps one title
+        dialog.showListWithTitle(new String[]{"男", "女"}, listener, 1, "性别");
+        dialog.show();
+        assertEquals(3, dialog.listView.getAdapter().getCount());
     }
 }

@@ -121,4 +121,13 @@ public class ScrollHisViewTest {
         assertEquals("李女士向张大师求测了八字", shownText());
         assertEquals(0, sdk.getAdEvents().size());
     }
+
+    @Test
+    public void recordsSetWhileHiddenFlipOnceShown() {
+        EventBus.getDefault().post(new BoolHolder(false));
+        view.setDataToView(Arrays.asList(bean(31, "", "周女士求测了姓名"), bean(32, "", "吴先生求测了风水")));
+        EventBus.getDefault().post(new BoolHolder(true));
+        wait3s();
+        assertEquals("吴先生求测了风水", shownText());
+    }
 }

@@ -286,12 +286,6 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                         fillFolderCover(folderInfo);
                         folders.add(folderInfo);
                     }
-
-
-                    // 加载图片
-                    handler.sendEmptyMessage(6);
-                    // 填充文件夹面板
-                    handler.sendEmptyMessage(2);
                 } catch (Exception e) {
 
                 } finally {
@@ -300,6 +294,11 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                         cursor = null;
                     }
                 }
+                // Also after a failed folder or cover query, with the folders read before it.
+                // 加载图片
+                handler.sendEmptyMessage(6);
+                // 填充文件夹面板
+                handler.sendEmptyMessage(2);
             }
         }).start();
     }

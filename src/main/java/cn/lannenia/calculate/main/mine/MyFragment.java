@@ -87,19 +87,19 @@ public class MyFragment extends BaseFragment implements MyView {
     @BindView(R.id.title_bar)
     ViewGroup mTitleBar;
 
-    /**
-     * The EventBus registration made in onActivityCreated is dropped only here, not in
-     * onDestroyView.
-     */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
+    /**
+     * The EventBus registration made in onActivityCreated is dropped here, with the views it
+     * updates, so a view made again registers anew.
+     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // After this call all @BindView fields are null until the next onCreateView binds them
         // again.
         unbinder.unbind();

@@ -95,6 +95,18 @@ public class SelectLocalPicturesActivityTest {
     }
 
     @Test
+    public void aPictureOutsideAnyFolderStillLetsThePicturesShow() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        media.addPicture(dir + "/DCIM/Camera/a.jpg", "Camera", 0, 100, 40, 30);
+        media.addPicture(dir + "/b.jpg", null, 0, 200, 40, 30);
+
+        SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView1).getVisibility());
+    }
+
+    @Test
     public void withoutTheStoragePermissionItOffersTheSettingsPage() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class).setup().get();

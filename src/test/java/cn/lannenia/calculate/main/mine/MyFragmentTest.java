@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import cn.fenvilix.sdk.PeacockManager;
 import cn.lannenia.calculate.AppState;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.TestServer;
+import cn.lannenia.calculate.event.CountHolder;
 import cn.lannenia.calculate.main.activity.MainActivity;
 import cn.lannenia.calculate.main.center.UserCenterActivity;
 import cn.lannenia.calculate.main.login.LoginActivity;
@@ -32,12 +36,14 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
@@ -142,5 +148,21 @@ public class MyFragmentTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isKickOut", false));
+    }
+
+    @Test
+    public void itsViewMadeAgainHearsTheCountAndAGoneViewDoesNot() throws Exception {
+        AppState.logIn(server, "13800000040");
+        openMineTab();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment mine = fragments.findFragmentByTag("mine");
+        fragments.beginTransaction().detach(mine).commitNow();
+        EventBus.getDefault().post(new CountHolder(0));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
+
+        fragments.beginTransaction().attach(mine).commitNow();
+        UserManager.getInstance(app).setNickName("青云");
+        EventBus.getDefault().post(new CountHolder(0));
+        assertEquals("青云", ((TextView) view(R.id.tv_user)).getText().toString());
     }
 }

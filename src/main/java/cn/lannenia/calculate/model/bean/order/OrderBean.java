@@ -163,7 +163,7 @@ public class OrderBean implements Parcelable {
         this.pay_method = pay_method;
     }
 
-    public void setPay_amount(long pay_amount) {
+    public void setPay_amount(double pay_amount) {
         this.pay_amount = pay_amount;
     }
 
