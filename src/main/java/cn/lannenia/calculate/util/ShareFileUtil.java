@@ -25,17 +25,16 @@ public class ShareFileUtil {
         if (shareFile.exists()) {
             return;
         }
-        InputStream inputStream =
+        try (InputStream inputStream =
                 context.getResources().openRawResource(R.raw.share);
-        FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
-        byte[] buffer = new byte[8192];
-        int count = 0;
-        // The loop stops when read returns -1 at the end of the stream.
-        while ((count = inputStream.read(buffer)) > 0) {
-            fileOutputStream.write(buffer, 0, count);
+             FileOutputStream fileOutputStream = new FileOutputStream(shareFile)) {
+            byte[] buffer = new byte[8192];
+            int count = 0;
+            // The loop stops when read returns -1 at the end of the stream.
+            while ((count = inputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, count);
+            }
         }
-        fileOutputStream.close();
-        inputStream.close();
     }
 
     public static boolean isStorageMounted() {

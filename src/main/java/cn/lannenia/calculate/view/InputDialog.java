@@ -62,8 +62,9 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         // Runs after 300 ms on a Timer thread. show() calls this before super.show(), so the delay
-        // lets the window appear first. Each call starts a new Timer.
-        new Timer().schedule(new TimerTask() {
+        // lets the window appear first. Each call starts a new Timer, ended after its one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) context
@@ -71,6 +72,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 if (imm != null) {
                     imm.showSoftInput(view, 0);
                 }
+                timer.cancel();
             }
         }, 300);
     }

@@ -138,7 +138,7 @@ public class StudyAxisView extends View {
 
             CharSequence text = data.getContent();
 
-            int staticLayoutWidth = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) - textStartX;
+            int staticLayoutWidth = (getMeasuredWidth() - getPaddingRight()) - textStartX;
             StaticLayout staticLayout;
             // StaticLayout.Builder exists from API 23. Both branches use normal alignment, include
             // padding and add no extra line spacing.
@@ -196,7 +196,7 @@ public class StudyAxisView extends View {
             AxisData data = axisData.get(i);
             CharSequence text = data.getContent();
 
-            int staticLayoutWidth = (measuredWidth - getPaddingLeft() - getPaddingRight()) - (getPaddingLeft() + dotRadius + textStartOffset);
+            int staticLayoutWidth = (measuredWidth - getPaddingRight()) - (getPaddingLeft() + dotRadius + textStartOffset);
             StaticLayout staticLayout;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, staticLayoutWidth);
@@ -213,7 +213,7 @@ public class StudyAxisView extends View {
             measuredHeight = (int) Math.ceil(top + contentHeight);
         }
 
-        return measuredHeight;
+        return measuredHeight + getPaddingBottom();
     }
 
 

@@ -247,6 +247,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (phoneInput != null) {
             CommonUtil.hideKeyboard(BindPhoneActivity.this, phoneInput);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
