@@ -87,11 +87,6 @@ public class MyFragment extends BaseFragment implements MyView {
     @BindView(R.id.title_bar)
     ViewGroup mTitleBar;
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * The EventBus registration made in onActivityCreated is dropped here, with the views it
      * updates, so a view made again registers anew.
