@@ -198,7 +198,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                         Map<String, Object> map = new HashMap<>();
                         map.put("nick_name", inputText);
                         map.put("uid", userInfo.getUid());
-                        presenter.refreshUser(map);
+                        presenter.updateUser(map);
                         infoChanged = true;
                         InputDialog.keepOpen = false;
                         break;
@@ -229,7 +229,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                         map = new HashMap<>();
                         map.put("real_name", inputText);
                         map.put("uid", userInfo.getUid());
-                        presenter.refreshUser(map);
+                        presenter.updateUser(map);
                         infoChanged = true;
                         InputDialog.keepOpen = false;
                         break;
@@ -402,7 +402,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                     Map<String, Object> map = new HashMap<>();
                     map.put("sex", sex);
                     map.put("uid", userInfo.getUid());
-                    presenter.refreshUser(map);
+                    presenter.updateUser(map);
                     infoChanged = true;
                 }
                 sexDialog.cancel();
@@ -469,7 +469,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                 map.put("birth", birthday);
                 map.put("birth_time", time);
                 map.put("uid", userInfo.getUid());
-                presenter.refreshUser(map);
+                presenter.updateUser(map);
                 infoChanged = true;
                 birthdayDialog.cancel();
             }
@@ -605,7 +605,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
             public void onClick(View v) {
                 // The loading view stays until onLogoutSuccess or onLoginExpired hides it.
                 loading.showLoading();
-                presenter.logout2();
+                presenter.logout();
             }
         });
         builder.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {

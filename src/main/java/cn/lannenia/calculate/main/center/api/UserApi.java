@@ -96,7 +96,7 @@ public class UserApi extends BaseModel {
                                 params2.put("avatar", imageUrlBean.getData().getUrl());
                                 params2.put("uid", uid);
                                 CommonParams.addCommonParams(context, params2);
-                                // This is the same POST endpoint as getUser, here carrying the new
+                                // This is the same POST endpoint as updateUser, here carrying the new
                                 // avatar URL and uid.
                                 return HttpClient2.getInstance().post("api/auth/user", params2, UploadBean.class);
                             }
@@ -115,7 +115,7 @@ public class UserApi extends BaseModel {
     /**
      * This POSTs to api/auth/user. getUserAccount reads the same path with GET.
      */
-    public void getUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
+    public void updateUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
         Observable observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
         request(observable, responseCallback);
     }

@@ -44,7 +44,7 @@ public class AccountPresenter {
         this.api = new UserApi(context);
     }
 
-    public void logout2() {
+    public void logout() {
         Map<String, Object> params = new HashMap<>();
         CommonParams.addCommonParams(context, params);
         api.logout(params, new Observer<LogoutBean>() {
@@ -104,9 +104,9 @@ public class AccountPresenter {
      * The response body is ignored. Only completion matters, and CountHolder(0) is never reached
      * from onError.
      */
-    public void refreshUser(Map<String, Object> params) {
+    public void updateUser(Map<String, Object> params) {
         CommonParams.addCommonParams(context, params);
-        api.getUser(params, new Observer<UploadBean>() {
+        api.updateUser(params, new Observer<UploadBean>() {
             @Override
             public void onCompleted() {
                 EventBus.getDefault().post(new CountHolder(0));
