@@ -598,9 +598,9 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
 
     @OnClick
     void logout() {
-        ConfirmDialog builder = new ConfirmDialog(activity);
-        builder.setMessage(activity.getString(R.string.logout_tips));
-        builder.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setMessage(activity.getString(R.string.logout_tips));
+        dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The loading view stays until onLogoutSuccess or onLoginExpired hides it.
@@ -608,12 +608,12 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                 presenter.logout();
             }
         });
-        builder.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+        dialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     @OnClick
@@ -634,7 +634,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WxAuthEvent result) {
-        // Acts only when loginType is 2, the value startWeixinLogin sets before sending its
+        // Acts only when wxLoginSource is 2, the value startWeixinLogin sets before sending its
         // request.
         if (result != null && MainApplication.wxLoginSource == 2) {
             TokenStore tokenStore = TokenStore.getInstance(UserCenterActivity.this);
@@ -645,7 +645,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     }
 
     /**
-     * Sets loginType before sending so onEvent accepts the resulting WxAuthEvent. If the app is
+     * Sets wxLoginSource before sending so onEvent accepts the resulting WxAuthEvent. If the app is
      * not installed, only a toast is shown.
      */
     public void startWeixinLogin() {
