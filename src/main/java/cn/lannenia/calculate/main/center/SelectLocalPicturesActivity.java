@@ -374,11 +374,11 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                         ArrayList<PictureInfo> allPictures = new ArrayList<PictureInfo>();
 
                         if (cursor != null && cursor.moveToFirst()) {
-                            int tmp = 0;
+                            int row = 0;
                             do {
                                 PictureInfo info = new PictureInfo();
                                 info.path = cursor.getString(0);
-                                info.dateAdded = cursor.getLong(4);
+                                info.id = cursor.getLong(4);
                                 info.orientation = cursor.getInt(5);
 
                                 if (info.path != null) {
@@ -391,11 +391,11 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                                     // Only the first, newest row can set the cover, and only if it
                                     // has a path. This holds even when that file is missing from
                                     // disk, and an existing cover is never replaced.
-                                    if (tmp == 0 && TextUtils.isEmpty(folderInfo.coverPath)) {
+                                    if (row == 0 && TextUtils.isEmpty(folderInfo.coverPath)) {
                                         folderInfo.coverPath = info.path;
                                     }
                                 }
-                                tmp++;
+                                row++;
                             } while (cursor.moveToNext());
                         }
 
@@ -430,7 +430,7 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                             do {
                                 PictureInfo info = new PictureInfo();
                                 info.path = cursor.getString(0);
-                                info.dateAdded = cursor.getLong(4);
+                                info.id = cursor.getLong(4);
                                 info.orientation = cursor.getInt(5);
                                 data.add(info);
                             } while (cursor.moveToNext());
@@ -504,7 +504,7 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
             // Columns read below: 0 is the path, 1 is _ID, and 2 is the orientation.
             coverCursor.moveToFirst();
             folderInfo.coverPath = coverCursor.getString(0);
-            folderInfo.dateAdded = coverCursor.getLong(1);
+            folderInfo.id = coverCursor.getLong(1);
             folderInfo.orientation = coverCursor.getInt(2);
             coverCursor.close();
         }
@@ -514,13 +514,13 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
         String name = "";
         int count;
         String coverPath;
-        long dateAdded;
+        long id;
         int orientation;
     }
 
     class PictureInfo {
         String path = "";
-        long dateAdded;
+        long id;
         int orientation = 0;
         boolean selected = false;
     }
@@ -596,7 +596,7 @@ public class SelectLocalPicturesActivity extends BaseActivity implements
                 // The last argument is true while flinging. The grid redraws once scrolling goes
                 // idle.
                 imageLoader.loadImage( holder.imageView, info.path,
-                        R.drawable.blank, info.dateAdded, !isIdle);
+                        R.drawable.blank, info.id, !isIdle);
                 holder.selectView.setVisibility(info.selected ? View.VISIBLE
                         : View.GONE);
             }
