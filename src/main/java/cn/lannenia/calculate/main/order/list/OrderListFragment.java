@@ -132,9 +132,9 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter productAdapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows whose data is not an OrderStatusBean are ignored.
-        Object model = productAdapter.getData().get(position);
+        Object model = adapter.getData().get(position);
         if (!(model instanceof OrderStatusBean)) {
             return;
         }
@@ -155,10 +155,10 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
             default:
                 return;
         }
-        stopExposure(view);
+        trackRowClick(view);
     }
 
-    private void stopExposure(View view) {
+    private void trackRowClick(View view) {
         // Records a click on the row's ETADLayout. Rows without R.id.et_layout are skipped.
         ETADLayout adLayout = (ETADLayout) view.findViewById(R.id.et_layout);
         if (adLayout != null) {
@@ -188,8 +188,8 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
     }
 
     @Override
-    public void onItemChildClick(final BaseQuickAdapter productAdapter, View view, final int position) {
-        Object model = productAdapter.getData().get(position);
+    public void onItemChildClick(final BaseQuickAdapter adapter, View view, final int position) {
+        Object model = adapter.getData().get(position);
         if (!(model instanceof OrderStatusBean)) {
             return;
         }
@@ -231,7 +231,7 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
                         dialog.show();
                         return;
                 }
-                stopItemExposure(position);
+                trackItemClick(position);
                 break;
             case R.id.tv_cancel_order:
                 // Cancel is sent without confirmation. On success, the row's status becomes 2.
@@ -249,11 +249,11 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
         }
     }
 
-    void stopItemExposure(int position) {
+    void trackItemClick(int position) {
         if (mRecyclerView != null) {
             RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null && holder.itemView != null) {
-                stopExposure(holder.itemView);
+                trackRowClick(holder.itemView);
             }
         }
     }
@@ -277,7 +277,7 @@ public class OrderListFragment extends ListFragment<OrderStatusBean, BaseViewHol
     }
 
     @Override
-    public void onCancelOrderSuccess(CancelOrderBean model, int position) {
+    public void onCancelOrderResult(CancelOrderBean model, int position) {
         // Updates the row locally to status 2 instead of reloading. The position must still point
         // at the same order.
         if (model != null && model.isSuccess()) {

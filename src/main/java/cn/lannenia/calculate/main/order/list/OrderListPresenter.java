@@ -50,13 +50,13 @@ public class OrderListPresenter {
             @Override
             public void onSuccess(CancelOrderBean bean) {
                 super.onSuccess(bean);
-                view.onCancelOrderSuccess(bean, position);
+                view.onCancelOrderResult(bean, position);
             }
 
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                view.onCancelOrderSuccess(null, position);
+                view.onCancelOrderResult(null, position);
             }
         });
     }

@@ -24,7 +24,7 @@ interface OrderListView {
     /**
      * 取消订单
      */
-    void onCancelOrderSuccess(CancelOrderBean model, int position);
+    void onCancelOrderResult(CancelOrderBean model, int position);
 
     /**
      * 删除订单
