@@ -27,7 +27,7 @@ public class MyTabModel extends BaseModel {
      * The request goes through request(), bound to the lifecycle of the provider given to the
      * constructor.
      */
-    public void fetchMyTab(Map<String, Object> params, HttpCallback<MyTabBean> callbackImpl) {
-        request(HttpClient2.getInstance().get("api/auth/my", params, MyTabBean.class), callbackImpl);
+    public void fetchMyTab(Map<String, Object> params, HttpCallback<MyTabBean> callback) {
+        request(HttpClient2.getInstance().get("api/auth/my", params, MyTabBean.class), callback);
     }
 }

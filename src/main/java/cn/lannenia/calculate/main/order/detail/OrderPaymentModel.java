@@ -25,22 +25,22 @@ public class OrderPaymentModel extends BaseModel {
      * POSTs to create a payment for the order with the chosen channel; %s takes the order id as
      * its decimal text, e.g. 42.
      */
-    public void createPayment(Context context, long orderId, String payMethod, ResponseCallback<OrderData> callbackImpl) {
-        String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/pay/wlcc", orderId);
+    public void createPayment(Context context, long orderId, String payMethod, ResponseCallback<OrderData> callback) {
+        String url = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/pay/wlcc", orderId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("pay_method", payMethod);
         CommonParams.addCommonParams(context, params);
-        request(HttpClient2.getInstance().post(method, params, OrderData.class), callbackImpl);
+        request(HttpClient2.getInstance().post(url, params, OrderData.class), callback);
     }
 
     /**
      * GETs the payment state of the same order; pay_method is sent again with the query.
      */
-    public void queryPayStatus(Context context, long orderId, String payMethod, ResponseCallback<OrderPayStatus> callbackImpl) {
-        String method = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/wlcc", orderId);
+    public void queryPayStatus(Context context, long orderId, String payMethod, ResponseCallback<OrderPayStatus> callback) {
+        String url = String.format(Locale.getDefault(), "https://trade.example/trade/api/payments/%s/wlcc", orderId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("pay_method", payMethod);
         CommonParams.addCommonParams(context, params);
-        request(HttpClient2.getInstance().get(method, params, OrderPayStatus.class), callbackImpl);
+        request(HttpClient2.getInstance().get(url, params, OrderPayStatus.class), callback);
     }
 }
