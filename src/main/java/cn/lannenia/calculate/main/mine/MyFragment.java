@@ -200,7 +200,7 @@ public class MyFragment extends BaseFragment implements MyView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(CountHolder countHolder) {
+    public void onCountEvent(CountHolder countHolder) {
         if (countHolder == null)
             return;
         // Only a count of zero triggers a refresh of the name and avatar. Other counts are
@@ -274,9 +274,7 @@ public class MyFragment extends BaseFragment implements MyView {
         // From KitKat on, the title bar is pushed down by the status bar height so it is not drawn
         // under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int statuHeight;
-            statuHeight = CommonUtil.getStatusBarHeight(getActivity());
-            ((ViewGroup.MarginLayoutParams) mTitleBar.getLayoutParams()).topMargin = statuHeight;
+            ((ViewGroup.MarginLayoutParams) mTitleBar.getLayoutParams()).topMargin = CommonUtil.getStatusBarHeight(getActivity());
         }
         EventBus.getDefault().register(this);
         // This listener only logs the on-screen y of the user row; it changes no view.
@@ -285,9 +283,9 @@ public class MyFragment extends BaseFragment implements MyView {
             public void onScrollChanged(int x, int y, int oldx, int oldy) {
                 int[] location = new int[2];
                 llUser.getLocationOnScreen(location);
-                float alphy = Math.abs(location[1]);
+                float userRowY = Math.abs(location[1]);
 
-                Logger.log("scrollY:" + alphy);
+                Logger.log("scrollY:" + userRowY);
             }
 
 

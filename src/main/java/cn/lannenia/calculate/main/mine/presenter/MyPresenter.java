@@ -32,9 +32,9 @@ public class MyPresenter {
         this.model = new MyTabModel(context, fragment);
     }
 
-    public void loadMyInfo(long mUserId) {
+    public void loadMyInfo(long uid) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", mUserId);
+        params.put("uid", uid);
         CommonParams.addCommonParams(context, params);
         model.fetchMyTab(params, new HttpCallback<MyTabBean>() {
             // Holds the success payload until onComplete, where all user fields are written in one
