@@ -26,7 +26,7 @@ import cn.lannenia.calculate.share.channel.WxShare;
  * Bottom sheet of share channels over the process-wide ShareManager. prepare registers one
  * processor per channel tag ("wx", "pyq", "qq", "qq_zone", "sms", "system"); a tap on a channel
  * closes the sheet and starts that processor. Other code may start a channel directly with
- * {@code shareManager.stopShare(tag)}; QQ and QZone are reached only that way.
+ * {@code shareManager.startShare(tag)}; QQ and QZone are reached only that way.
  */
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
@@ -118,13 +118,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
         dismiss();
         if (id == R.id.share_wx) {
-            shareManager.stopShare("wx");
+            shareManager.startShare("wx");
         } else if (id == R.id.share_pyq) {
-            shareManager.stopShare("pyq");
+            shareManager.startShare("pyq");
         } else if (id == R.id.share_sms) {
-            shareManager.stopShare("sms");
+            shareManager.startShare("sms");
         } else if (id == R.id.share_system) {
-            shareManager.stopShare("system");
+            shareManager.startShare("system");
         } else if (id == R.id.share_copy_link) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {

@@ -176,9 +176,7 @@ public class ShareManager {
 
     // Downloads imageUrl into the temp share file and returns its path.
     private String downloadImage() {
-        String fileDir;
-        fileDir = StoragePaths.tempDir;
-        File f = new File(fileDir);
+        File f = new File(StoragePaths.tempDir);
         // Creates the directory first so createNewFile below has a parent to write into.
         if(!f.exists()){
             f.mkdirs();
@@ -344,8 +342,8 @@ public class ShareManager {
 
     }
 
-    public void stopShare(String shareId) {
-        ShareProcessor processor = processors.get(shareId);
+    public void startShare(String tag) {
+        ShareProcessor processor = processors.get(tag);
         if (processor != null) {
             processor.startWorker();
         }

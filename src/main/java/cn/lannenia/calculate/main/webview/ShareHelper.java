@@ -54,7 +54,7 @@ public class ShareHelper {
                 shareDialog.show();
             }
         } else {
-            ShareDialog.shareManager.stopShare(shareType);
+            ShareDialog.shareManager.startShare(shareType);
         }
     }
 
