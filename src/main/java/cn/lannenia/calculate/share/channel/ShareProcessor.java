@@ -62,8 +62,7 @@ public abstract class ShareProcessor {
         this.sourceTag = manager.sourceTag;
         // Uses the activity assigned a few lines above, so that assignment must stay before this
         // line. An empty title becomes the app name.
-        String title = TextUtils.isEmpty(manager.contentTitle) ? activity.getResources().getString(R.string.app_name) : manager.contentTitle;
-        this.contentTitle = title;
+        this.contentTitle = TextUtils.isEmpty(manager.contentTitle) ? activity.getResources().getString(R.string.app_name) : manager.contentTitle;
         this.qqApi = manager.qqApi;
         this.handler = manager.handler;
         this.singleMessage = manager.singleMessage;
@@ -111,7 +110,7 @@ public abstract class ShareProcessor {
                 bindManager(manager);
                 // Checked only after preparation, so an image already downloaded stays in place.
                 if (worker.isStopped()) {
-                    Logger.log(new Object[]{"force stop share"});
+                    Logger.log("force stop share");
                     return;
                 }
                 if (activity != null) {
