@@ -13,6 +13,7 @@ import cn.lannenia.calculate.event.WxAuthEvent;
 import cn.lannenia.calculate.util.TokenStore;
 import cn.lannenia.common.network.api.ApiClient;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -65,10 +66,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public void onReq(BaseReq baseReq) {
         // Type 3 closes the activity at once. Every other request type leaves it open.
         switch (baseReq.getType()) {
-            case 3:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 finish();
                 return;
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 return;
             default:
                 return;
@@ -78,17 +79,17 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
-            SendAuth.Resp r = (SendAuth.Resp) resp;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
             // Only success (0) returns early and keeps the activity open until the token exchange
             // ends. Denied (-4), cancelled (-2) and unknown codes fall through to finish().
             switch (resp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 default:
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     break;
-                case 0:
-                    requestAccessToken(this.appId, this.appSecret, r.code, "authorization_code");
+                case BaseResp.ErrCode.ERR_OK:
+                    requestAccessToken(this.appId, this.appSecret, authResp.code, "authorization_code");
                     return;
             }
         } else {
@@ -96,13 +97,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             switch (resp.errCode) {
                 // WeChat codes are -4 denied, -2 cancelled and 0 success. Any unknown code is
                 // reported as failure.
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     EventBus.getDefault().post(new IntHolder(2));
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     EventBus.getDefault().post(new IntHolder(1));
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     EventBus.getDefault().post(new IntHolder(0));
                     break;
                 default:
@@ -113,45 +114,45 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         finish();
     }
 
-    private void requestAccessToken(String appId2, String appSecret2, String code, String grantType) {
+    private void requestAccessToken(String appId, String appSecret, String code, String grantType) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("appid", appId2);
-        params.put("secret", appSecret2);
+        params.put("appid", appId);
+        params.put("secret", appSecret);
         params.put("code", code);
         params.put("grant_type", grantType);
-        ApiClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token?", params, String.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        ApiClient.getInstance().request("https://api.weixin.qq.com/sns/oauth2/access_token?", params, String.class).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             // Holds the last value passed to onNext. onCompleted reads it after the request ends.
-            String access_token;
+            String responseBody;
 
             @Override
             public void onCompleted() {
                 try {
-                    JSONObject o = new JSONObject(this.access_token);
+                    JSONObject json = new JSONObject(this.responseBody);
                     // The raw response body is stored and posted only when access_token and openid
                     // are both non-empty; an error body leaves the stored token as it was. Parse
                     // failures are just logged, and the activity closes either way.
-                    if (!TextUtils.isEmpty(o.optString("access_token")) && !TextUtils.isEmpty(o.optString("openid"))) {
-                        TokenStore.getInstance(WXEntryActivity.this).saveToken(this.access_token);
+                    if (!TextUtils.isEmpty(json.optString("access_token")) && !TextUtils.isEmpty(json.optString("openid"))) {
+                        TokenStore.getInstance(WXEntryActivity.this).saveToken(this.responseBody);
                         EventBus.getDefault().post(new WxAuthEvent());
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 WXEntryActivity.this.finish();
             }
 
             @Override
-            public void onError(Throwable e2) {
+            public void onError(Throwable e) {
                 WXEntryActivity.this.finish();
             }
 
             @Override
-            public void onNext(Object o) {
-                setAccessToken((String) o);
+            public void onNext(String body) {
+                setResponseBody(body);
             }
 
-            public void setAccessToken(String accessToken) {
-                this.access_token = accessToken;
+            public void setResponseBody(String body) {
+                this.responseBody = body;
             }
         });
     }
