@@ -51,16 +51,14 @@ public class MainApplication extends Application {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        // ---- IM SDK initialisation ----
         // The NetEase IM SDK is initialised here, with LoadingActivity as the notification
-        // entrance (see the IM stand-in). A stored IM account logs in at once; the custom
-        // message attachments are read back through CustomAttachmentParser.
+        // entrance. A stored IM account logs in at once; the custom message attachments are read
+        // back through CustomAttachmentParser.
         SDKOptions options = new SDKOptions();
         options.statusBarNotificationConfig = new StatusBarNotificationConfig();
         options.statusBarNotificationConfig.notificationEntrance = LoadingActivity.class;
         NIMClient.init(this, CommonUtil.getLoginInfo(this), options);
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
-        // ---- end of IM SDK initialisation ----
     }
 
     public boolean isLoggedIn() {

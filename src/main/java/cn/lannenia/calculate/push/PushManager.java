@@ -5,10 +5,9 @@ import android.content.Context;
 import cn.lannenia.common.Logger;
 
 /**
- * Stand-in for the app's push service. The push SDK the app was built with cannot be identified
- * from its code, so this class only keeps the calls its callers make (init and start at app start,
- * onLogin and onLogout with the session) and does nothing else: no device is registered and no
- * push ever arrives.
+ * The app's push service. No push SDK is bound: the calls its callers make (init and start at app
+ * start, onLogin and onLogout with the session) only log, no device is registered and no push ever
+ * arrives.
  */
 public class PushManager {
 
