@@ -2,7 +2,6 @@ package cn.lannenia.calculate.main.center.api;
 
 import android.content.Context;
 
-import rx.Observable;
 import rx.Observer;
 
 import cn.lannenia.base.model.BaseModel;
@@ -29,8 +28,7 @@ public class PhoneApi extends BaseModel {
     public void getVerifyCode(Map<String, Object> params, Observer<VerifyCodeBean> responseCallback) {
         // The response is parsed as VerifyCodeBean. The caller's callback decides success from its
         // status.
-        Observable observable = HttpClient2.getInstance().post("api/verify_code/get", params, VerifyCodeBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/verify_code/get", params, VerifyCodeBean.class), responseCallback);
     }
 
     /**
@@ -39,7 +37,6 @@ public class PhoneApi extends BaseModel {
     public void bindPhone(Map<String, Object> params, Observer<BindPhoneBean> responseCallback) {
         // The server checks the code sent earlier by getVerifyCode and expects it under "ticket"
         // in params.
-        Observable observable = HttpClient2.getInstance().post("api/auth/bind/tel", params, BindPhoneBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/bind/tel", params, BindPhoneBean.class), responseCallback);
     }
 }

@@ -108,16 +108,14 @@ public class UserApi extends BaseModel {
      * 退出登录
      */
     public void logout(Map<String, Object> params, Observer<LogoutBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class), responseCallback);
     }
 
     /**
      * This POSTs to api/auth/user. getUserAccount reads the same path with GET.
      */
     public void updateUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class), responseCallback);
     }
 
     /**
@@ -125,15 +123,13 @@ public class UserApi extends BaseModel {
      * GET
      */
     public void getUserAccount(Map<String, Object> params, Observer<UserAccountBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class), responseCallback);
     }
 
     /**
      * 绑定微信
      */
     public void bindWx(Map<String, Object> params, Observer<BindWxBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class), responseCallback);
     }
 }
