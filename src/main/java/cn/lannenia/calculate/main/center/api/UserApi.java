@@ -92,13 +92,13 @@ public class UserApi extends BaseModel {
                                 // The local avatar is updated before the profile request is sent,
                                 // so it changes even if that request then fails.
                                 UserManager.getInstance(context).setAvatar(imageUrlBean.getData().getUrl());
-                                Map<String, Object> params2 = new HashMap<>();
-                                params2.put("avatar", imageUrlBean.getData().getUrl());
-                                params2.put("uid", uid);
-                                CommonParams.addCommonParams(context, params2);
+                                Map<String, Object> avatarParams = new HashMap<>();
+                                avatarParams.put("avatar", imageUrlBean.getData().getUrl());
+                                avatarParams.put("uid", uid);
+                                CommonParams.addCommonParams(context, avatarParams);
                                 // This is the same POST endpoint as updateUser, here carrying the new
                                 // avatar URL and uid.
-                                return HttpClient2.getInstance().post("api/auth/user", params2, UploadBean.class);
+                                return HttpClient2.getInstance().post("api/auth/user", avatarParams, UploadBean.class);
                             }
                         });
         request(observable, responseCallback);
