@@ -243,7 +243,7 @@ public class LoginPresenter {
 				if ( result.getStatus() == 1000 ) {
 					UserManager userManager = UserManager.getInstance(context);
 					if ( result.getData() != null ) {
-						userManager.setUid((long) result.getData().getUid());
+						userManager.setUid(result.getData().getUid());
 						userManager.setAcctk(result.getData().getAcctk());
 						userManager.setOpenId(result.getData().getOpen_id());
 						userManager.setAlias(result.getData().getAlias());
