@@ -22,13 +22,13 @@ import cn.lannenia.common.ChannelUtil;
  * an external intent or an in-app web page.
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
-    private LinearLayout rlAboutHezuo;
-    private LinearLayout rlAboutPingfen;
+    private LinearLayout llAboutHezuo;
+    private LinearLayout llAboutPingfen;
     private LinearLayout llAboutWeixin;
     private LinearLayout llAgree;
     private TextView tvVersion;
     private ETIconButtonTextView btnBack;
-    private ImageView imageView2;
+    private ImageView logoView;
     private TextView tvTitle;
 
     @Override
@@ -36,14 +36,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        rlAboutHezuo = (LinearLayout) findViewById(R.id.ll_about_hezuo);
-        rlAboutHezuo.setOnClickListener(this);
+        llAboutHezuo = (LinearLayout) findViewById(R.id.ll_about_hezuo);
+        llAboutHezuo.setOnClickListener(this);
 
         llAgree = (LinearLayout) findViewById(R.id.ll_agree);
         llAgree.setOnClickListener(this);
 
-        rlAboutPingfen = (LinearLayout) findViewById(R.id.ll_about_pingfen);
-        rlAboutPingfen.setOnClickListener(this);
+        llAboutPingfen = (LinearLayout) findViewById(R.id.ll_about_pingfen);
+        llAboutPingfen.setOnClickListener(this);
 
         llAboutWeixin = (LinearLayout) findViewById(R.id.ll_about_weixin);
         llAboutWeixin.setOnClickListener(this);
@@ -53,8 +53,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         tvVersion.setText(getString(R.string.app_name) + appInfo.getVersionName());
 
 
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        imageView2.setOnClickListener(this);
+        logoView = (ImageView) findViewById(R.id.imageView2);
+        logoView.setOnClickListener(this);
 
         btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (view == imageView2) {
+        if (view == logoView) {
             // repeated quick taps on the logo show a debug info dialog
             long now = System.currentTimeMillis();
             // A gap of exactly 1000 ms still counts as inside the window. For example, taps at 0,
@@ -131,9 +131,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (view == btnBack) {
             finish();
-        } else if (view == rlAboutHezuo) {
+        } else if (view == llAboutHezuo) {
             sendFeedbackEmail();
-        } else if (view == rlAboutPingfen) {
+        } else if (view == llAboutPingfen) {
             try {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
