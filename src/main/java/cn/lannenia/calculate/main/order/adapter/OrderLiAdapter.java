@@ -37,7 +37,7 @@ public class OrderLiAdapter extends BaseQuickAdapter {
      * matched below.
      */
     protected void bindOrder(BaseViewHolder helper, OrderStatusBean item) {
-        Context mContext = helper.itemView.getContext();
+        Context context = helper.itemView.getContext();
         int buyStatusTextId = R.string.canceled;
         int buyStatusColorId = R.color.color_91999f;
 
@@ -46,10 +46,10 @@ public class OrderLiAdapter extends BaseQuickAdapter {
         int actionBackgroundId = R.drawable.shape_cecece_r50_s2;
 
         ((ETNetImageView) helper.getView(R.id.iv_master)).loadImage(item.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
-        helper.setText(R.id.order_number, mContext.getString(R.string.order_number, String.valueOf(item.getOrder_id())));
+        helper.setText(R.id.order_number, context.getString(R.string.order_number, String.valueOf(item.getOrder_id())));
         helper.setText(R.id.tv_order_time, DateFormatter.format(item.getCreate_time(), "yyyy-MM-dd HH:mm"));
         helper.setText(R.id.tv_master_name, item.getMaster_name());
-        helper.setText(R.id.tv_master_column, mContext.getString(R.string.consult, item.getService_type().getName()));
+        helper.setText(R.id.tv_master_column, context.getString(R.string.consult, item.getService_type().getName()));
         helper.setText(R.id.tv_price, CommonUtil.formatPrice(item.getAmount(), ""));
 
         // Statuses 6 and 7 change only the status text and keep the grey colour and remove-order
@@ -89,10 +89,10 @@ public class OrderLiAdapter extends BaseQuickAdapter {
         }
         // The cancel button shows only for unpaid orders (status 1).
         helper.setGone(R.id.tv_cancel_order, orderStatus == 1);
-        helper.setText(R.id.tv_order_status, mContext.getString(buyStatusTextId));
-        helper.setTextColor(R.id.tv_order_status, ContextCompat.getColor(mContext, buyStatusColorId));
-        helper.setText(R.id.order_op, mContext.getString(actionTextId));
-        helper.setTextColor(R.id.order_op, ContextCompat.getColor(mContext, actionTextColorId));
+        helper.setText(R.id.tv_order_status, context.getString(buyStatusTextId));
+        helper.setTextColor(R.id.tv_order_status, ContextCompat.getColor(context, buyStatusColorId));
+        helper.setText(R.id.order_op, context.getString(actionTextId));
+        helper.setTextColor(R.id.order_op, ContextCompat.getColor(context, actionTextColorId));
         // Listeners are added on every row; the adapter's child click handler tells them apart by
         // view id.
         helper.addOnClickListener(R.id.tv_cancel_order);
