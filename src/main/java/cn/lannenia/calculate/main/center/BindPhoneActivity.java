@@ -129,8 +129,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onCodeFailed(String s) {
-        CommonUtil.showToast(BindPhoneActivity.this, s);
+    public void onCodeFailed(String msg) {
+        CommonUtil.showToast(BindPhoneActivity.this, msg);
         // Unlocks the send button that was locked when the request went out.
         identifyButton.setClickable(true);
         identifyButton.setText(R.string.identify_again);
@@ -150,10 +150,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBindFailed(String s) {
+    public void onBindFailed(String msg) {
         try {
             loadingView.hideLoading();
-            CommonUtil.showToast(this, s);
+            CommonUtil.showToast(this, msg);
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 // cancel stops further ticks, and calling onFinish directly resets both buttons at
