@@ -52,7 +52,7 @@ public class SelfStartHelper {
     /**
      * 开启自启动配置页
      */
-    public static void openAutoStartSettings(Context mContext) {
+    public static void openAutoStartSettings(Context context) {
         Intent intent = new Intent();
         try {
             // NEW_TASK is needed when starting an activity from a non-Activity context.
@@ -85,14 +85,14 @@ public class SelfStartHelper {
                 default:
                     // Other brands get this app's own details page in system settings.
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     break;
             }
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             //跳转到设置界面
-            mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
     }
 
@@ -100,8 +100,8 @@ public class SelfStartHelper {
     /**
      * 展示自启动引导弹窗
      */
-    public static boolean showSelfStartDialogIfNeeded(Activity mContext) {
-        if (!LoginChecker.isLoggedIn(mContext)) {
+    public static boolean showSelfStartDialogIfNeeded(Activity activity) {
+        if (!LoginChecker.isLoggedIn(activity)) {
             //没登录时，不弹
             return false;
         }
@@ -115,13 +115,13 @@ public class SelfStartHelper {
                 || "OPPO".equals(brand)
                 || "VIVO".equals(brand)) {
 
-            SpHelper spHelper = SpHelper.getInstance(mContext);
+            SpHelper spHelper = SpHelper.getInstance(activity);
             // Defaults to true, so the first visit by a logged-in user on a listed brand shows the
             // dialog. The flag is cleared right after show, so it appears at most once, even if
             // dismissed without action.
             boolean isNeed = (boolean) spHelper.get("self_start_dialog_key", true);
             if (isNeed) {
-                SelfStartDialog dialog = new SelfStartDialog(mContext);
+                SelfStartDialog dialog = new SelfStartDialog(activity);
                 dialog.show();
 
                 //记录状态
