@@ -49,7 +49,7 @@ public class LoginPresenter {
 		
 		// The callback keeps the last onNext value and acts only in onCompleted. onError also
 		// reports login success, because LoginCallback already stored the uid and tokens.
-		service.getUserInfo(params, new Observer() {
+		service.getUserInfo(params, new Observer<UserAccountBean>() {
 			
 			UserAccountBean result ;
 
@@ -98,8 +98,8 @@ public class LoginPresenter {
 			}
 
 			@Override
-			public void onNext(Object object) {
-				setResult((UserAccountBean) object);
+			public void onNext(UserAccountBean object) {
+				setResult(object);
 			}
 			
 		});
@@ -139,7 +139,7 @@ public class LoginPresenter {
 		params.put("type", "sms");
 		CommonParams.addCommonParams(context, params);
 		
-		service.getVerifyCode(params, new Observer() {
+		service.getVerifyCode(params, new Observer<VerifyCodeBean>() {
 			
 			VerifyCodeBean result;
 
@@ -171,8 +171,8 @@ public class LoginPresenter {
 			}
 
 			@Override
-			public void onNext(Object object) {
-				setResult((VerifyCodeBean) object);
+			public void onNext(VerifyCodeBean object) {
+				setResult(object);
 			}
 
 			@Override
@@ -210,7 +210,7 @@ public class LoginPresenter {
 	  * @ClassName: LoginCallback 
 	  * @Description: 登录回调 
 	 */
-	private class LoginCallback implements Observer {
+	private class LoginCallback implements Observer<LoginBean> {
 		
 		/**
 		 * Shared by both login paths. newUser is only forwarded to loadUserInfo and is never
@@ -280,8 +280,8 @@ public class LoginPresenter {
 		}
 
 		@Override
-		public void onNext(Object object) {
-			setResult((LoginBean) object);
+		public void onNext(LoginBean object) {
+			setResult(object);
 		}
 		
 	}
