@@ -198,7 +198,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                         Map<String, Object> map = new HashMap<>();
                         map.put("nick_name", inputText);
                         map.put("uid", userInfo.getUid());
-                        presenter.refreshUser(map);
+                        presenter.updateUser(map);
                         infoChanged = true;
                         InputDialog.keepOpen = false;
                         break;
@@ -229,7 +229,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                         map = new HashMap<>();
                         map.put("real_name", inputText);
                         map.put("uid", userInfo.getUid());
-                        presenter.refreshUser(map);
+                        presenter.updateUser(map);
                         infoChanged = true;
                         InputDialog.keepOpen = false;
                         break;
@@ -402,7 +402,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                     Map<String, Object> map = new HashMap<>();
                     map.put("sex", sex);
                     map.put("uid", userInfo.getUid());
-                    presenter.refreshUser(map);
+                    presenter.updateUser(map);
                     infoChanged = true;
                 }
                 sexDialog.cancel();
@@ -469,7 +469,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
                 map.put("birth", birthday);
                 map.put("birth_time", time);
                 map.put("uid", userInfo.getUid());
-                presenter.refreshUser(map);
+                presenter.updateUser(map);
                 infoChanged = true;
                 birthdayDialog.cancel();
             }
@@ -598,22 +598,22 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
 
     @OnClick
     void logout() {
-        ConfirmDialog builder = new ConfirmDialog(activity);
-        builder.setMessage(activity.getString(R.string.logout_tips));
-        builder.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setMessage(activity.getString(R.string.logout_tips));
+        dialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The loading view stays until onLogoutSuccess or onLoginExpired hides it.
                 loading.showLoading();
-                presenter.logout2();
+                presenter.logout();
             }
         });
-        builder.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+        dialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     @OnClick
@@ -634,7 +634,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WxAuthEvent result) {
-        // Acts only when loginType is 2, the value startWeixinLogin sets before sending its
+        // Acts only when wxLoginSource is 2, the value startWeixinLogin sets before sending its
         // request.
         if (result != null && MainApplication.wxLoginSource == 2) {
             TokenStore tokenStore = TokenStore.getInstance(UserCenterActivity.this);
@@ -645,7 +645,7 @@ public class UserCenterActivity extends BaseActivity implements AccountView {
     }
 
     /**
-     * Sets loginType before sending so onEvent accepts the resulting WxAuthEvent. If the app is
+     * Sets wxLoginSource before sending so onEvent accepts the resulting WxAuthEvent. If the app is
      * not installed, only a toast is shown.
      */
     public void startWeixinLogin() {

@@ -92,13 +92,13 @@ public class UserApi extends BaseModel {
                                 // The local avatar is updated before the profile request is sent,
                                 // so it changes even if that request then fails.
                                 UserManager.getInstance(context).setAvatar(imageUrlBean.getData().getUrl());
-                                Map<String, Object> params2 = new HashMap<>();
-                                params2.put("avatar", imageUrlBean.getData().getUrl());
-                                params2.put("uid", uid);
-                                CommonParams.addCommonParams(context, params2);
-                                // This is the same POST endpoint as getUser, here carrying the new
+                                Map<String, Object> avatarParams = new HashMap<>();
+                                avatarParams.put("avatar", imageUrlBean.getData().getUrl());
+                                avatarParams.put("uid", uid);
+                                CommonParams.addCommonParams(context, avatarParams);
+                                // This is the same POST endpoint as updateUser, here carrying the new
                                 // avatar URL and uid.
-                                return HttpClient2.getInstance().post("api/auth/user", params2, UploadBean.class);
+                                return HttpClient2.getInstance().post("api/auth/user", avatarParams, UploadBean.class);
                             }
                         });
         request(observable, responseCallback);
@@ -108,16 +108,14 @@ public class UserApi extends BaseModel {
      * 退出登录
      */
     public void logout(Map<String, Object> params, Observer<LogoutBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/logout", params, LogoutBean.class), responseCallback);
     }
 
     /**
      * This POSTs to api/auth/user. getUserAccount reads the same path with GET.
      */
-    public void getUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class);
-        request(observable, responseCallback);
+    public void updateUser(Map<String, Object> params, Observer<UploadBean> responseCallback) {
+        request(HttpClient2.getInstance().post("api/auth/user", params, UploadBean.class), responseCallback);
     }
 
     /**
@@ -125,15 +123,13 @@ public class UserApi extends BaseModel {
      * GET
      */
     public void getUserAccount(Map<String, Object> params, Observer<UserAccountBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().get("api/auth/user", params, UserAccountBean.class), responseCallback);
     }
 
     /**
      * 绑定微信
      */
     public void bindWx(Map<String, Object> params, Observer<BindWxBean> responseCallback) {
-        Observable observable = HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class);
-        request(observable, responseCallback);
+        request(HttpClient2.getInstance().post("api/auth/bind/wx", params, BindWxBean.class), responseCallback);
     }
 }
