@@ -5,9 +5,9 @@ import android.content.Context;
 import cn.lannenia.common.Logger;
 
 /**
- * The app's push service. No push SDK is bound: the calls its callers make (init and start at app
- * start, onLogin and onLogout with the session) only log, no device is registered and no push ever
- * arrives.
+ * Stand-in for the app's push service. No push SDK is bound: the calls its callers make (init and
+ * start at app start, onLogin and onLogout with the session) only log, no device is registered and
+ * no push ever arrives.
  */
 public class PushManager {
 
