@@ -6,12 +6,10 @@ import android.net.NetworkInfo;
 
 public class NetworkUtil {
     public static boolean isWifiConnected(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-            // type 1 is ConnectivityManager.TYPE_WIFI
-            if (activeNetInfo == null || activeNetInfo.getType() != 1) {
+            if (activeNetInfo == null || activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
             return true;
