@@ -14,27 +14,26 @@ public class ChannelUtil {
 
     // Falls back to the UMENG_CHANNEL manifest meta-data when the APK carries no channel entry.
     public static String getChannel(Context context) {
-        String channel2 = getChannelFromApk(context);
-        if (TextUtils.isEmpty(channel2)) {
+        String result = getChannelFromApk(context);
+        if (TextUtils.isEmpty(result)) {
             try {
-                // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in. If
-                // the key is absent, String.valueOf gives the text "null".
-                channel2 = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get("UMENG_CHANNEL"));
+                // If the key is absent, String.valueOf gives the text "null".
+                result = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("UMENG_CHANNEL"));
                 // Caches the manifest value, so later getApkChannel calls return it without
                 // scanning the APK.
-                channel = channel2;
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
+                channel = result;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         }
-        return channel2;
+        return result;
     }
 
     // Looks for a META-INF entry named "<name>_<channel>" in the APK and returns the part after the first '_'.
     private static String readChannelFromApk(Context context, String name) {
         String apkPath = context.getApplicationInfo().sourceDir;
         String mark = "META-INF/" + name;
-        String channel2 = "";
+        String channelEntry = "";
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(apkPath);
@@ -43,29 +42,29 @@ public class ChannelUtil {
                 if (!entries.hasMoreElements()) {
                     break;
                 }
-                String name2 = entries.nextElement().getName();
+                String entryName = entries.nextElement().getName();
                 // The first entry whose name starts with the mark wins. If several match, zip
                 // order decides.
-                if (name2.startsWith(mark)) {
-                    channel2 = name2;
+                if (entryName.startsWith(mark)) {
+                    channelEntry = entryName;
                     break;
                 }
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (zipFile != null) {
                 try {
                     zipFile.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        String[] split = channel2.split("_");
+        String[] split = channelEntry.split("_");
         // "META-INF/zhwnlchannel_store_a" gives "store_a": everything after the first '_'. An
         // empty name or one without '_' gives "".
-        return (split == null || split.length < 2) ? "" : channel2.substring(split[0].length() + 1);
+        return (split == null || split.length < 2) ? "" : channelEntry.substring(split[0].length() + 1);
     }
 
     public static String getChannelFromApk(Context context) {
