@@ -24,22 +24,22 @@ public class ExposureTracker {
 	/**
 	 * 遍历曝光
 	 * 
-	 * @param rooView 界面最外层的view
+	 * @param rootView 界面最外层的view
 	 * @param t 界面被滚动到的top值
 	 * @param b 界面被滚动到的bottom值
 	 */
-	public synchronized static void dispatchExposure(ViewGroup rooView, int t, int b) {
-		if (rooView == null)
+	public synchronized static void dispatchExposure(ViewGroup rootView, int t, int b) {
+		if (rootView == null)
 			return;
 		try {
 			// A root that is itself an ETADLayout is tracked and not descended into, so
 			// ETADLayouts nested inside it are never reached.
-			if (rooView.getVisibility() == View.VISIBLE && rooView instanceof ETADLayout) {
-				((ETADLayout) rooView).trackExposure(t, b);
+			if (rootView.getVisibility() == View.VISIBLE && rootView instanceof ETADLayout) {
+				((ETADLayout) rootView).trackExposure(t, b);
 			} else {
-				int childCount = rooView.getChildCount();
+				int childCount = rootView.getChildCount();
 				for (int j = 0; j < childCount; j++) {
-					View child = rooView.getChildAt(j);
+					View child = rootView.getChildAt(j);
 					if (child.getVisibility() != View.VISIBLE) {
 						continue;
 					}
