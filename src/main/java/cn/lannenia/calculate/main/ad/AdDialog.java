@@ -45,7 +45,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.7f);
         }
         lp.width = DensityUtil.getScreenWidth(context);
@@ -56,16 +56,16 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        adLayout = (ETADLayout) contentView.findViewById(R.id.et_ad);
+        adLayout = contentView.findViewById(R.id.et_ad);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
         int w = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 60.0f);
         layoutParams.width = w;
         layoutParams.height = w * 4 / 3;
 
-        adImage = (ETNetImageView) contentView.findViewById(R.id.image_home);
+        adImage = contentView.findViewById(R.id.image_home);
         adImage.setOnClickListener(this);
 
-        closeButton = (ImageView) contentView.findViewById(R.id.image_close);
+        closeButton = contentView.findViewById(R.id.image_close);
         closeButton.setOnClickListener(this);
     }
 
