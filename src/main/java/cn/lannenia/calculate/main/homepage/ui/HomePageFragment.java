@@ -107,7 +107,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
 
         // From API 19 the root is pushed down by the status bar height, so content starts below
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusHeight = CommonUtil.getStatusBarHeight(getActivity());
             // Cast assumes ll_root sits directly in a FrameLayout.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ll_root.getLayoutParams();
@@ -144,7 +144,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Exposure is re-checked only once scrolling settles, not on every scrolled
                     // pixel.
-                    resizeRecyclerView();
+                    reportExposure();
                 }
             }
 
@@ -153,7 +153,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        ETADLayout etad = (ETADLayout) header.findViewById(R.id.ad_layout);
+        ETADLayout etad = header.findViewById(R.id.ad_layout);
         // Uses the same -101 as the click tracked in initHeaderClick.
         etad.setTrackInfo(-101, 1, 0);
         initHeaderClick();
@@ -230,7 +230,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resizeRecyclerView();
+                reportExposure();
             }
         }, 500);
     }
@@ -271,7 +271,7 @@ public class HomePageFragment extends BaseFragment implements HomePageView {
     /**
      * 重新计算ExposureView
      */
-    public void resizeRecyclerView() {
+    public void reportExposure() {
 
         if (getActivity() == null || !isAdded()) return;
 

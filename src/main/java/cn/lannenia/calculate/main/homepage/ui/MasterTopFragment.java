@@ -43,7 +43,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
     private MasterTopPresenter presenter;
     private int tabType = -1;
     private int position = -1;
-    private MasterTopRankController headerHolder;
+    private MasterTopRankController rankController;
     private boolean headerLoaded = false;
 
     public static String buildStatArgs(int tab, int position) {
@@ -119,10 +119,10 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
         layoutParams.height = (int) (DensityUtil.getScreenWidth(getActivity()) * 0.45066667f);
         coverImage.loadImage(master.getPhoto(), R.drawable.img_empty_default_rectangle);
 
-        headerHolder.bindMasters(datas);
+        rankController.bindMasters(datas);
     }
 
-    private void adjustListHeight() {
+    private void reportExposure() {
         if (getActivity() == null || !isAdded()) return;
         // Band starts a further 40 dp below the title bar. Unlike the home tab, it runs to the
         // full screen height.
@@ -136,11 +136,11 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
 
     private View createHeaderView() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.header_master_top_list, null);
-        coverImage = (ETNetImageView) view.findViewById(R.id.iv_header_icon);
-        titleView = (TextView) view.findViewById(R.id.tv_master_name);
+        coverImage = view.findViewById(R.id.iv_header_icon);
+        titleView = view.findViewById(R.id.tv_master_name);
 
         // tabType may still be -1 here. onViewCreated sets it again once arguments are read.
-        headerHolder = new MasterTopRankController(getActivity(), view, tabType);
+        rankController = new MasterTopRankController(getActivity(), view, tabType);
         return view;
     }
 
@@ -158,7 +158,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
             headerLoaded = true;
         }
         // Re-applied because tabType is read from arguments only just above.
-        headerHolder.setRankType(tabType);
+        rankController.setRankType(tabType);
         ((RvMasterTopListAdapter) mAdapter).setTopType(tabType);
         setupList();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -166,7 +166,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adjustListHeight();
+                    reportExposure();
                 }
             }
 
@@ -219,7 +219,7 @@ public class MasterTopFragment extends ListFragment<MasterTop, BaseViewHolder> i
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adjustListHeight();
+                reportExposure();
             }
         }, 500);
     }
