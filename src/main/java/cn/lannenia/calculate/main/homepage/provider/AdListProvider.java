@@ -70,14 +70,14 @@ public class AdListProvider extends BaseItemProvider {
             return;
         }
 
-        RecyclerView mRecyclerView = helper.getView(R.id.recyclerView);
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
 
         int paddingNum = DensityUtil.dp2px(mContext, 5);
-        mRecyclerView.setPadding(0, paddingNum, 0, paddingNum);
-        mRecyclerView.setBackgroundColor(mContext.getResources().getColor(R.color.bg_color));
-        mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
+        recyclerView.setPadding(0, paddingNum, 0, paddingNum);
+        recyclerView.setBackgroundColor(mContext.getResources().getColor(R.color.bg_color));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
         adapter = new AdAdapter(adList);
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class AdListProvider extends BaseItemProvider {
             }
             imageView.setLayoutParams(layoutParams);
             imageView.loadImage(item.getIcon(), R.drawable.img_empty_default_rectangle_corner);
-            reportAdExposure((ETADLayout) helper.getView(R.id.ad_layout), item, helper.getLayoutPosition());
+            reportAdExposure(helper.getView(R.id.ad_layout), item, helper.getLayoutPosition());
         }
     }
 

@@ -5,14 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import cn.lannenia.calculate.R;
 import cn.lannenia.calculate.main.homepage.HomeBannerController;
 import cn.lannenia.calculate.model.bean.homepage.HomePageBeanType;
-import cn.lannenia.common.statistics.ETADLayout;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 public class BannerProvider extends BaseItemProvider {
 
-    private HomeBannerController bannerAdapter = null;
+    private HomeBannerController bannerController = null;
 
     private RecyclerView recyclerView;
 
@@ -36,12 +35,12 @@ public class BannerProvider extends BaseItemProvider {
         }
         // The controller is created once, with the ad layout of the first bound holder. It is
         // attached to the RecyclerView passed into the constructor.
-        if (bannerAdapter == null) {
-            bannerAdapter = new HomeBannerController(mContext, (ETADLayout) helper.getView(R.id.ad_layout));
-            bannerAdapter.attachToRecyclerView(recyclerView);
+        if (bannerController == null) {
+            bannerController = new HomeBannerController(mContext, helper.getView(R.id.ad_layout));
+            bannerController.attachToRecyclerView(recyclerView);
         }
 
-        bannerAdapter.bindAds(item.banners);
+        bannerController.bindAds(item.banners);
 
 
     }

@@ -40,14 +40,14 @@ public class IconAdProvider extends BaseItemProvider {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ADModelWrapper.AdBean adBean = (ADModelWrapper.AdBean) IconAdProvider.this.adapter.getData().get(position);
+                ADModelWrapper.AdBean adBean = IconAdProvider.this.adapter.getData().get(position);
 
-                Intent payExtra = new Intent();
+                Intent extras = new Intent();
                 // The extras go to the routed target. The title is passed as "master_list_type".
-                payExtra.putExtra("master_list_type", adBean.getTitle());
-                payExtra.putExtra("ad_id", adBean.getId());
+                extras.putExtra("master_list_type", adBean.getTitle());
+                extras.putExtra("ad_id", adBean.getId());
                 // Falls back to the web view whenever routing fails, even when the URL is empty.
-                boolean canOpen = SchemeRouter.startRoute(mContext, adBean.getAction_url(), payExtra);
+                boolean canOpen = SchemeRouter.startRoute(mContext, adBean.getAction_url(), extras);
                 if (!canOpen) {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("webUrl", adBean.getAction_url());
@@ -78,18 +78,18 @@ public class IconAdProvider extends BaseItemProvider {
 
 
         ADModelWrapper.AdDexBean homeIconAds = item.homeIconADs;
-        RecyclerView mRecyclerView = helper.getView(R.id.recyclerView);
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
 
         int paddingNum = DensityUtil.dp2px(mContext, 5);
-        mRecyclerView.setPadding(paddingNum, 0, paddingNum, 0);
+        recyclerView.setPadding(paddingNum, 0, paddingNum, 0);
         List<ADModelWrapper.AdBean> newList = limitAds(homeIconAds);
         if (newList != null) {
 
             // The column count is fixed to the number of icons at the first bind. Later updates
             // with a different count keep the old column count.
-            mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, newList.size()));
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, newList.size()));
             adapter = new RvADAdapter(newList);
-            mRecyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
 
             initClickListener();
         }

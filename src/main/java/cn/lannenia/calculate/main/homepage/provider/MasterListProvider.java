@@ -48,11 +48,11 @@ public class MasterListProvider extends BaseItemProvider {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The click reads the adapter's current data.
-                    MasterItem ms = (MasterItem) adapter.getData().get(position);
-                    MasterDetailActivity.launch(mContext, ms.getUid(), -1, ms.getReal_name());
+                    MasterItem master = (MasterItem) adapter.getData().get(position);
+                    MasterDetailActivity.launch(mContext, master.getUid(), -1, master.getReal_name());
                     // The uid is cast to int for statistics, and the position is 1-based, for
                     // example "-1.6.1".
-                    Statistics.reportClickWithArgs(mContext, (int) ms.getUid(), 1, String.format("-1.6.%s", position + 1), "");
+                    Statistics.reportClickWithArgs(mContext, (int) master.getUid(), 1, String.format("-1.6.%s", position + 1), "");
                 }
             });
         }

@@ -71,12 +71,12 @@ public class MasterTopProvider extends BaseItemProvider {
             }
         });
         final List<HomePageBean.HotMastersBean> masters = item.masters;
-        RecyclerView mRecyclerView = helper.getView(R.id.recyclerView);
+        RecyclerView recyclerView = helper.getView(R.id.recyclerView);
 
         if (topAdapter == null) {
-            mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
             topAdapter = new MasterTopAdapter(masters);
-            mRecyclerView.setAdapter(topAdapter);
+            recyclerView.setAdapter(topAdapter);
 
             topAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class MasterTopProvider extends BaseItemProvider {
     }
 
     private void reportTopListExposure(BaseViewHolder helper) {
-        ETADLayout etadLayout = (ETADLayout) helper.getView(R.id.ad_layout_view_top_list);
+        ETADLayout etadLayout = helper.getView(R.id.ad_layout_view_top_list);
         etadLayout.setTrackInfo(-102, 1, 0);
     }
 
@@ -134,12 +134,12 @@ public class MasterTopProvider extends BaseItemProvider {
             ((ETNetImageView) helper.getView(R.id.iv_header_icon)).setImageUrl(item.getMaster_avatar());
             helper.setText(R.id.tv_master_des, item.getName());
             helper.setText(R.id.tv_master_name, item.getMaster_name());
-            int paintBg = helper.getLayoutPosition() % backgrounds.length;
+            int backgroundIndex = helper.getLayoutPosition() % backgrounds.length;
 
-            ((TextView) helper.getView(R.id.tv_master_des)).setBackgroundResource(backgrounds[paintBg]);
+            ((TextView) helper.getView(R.id.tv_master_des)).setBackgroundResource(backgrounds[backgroundIndex]);
             // The index of the background, 0 to 2, is passed as the statistics position, so it
             // reports "-1.5.1" to "-1.5.3".
-            reportMasterExposure((ETADLayout) helper.getView(R.id.ad_layout), item, paintBg);
+            reportMasterExposure(helper.getView(R.id.ad_layout), item, backgroundIndex);
         }
 
         private void reportMasterExposure(ETADLayout adLayout, HomePageBean.HotMastersBean bean, int position) {
