@@ -152,12 +152,12 @@ public class HomeBannerController {
             banner.setRoundImage(true);
             banner.setImageUrls(adIcons, R.drawable.img_empty_default_rectangle);
             banner.setADLongTime(5000L);
-            ViewGroup.LayoutParams params1 = banner.getLayoutParams();
+            ViewGroup.LayoutParams params = banner.getLayoutParams();
             // The width is the screen width minus 10dp on each side, and the height is 24% of the
             // screen width. On a 1080px screen at 3x density this gives 1020 wide and 259 high.
-            params1.width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 10f) * 2;
-            params1.height = (int) (DensityUtil.getScreenWidth(context) * 0.24);
-            banner.setLayoutParams(params1);
+            params.width = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 10f) * 2;
+            params.height = (int) (DensityUtil.getScreenWidth(context) * 0.24);
+            banner.setLayoutParams(params);
             buildIndicators();
             return;
         }

@@ -30,8 +30,8 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
         this(null);
     }
 
-    public MasterRecommendListAdapter(List<MasterItem> item) {
-        super(R.layout.item_homepage_master, item);
+    public MasterRecommendListAdapter(List<MasterItem> data) {
+        super(R.layout.item_homepage_master, data);
     }
 
     /**
@@ -41,7 +41,7 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
     private void fillTags(MasterItem item, BaseViewHolder helper) {
         List<MasterItem.ServiceTypeBean> tags = item.getFields();
         if (tags == null) tags = new java.util.ArrayList<>();
-        LinearCropSingleLayout tagLayout = (LinearCropSingleLayout) helper.getView(R.id.ll_master_tag);
+        LinearCropSingleLayout tagLayout = helper.getView(R.id.ll_master_tag);
         // The holder may be recycled, so the old labels are removed first. Otherwise labels from
         // an earlier item would pile up.
         tagLayout.removeAllViews();

@@ -80,13 +80,13 @@ public class MasterTopRankController {
         private View itemView;
 
         public MasterTopItemHolder(View itemView, int position) {
-            sortText = (TextView) itemView.findViewById(R.id.tv_sort);
-            avatar = (ETNetImageView) itemView.findViewById(R.id.iv_header_icon);
-            nameText = (TextView) itemView.findViewById(R.id.tv_master_name);
+            sortText = itemView.findViewById(R.id.tv_sort);
+            avatar = itemView.findViewById(R.id.iv_header_icon);
+            nameText = itemView.findViewById(R.id.tv_master_name);
             consultText = itemView.findViewById(R.id.tv_consult);
             fieldsText = itemView.findViewById(R.id.tv_master_fields_list);
             outBg = itemView.findViewById(R.id.iv_out_bg);
-            adLayout = (ETADLayout) itemView.findViewById(R.id.ad_layout);
+            adLayout = itemView.findViewById(R.id.ad_layout);
             this.position = position;
             this.itemView = itemView;
         }
@@ -102,14 +102,14 @@ public class MasterTopRankController {
         private void bindRankStyle(MasterTop item) {
             // Only the first slot is resized, to a 47dp avatar and a 72dp background. The other
             // slots keep their layout sizes and only change the background image.
-            int oldAvatarSize = DensityUtil.dp2px(activity, 47f);
-            int oldOutSize = DensityUtil.dp2px(activity, 72f);
+            int avatarSize = DensityUtil.dp2px(activity, 47f);
+            int outBgSize = DensityUtil.dp2px(activity, 72f);
             if (position == 0) {
                 ConstraintLayout.LayoutParams avatarParams = (ConstraintLayout.LayoutParams) avatar.getLayoutParams();
-                avatarParams.height = oldAvatarSize;
-                avatarParams.width = oldAvatarSize;
+                avatarParams.height = avatarSize;
+                avatarParams.width = avatarSize;
                 avatar.setLayoutParams(avatarParams);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(oldOutSize, oldOutSize);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(outBgSize, outBgSize);
                 outBg.setLayoutParams(params);
                 outBg.setImageResource(R.drawable.ico_master_first);
             }
@@ -130,12 +130,12 @@ public class MasterTopRankController {
             // 4 characters, only the first is shown: "AB"+"CD" gives "AB CD", while "ABC"+"DE"
             // gives "ABC". An empty list gives "".
             if (fields.size() > 1) {
-                String str1 = fields.get(0);
-                String str2 = fields.get(1);
-                if (str1.length() + str2.length() > 4) {
-                    values = str1;
+                String first = fields.get(0);
+                String second = fields.get(1);
+                if (first.length() + second.length() > 4) {
+                    values = first;
                 } else {
-                    values = str1 + " " + str2;
+                    values = first + " " + second;
                 }
             } else if (fields.size() == 1) {
                 values = fields.get(0);

@@ -7,7 +7,6 @@ import cn.lannenia.common.statistics.ETADLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Objects;
@@ -27,9 +26,7 @@ public class RvADAdapter extends BaseQuickAdapter<ADModelWrapper.AdBean, BaseVie
         // content model is sent as "".
         adLayout.setTrackInfo(item.getId(), 1, 0);
         int pos = helper.getAdapterPosition();
-        JsonObject json = item.getContent_model();
-        String str = Objects.toString(json, "");
-        adLayout.setPosInfo(str, String.format("-1.2.%s", pos + 1), "");
+        adLayout.setPosInfo(Objects.toString(item.getContent_model(), ""), String.format("-1.2.%s", pos + 1), "");
     }
 
     protected void bindAd(BaseViewHolder helper, ADModelWrapper.AdBean item) {

@@ -41,9 +41,9 @@ public class RvMasterTopListAdapter extends BaseQuickAdapter<MasterTop, BaseView
         // Clears labels left from the previous item before adding this item's labels.
         masterServerList.removeAllViews();
         for (int i = 0; i < tags.size(); i++) {
-            String bean = tags.get(i);
+            String tag = tags.get(i);
             TextView label = new TextView(mContext);
-            label.setText(bean);
+            label.setText(tag);
             label.setMaxLines(1);
             label.setEllipsize(TextUtils.TruncateAt.END);
             // 3dp on both sides, so adjacent labels are 6dp apart.
