@@ -48,7 +48,7 @@ public class ColumnFilterDrawer implements View.OnClickListener {
     private TypeBean allNumerologyType = new TypeBean("全部", -1, true);
     private TypeBean allDivinationType = new TypeBean("全部", -1, true);
     private FilterSelectListener selectListener;
-    private int sortOrder = 0;
+    private int status = 0;
     private FilterBean filter = null;
 
     /**
@@ -170,8 +170,8 @@ public class ColumnFilterDrawer implements View.OnClickListener {
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This value is sent as the order: 1 when checked, 0 otherwise.
-                sortOrder = isChecked ? 1 : 0;
+                // This value is sent as the status: 1 when checked, 0 otherwise.
+                status = isChecked ? 1 : 0;
             }
         });
     }
@@ -201,7 +201,7 @@ public class ColumnFilterDrawer implements View.OnClickListener {
         }
         sexGirlView.setSelected(false);
         sexBoyView.setSelected(false);
-        // Unchecking fires the toggle listener when the state changes, which puts sortOrder back
+        // Unchecking fires the toggle listener when the state changes, which puts status back
         // to 0.
         toggleButton.setChecked(false);
         for (TypeBean type : numerologyTypes) {
@@ -306,7 +306,7 @@ public class ColumnFilterDrawer implements View.OnClickListener {
         if (v == sureButton) {
             if (selectListener != null) {
                 // When no listener is set, a confirm click does nothing and the selection is kept.
-                selectListener.onFilterSelected(sortOrder, getSelectedSexType(), collectSelectedTypes());
+                selectListener.onFilterSelected(status, getSelectedSexType(), collectSelectedTypes());
             }
         } else if (v == resetButton) {
             resetSelection();
@@ -317,7 +317,7 @@ public class ColumnFilterDrawer implements View.OnClickListener {
     }
 
     interface FilterSelectListener {
-        void onFilterSelected(int order, int sex, List<TypeBean> fields);
+        void onFilterSelected(int status, int sex, List<TypeBean> fields);
     }
 
     /**

@@ -87,8 +87,8 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     private boolean showFilter = true;
     private ColumnFilterDrawer filterManager;
 
+    private int filterStatus = -1;
     private int filterSex = -1;
-    private int filterAge = -1;
     private List<TypeBean> filterTypes = null;
     private MasterColumnPresenter listRequester;
     private MasterAdStats trackingHelper;
@@ -143,8 +143,8 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
 
     /**
      * Builds the request from the current fields. Examples: price tab with priceOrder 1 sends sort
-     * 2, order 1; popularity sends sort 3, order -1. Only filter mode sends the filter's age, sex
-     * and types.
+     * 2, order 1; popularity sends sort 3, order -1. Only filter mode sends the filter's sex,
+     * status and types.
      */
     private void loadMasterList() {
         // filterTypes stays null until a filter is confirmed, so an empty list is sent instead.
@@ -156,7 +156,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
             order = unsetOrder;
         }
         if (sortType == sortFilter) {
-            listRequester.loadMasters(getActivity(), 1, filterAge, filterSex, columnId, filterTypes, order);
+            listRequester.loadMasters(getActivity(), 1, filterSex, filterStatus, columnId, filterTypes, order);
         } else {
             listRequester.loadMasters(getActivity(), sortType, -1, -1, columnId, new ArrayList<TypeBean>(), order);
         }
@@ -194,14 +194,14 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     }
 
     @Override
-    public void onFilterSelected(int sex, int age, List<TypeBean> typeBeans) {
+    public void onFilterSelected(int status, int sex, List<TypeBean> fields) {
         // A drawer opened after a key-up left the list in another mode; confirming a filter
         // switches to filter mode, as a tap on the filter tab does.
         if (sortType != sortFilter) onFilterClick(mViewFilter);
         mDrawerLayout.closeDrawer(Gravity.END);
+        filterStatus = status;
         filterSex = sex;
-        filterAge = age;
-        filterTypes = typeBeans;
+        filterTypes = fields;
         loadMasterList();
     }
 
@@ -354,7 +354,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
 
     /**
      * This opens the drawer and switches to filter mode without reloading. The list reloads on
-     * onFilterConfirm.
+     * onFilterSelected.
      */
     @OnClick(R.id.ll_filter)
     public void onFilterClick(View view) {

@@ -40,8 +40,8 @@ public class MasterColumnPresenter extends BasePresenter {
      * The context parameter shadows the inherited field, and the one passed in is what goes to the
      * request.
      */
-    public void loadMasters(Context context, int serviceType, int genderType, int freeType, int time, List<TypeBean> fieldTypes, int orderType) {
-        repository.requestMasters(context, serviceType, genderType, freeType, time, fieldTypes, orderType, new ResponseCallback<List<MasterItem>>() {
+    public void loadMasters(Context context, int sortType, int genderType, int freeType, int columnId, List<TypeBean> fieldTypes, int orderType) {
+        repository.requestMasters(context, sortType, genderType, freeType, columnId, fieldTypes, orderType, new ResponseCallback<List<MasterItem>>() {
             @Override
             public void onFailure(ApiException e) {
                 // Unlike loadFilter, the base callbacks run first, and the failure is shown as the

@@ -22,18 +22,18 @@ public class MasterColumnRepository extends BaseModel {
     /**
      * @param orderType 排序方式
      */
-    public void requestMasters(Context context, int serviceType, int genderType, int freeType, int time, List<TypeBean> fieldTypes, int orderType, HttpCallback<List<MasterItem>> callback) {
+    public void requestMasters(Context context, int sortType, int genderType, int freeType, int columnId, List<TypeBean> fieldTypes, int orderType, HttpCallback<List<MasterItem>> callback) {
         final String API_PATH = "api/masters";
         HashMap<String, Object> parameter = new HashMap<>();
-        parameter.put("type", serviceType);
+        parameter.put("type", sortType);
         parameter.put("sex", genderType);
         // -1 means "not set", and then "status" and "serves" are left out. "sex" is always sent,
         // even when it is -1.
         if (freeType != -1) {
             parameter.put("status", freeType);
         }
-        if (time != -1) {
-            parameter.put("serves", time);
+        if (columnId != -1) {
+            parameter.put("serves", columnId);
         }
         // Each TypeBean is joined through its toString() with commas. An empty list sends an empty
         // string.
