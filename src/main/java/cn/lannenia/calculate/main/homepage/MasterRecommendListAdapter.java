@@ -64,12 +64,12 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
     }
 
     /**
-     * If a listener is set, it handles exposure and gets a 1-based position. Otherwise the default
+     * If ad stats are set, they handle exposure and get a 1-based position. Otherwise the default
      * stats are used, with position string "-1.6.N": position 0 gives "-1.6.1".
      */
     private void bindAdLayout(ETADLayout adLayout, int position, MasterItem item) {
-        if (listener != null) {
-            listener.reportExposure(mContext, adLayout, item, position + 1);
+        if (adStats != null) {
+            adStats.reportExposure(mContext, adLayout, item, position + 1);
         } else {
             adLayout.setTrackInfo((int) item.getUid(), 1, 0);
             // A null content model is sent as an empty string.
@@ -77,13 +77,13 @@ public class MasterRecommendListAdapter extends BaseQuickAdapter<MasterItem, Bas
         }
     }
 
-    private MasterAdStats listener;
+    private MasterAdStats adStats;
 
     /**
-     * Once a listener is set, it replaces the default "-1.6.N" stats in bindAdLayout.
+     * Once ad stats are set, they replace the default "-1.6.N" stats in bindAdLayout.
      */
-    public void setListener(MasterAdStats listener) {
-        this.listener = listener;
+    public void setAdStats(MasterAdStats adStats) {
+        this.adStats = adStats;
     }
 
     protected void bindMasterItem(BaseViewHolder helper, MasterItem item) {

@@ -77,11 +77,11 @@ public class MasterAdStats {
         Statistics.reportClickWithArgs(context, (int) masterId, statType, String.format(statPattern, listPosition), buildExtraJson());
     }
 
-    public void reportExposure(Context context, ETADLayout eTADLayout, MasterItem item, int listPosition) {
-        String content_model = "";
+    public void reportExposure(Context context, ETADLayout adLayout, MasterItem item, int listPosition) {
+        String contentModel = "";
         if (item.getContent_model() != null)
-            content_model = item.getContent_model().toString();
-        eTADLayout.setTrackInfo((int) item.getUid(), statType, 0);
-        eTADLayout.setPosInfo(content_model, String.format(statPattern, listPosition), buildExtraJson());
+            contentModel = item.getContent_model().toString();
+        adLayout.setTrackInfo((int) item.getUid(), statType, 0);
+        adLayout.setPosInfo(contentModel, String.format(statPattern, listPosition), buildExtraJson());
     }
 }

@@ -85,13 +85,13 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     private int columnId = -1;
     private Activity activity;
     private boolean showFilter = true;
-    private ColumnFilterDrawer filterManager;
+    private ColumnFilterDrawer filterDrawer;
 
     private int filterStatus = -1;
     private int filterSex = -1;
     private List<TypeBean> filterTypes = null;
-    private MasterColumnPresenter listRequester;
-    private MasterAdStats trackingHelper;
+    private MasterColumnPresenter presenter;
+    private MasterAdStats adStats;
 
     /**
      * Exactly one tab gets the theme color. Selecting the filter tab also opens the drawer,
@@ -156,9 +156,9 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
             order = unsetOrder;
         }
         if (sortType == sortFilter) {
-            listRequester.loadMasters(getActivity(), 1, filterSex, filterStatus, columnId, filterTypes, order);
+            presenter.loadMasters(getActivity(), 1, filterSex, filterStatus, columnId, filterTypes, order);
         } else {
-            listRequester.loadMasters(getActivity(), sortType, -1, -1, columnId, new ArrayList<TypeBean>(), order);
+            presenter.loadMasters(getActivity(), sortType, -1, -1, columnId, new ArrayList<TypeBean>(), order);
         }
     }
 
@@ -190,7 +190,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
      */
     @Override
     public void onError() {
-        filterManager.hideContent();
+        filterDrawer.hideContent();
     }
 
     @Override
@@ -211,8 +211,8 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        filterManager.showContent();
-        filterManager.setFilter(filter);
+        filterDrawer.showContent();
+        filterDrawer.setFilter(filter);
     }
 
     public void onSortChanged(boolean isSelected, int order) {
@@ -321,7 +321,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listRequester = new MasterColumnPresenter(getContext(), this);
+        presenter = new MasterColumnPresenter(getContext(), this);
     }
 
     @Override
@@ -336,9 +336,9 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
         // The filter is fetched only when the load started in onViewCreated has not produced one
         // yet.
-        if (filterManager.getFilter() == null) {
-            filterManager.hideContent();
-            listRequester.loadFilter();
+        if (filterDrawer.getFilter() == null) {
+            filterDrawer.hideContent();
+            presenter.loadFilter();
         }
     }
 
@@ -369,14 +369,14 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         MasterItem item = (MasterItem) adapter.getData().get(position);
         MasterDetailActivity.launch(activity, item.getUid(), columnId, item.getReal_name());
         // position starts at 0; the click report gets a rank starting at 1.
-        trackingHelper.reportClick(getActivity(), item.getUid(), position + 1);
+        adStats.reportClick(getActivity(), item.getUid(), position + 1);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Statistics are sent every time the screen comes back to the front.
-        trackingHelper.sendStatistic(getActivity());
+        adStats.sendStatistic(getActivity());
     }
 
     @OnClick({R.id.tv_comprehensive, R.id.tv_popularity, R.id.ll_price
@@ -413,7 +413,7 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         // These are the starting activity's extras. Without them the column is -1 and the filter
         // tab is shown.
         Bundle bundle = getArguments();
-        trackingHelper = new MasterAdStats(bundle);
+        adStats = new MasterAdStats(bundle);
         String listType = null;
         if (null != bundle) {
             listType = bundle.getString("master_list_type");
@@ -441,8 +441,8 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mDrawerLayout.setStatusBarBackgroundColor(Color.WHITE);
         mDrawerLayout.setDrawerTitle(Gravity.END, "筛选大师");
-        filterManager = new ColumnFilterDrawer(getActivity());
-        filterManager.setSelectListener(this);
+        filterDrawer = new ColumnFilterDrawer(getActivity());
+        filterDrawer.setSelectListener(this);
         if (mRecyclerView != null) {
             mRecyclerView.addOnScrollListener(scrollListener);
         }
@@ -451,15 +451,15 @@ public class MasterColumnFragment extends ListFragment<MasterItem, BaseViewHolde
         setupList();
         // The tab is looked up in the activity's view tree, so it must be part of the activity's
         // hierarchy.
-        View view2 = activity.findViewById(selectedViewId);
-        highlightSortTab(view2);
+        View selectedTab = activity.findViewById(selectedViewId);
+        highlightSortTab(selectedTab);
         // Filter options are fetched up front, so the drawer usually has content when first
         // opened.
-        listRequester.loadFilter();
+        presenter.loadFilter();
         // Hiding the tab leaves the drawer reachable only after a key-up unlocks it.
         if (!showFilter) {
             mViewFilter.setVisibility(View.GONE);
         }
-        ((MasterRecommendListAdapter) mAdapter).setListener(trackingHelper);
+        ((MasterRecommendListAdapter) mAdapter).setAdStats(adStats);
     }
 }
