@@ -201,11 +201,11 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      * The extra keys must match those read in onCreate. "master_column" becomes the preselected
      * service type id, and -1 means none. The push flag is not set here.
      */
-    public static void launch(Context context, long masterId, int selectedRemindType, String title) {
+    public static void launch(Context context, long masterId, int serviceTypeId, String title) {
         Intent intent = new Intent();
         intent.setClass(context, MasterDetailActivity.class);
         intent.putExtra("master_id", masterId);
-        intent.putExtra("master_column", selectedRemindType);
+        intent.putExtra("master_column", serviceTypeId);
         intent.putExtra("master_name", title);
         context.startActivity(intent);
     }
@@ -529,13 +529,13 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * first means the initial detail load failed. Only API code 2111 replaces the error view's
+     * detailFailed means the initial detail load failed. Only API code 2111 replaces the error view's
      * text with the server message. The title is made fully visible because there is no scroll
      * fade on the error page.
      */
     @Override
-    public void showError(Throwable e, boolean first) {
-        if (first) {
+    public void showError(Throwable e, boolean detailFailed) {
+        if (detailFailed) {
             holder.mLoadingView.showErrorView();
             if (null != e && e instanceof ApiException && ((ApiException) e).getCode() == 2111) {
                 holder.mLoadingView.setErrorText(e.getMessage());

@@ -31,13 +31,13 @@ public class MasterDetailApi extends BaseModel {
     /**
      * 拉取大师详情
      */
-    public void fetchDetail(Context context, long uid,
+    public void fetchDetail(Context context, long masterId,
                             ResponseCallback<MasterDetailBean> callback) {
         // Two ids go out. masterId is the argument, and uid is the signed-in user from
         // UserManager; keep them apart.
         long userId = UserManager.getInstance(context).getUid();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("masterId", uid);
+        params.put("masterId", masterId);
         params.put("uid", userId);
         CommonParams.addCommonParams(context, params);
         request(HttpClient2.getInstance().get("api/masters/detail",
@@ -66,11 +66,11 @@ public class MasterDetailApi extends BaseModel {
     /**
      * 拉取大师订单信息
      */
-    public void fetchOrder(Context context, long serviceId, long masterId, ResponseCallback<OrderData>
+    public void fetchOrder(Context context, long itemId, long userId, ResponseCallback<OrderData>
             callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("item_id", serviceId);
-        params.put("uid", masterId);
+        params.put("item_id", itemId);
+        params.put("uid", userId);
         // Platform tag sent with every order request.
         params.put("up", "ANDROID");
         CommonParams.addCommonParams(context, params);

@@ -2,7 +2,6 @@ package cn.lannenia.calculate.main.master.detail;
 
 import android.content.Context;
 
-import cn.lannenia.calculate.model.bean.master.MasterCommonBean;
 import cn.lannenia.calculate.model.bean.master.MasterCommonResponse;
 import cn.lannenia.calculate.model.bean.master.MasterDetailBean;
 import cn.lannenia.calculate.model.bean.master.OrderRemindBean;
@@ -10,24 +9,22 @@ import cn.lannenia.calculate.model.bean.order.OrderData;
 import cn.lannenia.common.network.callback.ResponseCallback;
 import cn.lannenia.common.network.exception.ApiException;
 
-import java.util.List;
-
 /**
  * 大师详情页的MVP的Presenter层
  */
 
 public class MasterDetailPresenter {
 
-    private MasterDetailApi request;
+    private MasterDetailApi api;
     private MasterDetailView view;
 
     MasterDetailPresenter(Context context, MasterDetailView view) {
         this.view = view;
-        request = new MasterDetailApi(context);
+        api = new MasterDetailApi(context);
     }
 
     public void loadDetail(Context context, long masterId) {
-        request.fetchDetail(context, masterId, new ResponseCallback<MasterDetailBean>() {
+        api.fetchDetail(context, masterId, new ResponseCallback<MasterDetailBean>() {
             @Override
             public void onSuccess(MasterDetailBean response) {
                 super.onSuccess(response);
@@ -37,8 +34,8 @@ public class MasterDetailPresenter {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                // A detail failure closes the page (shouldFinish true); order and remind failures
-                // pass false and keep it open.
+                // A detail failure shows the error view (detailFailed true); order and remind
+                // failures pass false and only hide the loading indicator.
                 view.showError(e, true);
             }
         });
@@ -47,8 +44,8 @@ public class MasterDetailPresenter {
     /**
      * 拉取评论
      */
-    public void loadComments(Context context, long masterId, int serviceId) {
-        request.fetchComments(context, masterId, serviceId, new ResponseCallback<MasterCommonResponse>() {
+    public void loadComments(Context context, long masterId, int page) {
+        api.fetchComments(context, masterId, page, new ResponseCallback<MasterCommonResponse>() {
             @Override
             public void onSuccess(MasterCommonResponse response) {
                 super.onSuccess(response);
@@ -57,7 +54,7 @@ public class MasterDetailPresenter {
                 if (response != null && response.getStatus() == 1000 && response.getData() != null) {
                     view.showComments(response.getData().getContent());
                 } else {
-                    view.showComments((List<MasterCommonBean>) null);
+                    view.showComments(null);
                 }
             }
 
@@ -66,7 +63,7 @@ public class MasterDetailPresenter {
                 super.onError(e);
                 // On failure the view gets null instead of a list, so showComments must accept
                 // null.
-                view.showComments((List<MasterCommonBean>) null);
+                view.showComments(null);
             }
         });
     }
@@ -74,8 +71,8 @@ public class MasterDetailPresenter {
     /**
      * 拉取订单数据
      */
-    public void loadOrder(Context context, long serviceId, long masterId) {
-        request.fetchOrder(context, serviceId, masterId, new ResponseCallback<OrderData>() {
+    public void loadOrder(Context context, long itemId, long userId) {
+        api.fetchOrder(context, itemId, userId, new ResponseCallback<OrderData>() {
             @Override
             public void onSuccess(OrderData response) {
                 super.onSuccess(response);
@@ -94,7 +91,7 @@ public class MasterDetailPresenter {
      * 设置/取消大师订单消息提醒
      */
     public void updateRemind(Context context, long masterId, int status) {
-        request.fetchRemindSetting(context, masterId, status, new ResponseCallback<OrderRemindBean>() {
+        api.fetchRemindSetting(context, masterId, status, new ResponseCallback<OrderRemindBean>() {
             @Override
             public void onSuccess(OrderRemindBean response) {
                 super.onSuccess(response);

@@ -30,7 +30,7 @@ public interface MasterDetailView {
     /**
      * 出错时执行操作
      */
-    void showError(Throwable throwable, boolean shouldFinish);
+    void showError(Throwable throwable, boolean detailFailed);
 
     /**
      * 设置/取消大师订单消息提醒
