@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -244,13 +243,13 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         headHolder.mTvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, bean.getSex() == 1 ? R.drawable.male : R.drawable.female, 0);
 
         headHolder.mAwGoodAt.removeAllViews();
-        int pdd = getResources().getDimensionPixelSize(R.dimen.dimen_5);
+        int padding = getResources().getDimensionPixelSize(R.dimen.dimen_5);
         // getStrongFields() is iterated without a null check, so the bean must supply a list, even
         // an empty one.
         for (String s : bean.getStrongFields()) {
             TextView tv = new TextView(MasterDetailActivity.this);
             tv.setTextColor(0xFFFFFFFF);
-            tv.setPadding(pdd, 0, pdd, 0);
+            tv.setPadding(padding, 0, padding, 0);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             tv.setBackgroundResource(R.drawable.shape_33ffffff_r3);
             tv.setText(s);
@@ -258,10 +257,10 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         String answer = String.valueOf(bean.getAnswerCount());
-        String sAnswer = getString(R.string.answer_count, answer);
+        String countText = getString(R.string.answer_count, answer);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.dimen_28));
         ForegroundColorSpan fColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_1c1c1c));
-        SpannableString spannableString = new SpannableString(sAnswer);
+        SpannableString spannableString = new SpannableString(countText);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // Size, colour and bold cover only the leading count digits, so the format string must
         // start with the number. For example, a count of 128 styles the first 3 characters.
@@ -271,8 +270,8 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         headHolder.mTvAnser.setText(spannableString);
 
         String comment = String.valueOf(bean.getCommentCount());
-        sAnswer = getString(R.string.common_count, comment);
-        spannableString = new SpannableString(sAnswer);
+        countText = getString(R.string.common_count, comment);
+        spannableString = new SpannableString(countText);
         boldSpan = new StyleSpan(Typeface.BOLD);
         spannableString.setSpan(sizeSpan, 0, comment.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(fColorSpan, 0, comment.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -453,8 +452,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
         holder.mLoadingView.setBackgroundResource(0);
         // 下单
         MasterDetailBean.TradeInfoBean tradeInfoBean = tradeInfoList.get(selectedTradeIndex);
-        UserManager mUserManager = UserManager.getInstance(this);
-        long userId = mUserManager.getUid();
+        long userId = UserManager.getInstance(this).getUid();
         presenter.loadOrder(this, tradeInfoBean.getItemId(), userId);
         reportStatistics(1);
     }
@@ -522,7 +520,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("master_id", detailBean.getMasterId());
             intent.putExtra("master_name", detailBean.getName());
             intent.putExtra("master_avatar", detailBean.getAvatar());
-            intent.putExtra("master_trade", (Parcelable) detailBean.getTradeInfo().get(selectedTradeIndex));
+            intent.putExtra("master_trade", detailBean.getTradeInfo().get(selectedTradeIndex));
             intent.putExtra("master_accid", detailBean.getMasterAccid());
             MasterDetailActivity.this.startActivity(intent);
         }
@@ -588,8 +586,7 @@ public class MasterDetailActivity extends BaseActivity implements View.OnClickLi
      * Buying is refused when the user is this master.
      */
     boolean checkCanBuy() {
-        UserManager mUserManager = UserManager.getInstance(this);
-        long userId = mUserManager.getUid();
+        long userId = UserManager.getInstance(this).getUid();
         if (userId == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             return false;
