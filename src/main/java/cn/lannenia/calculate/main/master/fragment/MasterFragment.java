@@ -94,13 +94,13 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                     topics.get(i).setPosition(i);
                 }
             }
-            List<HotCommon> commont = bean.getCommont();
-            if (commont != null && commont.size() > 0) {
+            List<HotCommon> comments = bean.getCommont();
+            if (comments != null && comments.size() > 0) {
                 MasterHotCommentTitle hotComment = new MasterHotCommentTitle("用户热评");
                 sections.put(5, hotComment);
-                sections.put(6, commont);
-                for (int i = 0; i < commont.size(); i++) {
-                    commont.get(i).setPosition(i);
+                sections.put(6, comments);
+                for (int i = 0; i < comments.size(); i++) {
+                    comments.get(i).setPosition(i);
                 }
             }
             List<ScrollBean> scrollingTexts = bean.getScrollingTexts();
@@ -163,9 +163,9 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                 // Only ArrayList values are expanded. Any other value that is not a
                 // MultiItemEntity is skipped.
                 if (obj instanceof ArrayList) {
-                    ArrayList posts = (ArrayList) obj;
-                    if (posts.size() > 0) {
-                        items.addAll(posts);
+                    ArrayList list = (ArrayList) obj;
+                    if (list.size() > 0) {
+                        items.addAll(list);
                     }
                 } else if (obj instanceof MultiItemEntity) {
                     items.add((MultiItemEntity) obj);
@@ -211,7 +211,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                     right = parent.getWidth();
                 }
                 // Assumes a LinearLayoutManager; any other manager throws ClassCastException here.
-                LinearLayoutManager managerCat = (LinearLayoutManager) parent.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
                 final int childCount = parent.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     final View child = parent.getChildAt(i);
@@ -219,7 +219,7 @@ public class MasterFragment extends ListFragment<MultiItemEntity, BaseViewHolder
                     if (childVh == null) {
                         break;
                     }
-                    int type = managerCat.getItemViewType(childVh.itemView);
+                    int type = layoutManager.getItemViewType(childVh.itemView);
                     if (type == 3 || type == 4) {
                         // 图标和横幅区块下方绘制色块间隔
                         paint.setColor(dividerColor);

@@ -82,11 +82,11 @@ public class MasterRepository extends BaseModel {
     /**
      * 向数据源插入广告数据模块
      */
-    public void addAdItems(Map<Integer, MultiItemEntity> posts) {
+    public void addAdItems(Map<Integer, MultiItemEntity> sections) {
         // Both passes look up the ad wrapper for slot "2".
-        ADModelWrapper forFind = AdCacheManager.getInstance().getWrapper(String.valueOf(2));
-        if (forFind != null) {
-            for (ADModelWrapper.AdDexBean layout : forFind.getLayout()) {
+        ADModelWrapper wrapper = AdCacheManager.getInstance().getWrapper(String.valueOf(2));
+        if (wrapper != null) {
+            for (ADModelWrapper.AdDexBean layout : wrapper.getLayout()) {
                 if (null == layout) {
                     // A null layout entry ends the whole method, so no later icon or banner
                     // entries are added.
@@ -95,20 +95,20 @@ public class MasterRepository extends BaseModel {
                 if (TextUtils.equals(layout.getKey(), "icon")) {
                     MasterTypesBean icon = new MasterTypesBean(layout.getAds());
                     // Keyed by item type, so a second icon layout replaces the first.
-                    posts.put(icon.getItemType(), icon);
+                    sections.put(icon.getItemType(), icon);
                 }
             }
         }
         // The banner pass runs only after the icon pass has finished.
-        forFind = AdCacheManager.getInstance().getWrapper(String.valueOf(2));
-        if (forFind != null) {
-            for (ADModelWrapper.AdDexBean layout : forFind.getLayout()) {
+        wrapper = AdCacheManager.getInstance().getWrapper(String.valueOf(2));
+        if (wrapper != null) {
+            for (ADModelWrapper.AdDexBean layout : wrapper.getLayout()) {
                 if (layout == null) {
                     return;
                 }
                 if (TextUtils.equals(layout.getKey(), "banner")) {
                     MasterBannersBean banner = new MasterBannersBean(layout.getAds());
-                    posts.put(banner.getItemType(), banner);
+                    sections.put(banner.getItemType(), banner);
                 }
             }
         }
