@@ -11,6 +11,7 @@ import cn.lannenia.calculate.main.webview.WebViewActivity;
 import cn.lannenia.calculate.model.bean.ad.ADModelWrapper;
 import cn.lannenia.calculate.model.bean.master.MasterBannersBean;
 import cn.lannenia.common.statistics.ETADLayout;
+import cn.lannenia.common.statistics.Statistics;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
@@ -31,7 +32,7 @@ public class MasterBannerProvider extends BaseItemProvider {
     public void bindBanners(final BaseViewHolder helper, MasterBannersBean data, int position) {
         banners = data;
         ETBannerView bannerView = helper.getView(R.id.banner);
-        final ETADLayout mBannerAdLayout = helper.getView(R.id.et_ad);
+        final ETADLayout bannerAdLayout = helper.getView(R.id.et_ad);
         context = bannerView.getContext();
         helper.addOnClickListener(R.id.banner);
         final List<ADModelWrapper.AdBean> banners = data.getBanners();
@@ -56,9 +57,9 @@ public class MasterBannerProvider extends BaseItemProvider {
                 public void onBannerShown(int position) {
                     // Report slots are 1-based: page 0 is reported as "-2.3.1".
                     ADModelWrapper.AdBean bean = banners.get(position);
-                    mBannerAdLayout.setTrackInfo(bean.getId(), 2, 0);
-                    mBannerAdLayout.setPosInfo("", "-2.3." + (position + 1), "");
-                    cn.lannenia.common.statistics.Statistics.reportViewWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
+                    bannerAdLayout.setTrackInfo(bean.getId(), 2, 0);
+                    bannerAdLayout.setPosInfo("", "-2.3." + (position + 1), "");
+                    Statistics.reportViewWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
                 }
 
                 @Override
@@ -71,7 +72,7 @@ public class MasterBannerProvider extends BaseItemProvider {
                     intent.putExtra("webUrl", url);
                     context.startActivity(intent);
                     ADModelWrapper.AdBean bean = banners.get(position);
-                    cn.lannenia.common.statistics.Statistics.reportClickWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
+                    Statistics.reportClickWithArgs(context, bean.getId(), 2, "-2.3." + (position + 1), "");
                 }
             });
         }

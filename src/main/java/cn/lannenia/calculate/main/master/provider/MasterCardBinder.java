@@ -80,11 +80,11 @@ public class MasterCardBinder {
             // earlier items would pile up.
             tvContainer.removeAllViews();
             if (!isHotComment) {
-                List<String> comments = data.getLabels();
-                if (comments != null && comments.size() > 0) {
-                    for (int i = 0; i < comments.size(); i++) {
+                List<String> labels = data.getLabels();
+                if (labels != null && labels.size() > 0) {
+                    for (int i = 0; i < labels.size(); i++) {
                         TextView txtView = new TextView(context);
-                        txtView.setText(comments.get(i));
+                        txtView.setText(labels.get(i));
                         txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         // The style is picked from the label's index in the list.
                         CommonUtil.setLabelStyle(txtView, i);

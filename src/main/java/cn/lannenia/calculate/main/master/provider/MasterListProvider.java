@@ -113,16 +113,15 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-        // Clicks come only from MasterOpAdapter, whose items are MastersBean, and i indexes that
-        // adapter's data.
-        MasterOperationBean.MastersBean mastersBean = (MasterOperationBean.MastersBean) adapter.getData().get(i);
-        long mid = mastersBean.getId();
-        MasterDetailActivity.launch(view.getContext(), mid, mastersBean.getService_type(), mastersBean.getRealname());
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        // Clicks come only from MasterOpAdapter, whose items are MastersBean, and position indexes
+        // that adapter's data.
+        MasterOperationBean.MastersBean mastersBean = (MasterOperationBean.MastersBean) adapter.getData().get(position);
+        MasterDetailActivity.launch(view.getContext(), mastersBean.getId(), mastersBean.getService_type(), mastersBean.getRealname());
         // The clicked item view must contain et_layout. The click is reported after the detail
         // page is launched.
-        ETADLayout eadLayout = (ETADLayout) view.findViewById(R.id.et_layout);
-        eadLayout.trackClick();
+        ETADLayout adLayout = view.findViewById(R.id.et_layout);
+        adLayout.trackClick();
     }
 
     /**
@@ -153,13 +152,13 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
 
         protected void bindMaster(BaseViewHolder helper, MasterOperationBean.MastersBean master) {
             helper.setText(R.id.tv_content, master.getRealname());
-            ETNetImageView mIvHead = helper.getView(R.id.iv_content);
-            mIvHead.loadImage(master.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
+            ETNetImageView avatar = helper.getView(R.id.iv_content);
+            avatar.loadImage(master.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
 
             int index = helper.getAdapterPosition();
-            ETADLayout mAdLayout = helper.getView(R.id.et_layout);
+            ETADLayout adLayout = helper.getView(R.id.et_layout);
             // The long id is narrowed to int, so ids outside int range wrap.
-            mAdLayout.setTrackInfo((int) master.getId(), 2, 0);
+            adLayout.setTrackInfo((int) master.getId(), 2, 0);
 
             // put declares the checked JSONException. If it is thrown, the stats for this item are
             // not set.
@@ -167,7 +166,7 @@ public class MasterListProvider extends BaseItemProvider implements BaseQuickAda
                 JSONObject extJson = new JSONObject();
                 extJson.put("topic_id", topicId);
                 String reportData = master.getContent_model() != null ? master.getContent_model().toString() : "";
-                mAdLayout.setPosInfo(reportData, "-2.4." + (position + 1) + "." + (index + 1), extJson.toString());
+                adLayout.setPosInfo(reportData, "-2.4." + (position + 1) + "." + (index + 1), extJson.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

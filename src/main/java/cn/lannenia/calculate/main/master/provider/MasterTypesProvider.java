@@ -25,7 +25,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
     private MasterTypePagerAdapter pagerAdapter;
 
     public void bindTypes(BaseViewHolder helper, MasterTypesBean data, int position) {
-        this.viewPager = (ViewPager) helper.getView(R.id.viewpager);
+        this.viewPager = helper.getView(R.id.viewpager);
         // Listener and adapter are set up for each new pager and again when the column list
         // changes. The listener is removed first, so a pager set up again keeps only one.
         if (viewPager.getAdapter() == null || viewPager.getTag() != data.getColumn()) {
@@ -42,7 +42,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
                 helper.setGone(R.id.page_indicator, false);
                 return;
             } else {
-                TabPageIndicator indicator = (TabPageIndicator) helper.setGone(R.id.page_indicator, true).getView(R.id.page_indicator);
+                TabPageIndicator indicator = helper.setGone(R.id.page_indicator, true).getView(R.id.page_indicator);
                 indicator.setViewPager(viewPager);
             }
         }
@@ -64,7 +64,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
             public void run() {
                 View child = viewPager.getChildAt(position);
                 if (child != null) {
-                    RecyclerView recyclerView = (RecyclerView) child.findViewById(R.id.master_type_list);
+                    RecyclerView recyclerView = child.findViewById(R.id.master_type_list);
                     // The visible window is the pager's vertical span, from its top to top plus
                     // measured height.
                     ExposureTracker.dispatchExposure(recyclerView, viewPager.getTop(), viewPager.getTop() + viewPager.getMeasuredHeight());
@@ -86,6 +86,6 @@ public class MasterTypesProvider extends BaseItemProvider implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
