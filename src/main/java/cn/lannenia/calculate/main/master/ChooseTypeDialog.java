@@ -154,7 +154,7 @@ public class ChooseTypeDialog extends DialogFragment {
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    RadioButton rb = (RadioButton) view.findViewById(R.id.rb_service_type);
+                    RadioButton rb = view.findViewById(R.id.rb_service_type);
                     // Tapping the already checked row does nothing, so the listener fires only on
                     // a real change.
                     if (rb.isChecked()) {
@@ -195,10 +195,9 @@ public class ChooseTypeDialog extends DialogFragment {
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height, pinned to
-            // the bottom.
-            lp.width = -1;
-            lp.height = -2;
+            // Full width, content height, pinned to the bottom.
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
         }
