@@ -28,9 +28,9 @@ class AdContentAdapter extends BaseQuickAdapter {
         final int position = helper.getLayoutPosition();
         ETADLayout adContentLayout = helper.getView(R.id.ad_layout);
         adContentLayout.setTrackInfo(item.getId(), 2, 0);
-        JsonObject content_model = item.getContent_model();
+        JsonObject contentModel = item.getContent_model();
         // An ad without a content model sends an empty string.
-        String data = content_model == null ? "" : content_model.toString();
+        String data = contentModel == null ? "" : contentModel.toString();
         adContentLayout.setPosInfo(data, "-2.1." + (position + 1), "");
     }
 

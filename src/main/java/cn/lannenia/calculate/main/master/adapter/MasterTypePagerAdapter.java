@@ -84,9 +84,9 @@ public class MasterTypePagerAdapter extends PagerAdapter implements BaseQuickAda
         intent.putExtra("master_list_type", bean.getTitle());
         // Falls back to the web view when the route cannot be handled in-app
         if (!SchemeRouter.startRoute(context, route, intent)) {
-            Intent intent1 = new Intent(context, WebViewActivity.class);
-            intent1.putExtra("webUrl", route);
-            context.startActivity(intent1);
+            Intent webIntent = new Intent(context, WebViewActivity.class);
+            webIntent.putExtra("webUrl", route);
+            context.startActivity(webIntent);
         }
         // The click is recorded after navigating, and only when the tapped item holds an
         // ad_layout.
