@@ -27,8 +27,8 @@ public class PagerItemList extends ContextItemList<PagerItem> {
             items = new PagerItemList(context);
         }
 
-        public Builder add(PagerItem concept) {
-            items.add(concept);
+        public Builder add(PagerItem item) {
+            items.add(item);
             return this;
         }
 
