@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 
 /**
- * @描述 PagerItemAdapter
+ * @描述 ItemPagerAdapter
  */
 public class ItemPagerAdapter extends FragmentPagerAdapter {
 

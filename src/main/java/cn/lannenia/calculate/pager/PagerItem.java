@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
- * @描述 FragmentPagerItem
+ * @描述 PagerItem
  */
 public class PagerItem extends PagerItemBase {
 

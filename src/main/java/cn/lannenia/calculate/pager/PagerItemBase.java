@@ -1,7 +1,7 @@
 package cn.lannenia.calculate.pager;
 
 /**
- * @描述 ViewPagerItemBase
+ * @描述 PagerItemBase
  */
 public abstract class PagerItemBase {
 
