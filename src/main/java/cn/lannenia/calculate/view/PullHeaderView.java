@@ -58,14 +58,14 @@ public class PullHeaderView extends PullHeader {
     }
 
     @Override
-    public void onScrolled(View view, int i) {
+    public void onScrolled(View headerView, int dy) {
 
     }
 
     @Override
-    public void onStateChanged(View view, boolean i) {
+    public void onStateChanged(View headerView, boolean belowLimit) {
         // true shows header_pull, false shows header_pull_over.
-        headerText.setText(i ? R.string.header_pull : R.string.header_pull_over);
+        headerText.setText(belowLimit ? R.string.header_pull : R.string.header_pull_over);
     }
 
     @Override
