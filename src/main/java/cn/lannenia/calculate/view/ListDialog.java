@@ -44,18 +44,18 @@ public class ListDialog extends Dialog {
         listView = (ListView)contentView.findViewById(R.id.listView);
     }
 
-    public void showList(String[] i, AdapterView.OnItemClickListener listener, int selected) {
-        showListWithTitle(i, listener, selected, "");
+    public void showList(String[] texts, AdapterView.OnItemClickListener listener, int selected) {
+        showListWithTitle(texts, listener, selected, "");
     }
 
     /**
-     * i must not be null. Its items are copied into a new list, which the adapter reads.
+     * texts must not be null. Its items are copied into a new list, which the adapter reads.
      */
-    public void showListWithTitle(String[] i, AdapterView.OnItemClickListener listener, int selected, String title) {
+    public void showListWithTitle(String[] texts, AdapterView.OnItemClickListener listener, int selected, String title) {
         items = new ArrayList<String>();
         selectedIndex = selected;
-        for(int k=0; k<i.length; k++) {
-            items.add(i[k]);
+        for(int k=0; k<texts.length; k++) {
+            items.add(texts[k]);
         }
 
         // A title from an earlier show is taken off first, so at most one header is shown.
