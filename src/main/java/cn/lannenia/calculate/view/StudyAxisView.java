@@ -38,7 +38,7 @@ public class StudyAxisView extends View {
 
     private int lineWidth, lineOffset; //线的宽度和偏移
 
-    private int minHeight;//默认宽度
+    private int defaultWidth;//默认宽度
 
     private int measuredHeight,measuredWidth;//测量的高度和宽度
 
@@ -52,7 +52,7 @@ public class StudyAxisView extends View {
         textPaint = new TextPaint();
         titleTextSize = getResources().getDimensionPixelSize(R.dimen.dimen_12);
         contentTextSize = getResources().getDimensionPixelSize(R.dimen.dimen_14);
-        minHeight = getResources().getDimensionPixelSize(R.dimen.dimen_200);
+        defaultWidth = getResources().getDimensionPixelSize(R.dimen.dimen_200);
         dotColor = ContextCompat.getColor(getContext(), R.color.color_d5edff);
         titleColor = ContextCompat.getColor(getContext(), R.color.color_91999f);
         contentColor = ContextCompat.getColor(getContext(), R.color.color_494949);
@@ -85,9 +85,9 @@ public class StudyAxisView extends View {
             result = specSize;
         } else {
             //默认宽度
-            result = minHeight;
-            // Falls back to minHeight as the width, capped by the parent's limit under AT_MOST.
-            // UNSPECIFIED keeps minHeight.
+            result = defaultWidth;
+            // Falls back to defaultWidth as the width, capped by the parent's limit under AT_MOST.
+            // UNSPECIFIED keeps defaultWidth.
             if (specMode == MeasureSpec.AT_MOST) {//最大值模式，此时result要选择一个较小值了
                 result = Math.min(result, specSize);
             }
