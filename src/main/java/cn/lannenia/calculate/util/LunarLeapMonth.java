@@ -11,11 +11,11 @@ public class LunarLeapMonth {
     /**
      * 根据农历年份和输入的月份, 返回实际显示的月份位置索引
      * @param year 农历年份
-     * @param dialogId 农历月份 (1~12)
+     * @param month 农历月份 (1~12)
      * @param leapType 为 1 时表示闰月
      * @return 调整后的月份索引 (0~12)
      */
-    public static int adjustMonth(int year, int dialogId, int leapType) {
+    public static int adjustMonth(int year, int month, int leapType) {
         // A new manager is created on every call, and no state is kept between calls.
         CnNongLiManager manager = new CnNongLiManager();
         int leapMonth = 0;
@@ -28,18 +28,18 @@ public class LunarLeapMonth {
         if (leapMonth > 0 && leapMonth <= 12) {
             // Example with leap month 4: month 3 gives 2, normal month 4 gives 3, leap month 4
             // gives 4, and month 5 gives 5. These indexes match the array from getMonthNames.
-            if (dialogId == leapMonth) {
+            if (month == leapMonth) {
                 if (leapType == 1) {
-                    return dialogId;
+                    return month;
                 }
-                return dialogId - 1;
+                return month - 1;
             }
-            if (dialogId > leapMonth) {
-                return dialogId;
+            if (month > leapMonth) {
+                return month;
             }
-            return dialogId - 1;
+            return month - 1;
         }
-        return dialogId - 1;
+        return month - 1;
     }
 
     /**
