@@ -84,19 +84,19 @@ public class LocationHelper implements AMapLocationListener {
      * @param keyWords 城市关键词
      * @param lat 纬度
      * @param lon 经度
-     * @param value 行政区划编码
-     * @param changeType 是否为海外
+     * @param adcode 行政区划编码
+     * @param foreign 是否为海外
      */
-    public void uploadCityInfo(String type, final String keyWords, final String lat, final String lon, final String value, boolean changeType){
+    public void uploadCityInfo(String type, final String keyWords, final String lat, final String lon, final String adcode, boolean foreign){
         Hashtable<String,String> params = new Hashtable<>();
         // Empty values are sent as "", and adcode is left out when it is empty.
         params.put("type", TextUtils.isEmpty(type) ? locationType : type);
         params.put("keyword",TextUtils.isEmpty(keyWords) ? "" : keyWords);
         params.put("lat",TextUtils.isEmpty(lat) ? "" : lat);
         params.put("lon",TextUtils.isEmpty(lon) ? "" : lon);
-        params.put("foreign", changeType + "");
-        if (!TextUtils.isEmpty(value)) {
-            params.put("adcode", value);
+        params.put("foreign", foreign + "");
+        if (!TextUtils.isEmpty(adcode)) {
+            params.put("adcode", adcode);
         }
         // The timestamp and gpstype parameters are added only when type equals locationType.
         if(type.equals(locationType)) {
