@@ -22,8 +22,8 @@ public class ETIconButtonTextView extends AppCompatImageView {
     public ETIconButtonTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ETIconButtonTextView);
-        // Reads the first attribute in the styleable array; the default 0 sets no image.
-        buttonType = a.getInt(0, 0);
+        // The default 0 sets no image.
+        buttonType = a.getInt(R.styleable.ETIconButtonTextView_buttonType, 0);
         a.recycle();
         applyButtonType();
     }
