@@ -18,7 +18,7 @@ public class MasterTypesBean implements MultiItemEntity {
     }
 
     /**
-     * Type 1 tells the multi-item adapter this is a column row. ScrollBean returns 2, so the two
+     * Type 1 tells the multi-item adapter this is a column row. MasterBuyRecord returns 2, so the two
      * values must stay distinct.
      */
     @Override

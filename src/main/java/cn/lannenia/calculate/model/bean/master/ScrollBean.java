@@ -26,8 +26,8 @@ public class ScrollBean implements MultiItemEntity {
     }
 
     /**
-     * Type 2 separates these rows from MasterTypesBean rows, which return 1. Giving both the same
-     * value would render them with one layout.
+     * Type 2, that of the buy-record row (MasterBuyRecord) these entries are shown in; the list
+     * holds that row, not the entries.
      */
     @Override
     public int getItemType() {
