@@ -119,7 +119,7 @@ public class MessageTeamActivityNew extends BaseActivity
         context.startActivity(intent);
     }
 
-    private void sendOrderInfo(String orderId, String orderName, long orderTime) {
+    private void sendOrderInfo(String orderId, String serviceType, long orderTime) {
         try {
             OrderInfoAttachment attachment = new OrderInfoAttachment();
             attachment.setOrderId(orderId);
@@ -159,7 +159,7 @@ public class MessageTeamActivityNew extends BaseActivity
             }
             attachment.setBirthDate(buffer.append(timeStr).toString());
             attachment.setRealName(userInfo.getRealName());
-            attachment.setServiceType(orderName);
+            attachment.setServiceType(serviceType);
             // A non-positive order time is sent as an empty string.
             attachment.setOrderTime(orderTime > 0 ? DateFormatter.format(orderTime, "yyyy-MM-dd HH:mm") : "");
             attachment.setSex(userInfo.getSex());
@@ -407,11 +407,9 @@ public class MessageTeamActivityNew extends BaseActivity
                                         String userName = master_id == UserManager.getInstance(chatParams.activity).getUid() ? user_nick : master_nick;
                                         chatParams.callback.onSessionUpdate(order_id, master_id, userName, service_type, service_type_id, order_time);
                                         // On first creation, an order-info card is sent instead of
-                                        // loading history. The arguments are order_id,
-                                        // service_type and order_time, per the onSessionUpdate
-                                        // mapping.
+                                        // loading history.
                                         if (result.getData().isFirst_created()) {
-                                            sendOrderInfo(chatParams.name, chatParams.text, chatParams.lastMsgTime);
+                                            sendOrderInfo(chatParams.orderId, chatParams.serviceType, chatParams.orderTime);
                                         } else {
                                             messageAdapter.loadMessages(false);
                                         }
@@ -442,12 +440,12 @@ public class MessageTeamActivityNew extends BaseActivity
 
     private void reportPageView() {
         try {
-            // Reported only when both master_id (lastTime) and service_type_id (count) are
+            // Reported only when both master_id and service_type_id are
             // positive. It runs on each resume and after each session update.
-            if (chatParams.lastTime > 0 && chatParams.count > 0) {
+            if (chatParams.masterId > 0 && chatParams.serviceTypeId > 0) {
                 JSONObject object = new JSONObject();
-                object.put("master_id", chatParams.lastTime);
-                object.put("service_id", chatParams.count);
+                object.put("master_id", chatParams.masterId);
+                object.put("service_id", chatParams.serviceTypeId);
                 StatisticsConfig.sendEvent(context, "page_view", -1, 5, 0, "",
                         object.toString());
             }
@@ -460,26 +458,25 @@ public class MessageTeamActivityNew extends BaseActivity
      * ******************************** 回调 **********************************
      */
     @Override
-    public void onSessionUpdate(String name, long lastTime, String userName, String text, int count, long lastMsgTime) {
+    public void onSessionUpdate(String orderId, long masterId, String userName, String serviceType, int serviceTypeId, long orderTime) {
         // 更新聊天参数
-        chatParams.name = name;
-        chatParams.lastTime = lastTime;
-        chatParams.text = text;
-        chatParams.count = count;
-        chatParams.lastMsgTime = lastMsgTime;
+        chatParams.orderId = orderId;
+        chatParams.masterId = masterId;
+        chatParams.serviceType = serviceType;
+        chatParams.serviceTypeId = serviceTypeId;
+        chatParams.orderTime = orderTime;
         // 更新聊天配置
         inputPanel.setSession(chatParams);
         messageAdapter.setHost(chatParams);
         // 更新APPBar
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(chatParams.text)) {
-            tv_title.setText(chatParams.text + "-" + userName);
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(chatParams.serviceType)) {
+            tv_title.setText(chatParams.serviceType + "-" + userName);
         } else {
             tv_title.setText("群组");
         }
-        // lastTime holds master_id here, so the order-detail entry shows only when the current
-        // user is the session's master.
+        // The order-detail entry shows only when the current user is the session's master.
         tvMore.setVisibility(
-            chatParams.lastTime == UserManager.getInstance(chatParams.activity).getUid() ? View.VISIBLE : View.GONE);
+            chatParams.masterId == UserManager.getInstance(chatParams.activity).getUid() ? View.VISIBLE : View.GONE);
         // 界面重置
         loading.hideLoading();
         reportPageView();
@@ -598,7 +595,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // the current session values.
         if (!TextUtils.isEmpty(userInfo.getRealName()) &&
             !TextUtils.isEmpty(userInfo.getBirthday())) {
-            sendOrderInfo(chatParams.name, chatParams.text, chatParams.lastMsgTime);
+            sendOrderInfo(chatParams.orderId, chatParams.serviceType, chatParams.orderTime);
         }
     }
 

@@ -35,15 +35,15 @@ public class EndServiceAction extends BaseAction {
             @Override
             public void onClick(View v) {
                 SessionEndAttachment attachment = new SessionEndAttachment();
-                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "结束服务", attachment);
+                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "结束服务", attachment);
                 MessageUtils.sendMessage2(IMMessage, false);
                 // Posts a bare FlagHolder, unlike RefundAction, which sets enabled and label.
                 FlagHolder holder=new FlagHolder();
                 EventBus.getDefault().post(holder);
-                // name must parse as a long to open the comment screen. If it does not, the
-                // exception is printed, and the message and event have already gone out.
+                // The order id must parse as a long to open the comment screen. If it does not,
+                // the exception is printed, and the message and event have already gone out.
                 try {
-                    CommentServiceActivity.start(getMessageContext().activity, Long.parseLong(getMessageContext().name));
+                    CommentServiceActivity.start(getMessageContext().activity, Long.parseLong(getMessageContext().orderId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -77,7 +77,7 @@ public class PhotoAction extends BaseAction {
 
             // This local-path message is posted on EventBus keyed by the file path. It is not sent
             // through the session callback.
-            IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "图片", attachment);
+            IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", attachment);
             MessageHolder holder = new MessageHolder();
             holder.text = filePath;
             holder.message = IMMessage;
@@ -127,7 +127,7 @@ public class PhotoAction extends BaseAction {
                     imageAttachment.setHeight(imageUrlBean.getData().getImage_height());
                     imageAttachment.setPath(filePath);
 
-                    IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "图片", imageAttachment);
+                    IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", imageAttachment);
                     sendMessage(message);
                 }
 

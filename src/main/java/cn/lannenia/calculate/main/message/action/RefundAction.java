@@ -31,7 +31,7 @@ public class RefundAction extends BaseAction {
             @Override
             public void onClick(View v) {
                 MasterRefundEndAttachment attachment = new MasterRefundEndAttachment();
-                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "退款并结束", attachment);
+                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "退款并结束", attachment);
                 MessageUtils.sendMessage2(IMMessage, false);
                 // Posted only after the message is sent. The label is read from the dialog at
                 // click time.

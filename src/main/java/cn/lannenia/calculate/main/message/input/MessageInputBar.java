@@ -448,7 +448,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         audioAttachment.setDuration(duration);
         // This first message carries only the local path and is handed out before the upload
         // starts.
-        final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+        final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.orderId, "语音", audioAttachment);
         MessageHolder holder = new MessageHolder();
         // Both holders carry the file path, the only value shared by the pending message and its
         // later state.
@@ -487,7 +487,7 @@ public class MessageInputBar implements IAudioRecordCallback {
                 audioAttachment.setAudioUrl(result.getData().getUrl());
                 audioAttachment.setPath(file.getPath());
                 audioAttachment.setDuration(duration);
-                final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+                final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.orderId, "语音", audioAttachment);
                 session.callback.onMessage(audioMessage);
             }
 
@@ -661,7 +661,7 @@ public class MessageInputBar implements IAudioRecordCallback {
     private void sendTextMessage() {
 
         String text = inputEditText.getText().toString();
-        IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.name, text, session.sessionType);
+        IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.orderId, text, session.sessionType);
 
         if (session.callback.onMessage(textMessage)) {
             // Input is cleared only when the callback accepts the message, so rejected text stays
@@ -728,8 +728,8 @@ public class MessageInputBar implements IAudioRecordCallback {
         } else {
             actions = new ArrayList<>();
         }
-        // The action set depends on whether session.lastTime (the master id) is the current user.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+        // The action set depends on whether the session's master is the current user.
+        if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
             actions.add(new PhotoAction());
             actions.add(new CompleteInfoAction());
             actions.add(new EndApplyAction());
@@ -778,7 +778,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         this.session = session;
         actionsLoaded = false;
         // The quick-reply button follows the same rule as the actions list in loadActions.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+        if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
             quickReplyButton.setVisibility(View.VISIBLE);
         } else {
             quickReplyButton.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public class MessageInputBar implements IAudioRecordCallback {
             switchLayout.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             moreFunctionButton.setVisibility(View.VISIBLE);
-            if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+            if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
                 quickReplyButton.setVisibility(View.VISIBLE);
             } else {
                 quickReplyButton.setVisibility(View.GONE);

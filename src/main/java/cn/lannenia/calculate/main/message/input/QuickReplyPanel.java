@@ -120,7 +120,7 @@ public class QuickReplyPanel {
                 }
                 // Tapping any other entry sends its text at once; the input field is not touched.
                 String reply = (String) adapter.getData().get(position);
-                IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.name, reply, session.sessionType);
+                IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.orderId, reply, session.sessionType);
                 session.callback.onMessage(textMessage);
             }
         });

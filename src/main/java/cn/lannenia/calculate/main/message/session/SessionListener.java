@@ -32,12 +32,12 @@ public interface SessionListener {
     /**
      * 监听更新会话
      *
-     * @param avatar      头像
-     * @param lastTime    聊天时间
-     * @param name        昵称
-     * @param text        消息内容
-     * @param count       未读消息条数
-     * @param lastMsgTime 最后一条消息时间
+     * @param orderId       订单id
+     * @param masterId      大师id
+     * @param userName      对方昵称
+     * @param serviceType   服务类型
+     * @param serviceTypeId 服务类型id
+     * @param orderTime     下单时间
      */
-    void onSessionUpdate(String avatar, long lastTime, String name, String text, int count, long lastMsgTime);
+    void onSessionUpdate(String orderId, long masterId, String userName, String serviceType, int serviceTypeId, long orderTime);
 }

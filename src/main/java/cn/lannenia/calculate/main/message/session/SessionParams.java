@@ -17,15 +17,15 @@ public class SessionParams {
 
     public SessionListener callback;
 
-    public long lastMsgTime;
+    public long orderTime;
 
-    public String name;
+    public String orderId;
 
-    public String text;
+    public String serviceType;
 
-    public int count;
+    public int serviceTypeId;
 
-    public long lastTime;
+    public long masterId;
 
     /**
      * Every session built here is a team session. The other fields keep their Java defaults until

@@ -421,7 +421,7 @@ public class TeamMessagePresenter
         audioAttachment.setPath(localPath);
         audioAttachment.setDuration(duration);
 
-        return MessageUtils.createOrderMessage(params.activity, params.teamId, params.name, "语音", audioAttachment);
+        return MessageUtils.createOrderMessage(params.activity, params.teamId, params.orderId, "语音", audioAttachment);
     }
 
     /**
