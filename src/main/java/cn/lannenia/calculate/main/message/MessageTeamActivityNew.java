@@ -106,15 +106,14 @@ public class MessageTeamActivityNew extends BaseActivity
     private SessionParams chatParams;
 
     /**
-     * The extras do not follow the parameter names: lastCount is stored as "order_id" and lastTime
-     * as "master_id". readIntentExtras reads them back under those keys.
+     * readIntentExtras reads the team, order and master ids back under the same keys.
      */
-    public static void start (Context context, String targetId, long lastTime, long lastCount, String name) {
+    public static void start (Context context, String teamId, long masterId, long orderId, String nickName) {
         Intent intent = new Intent(context, MessageTeamActivityNew.class);
-        intent.putExtra("team_id", targetId);
-        intent.putExtra("order_id", lastCount);
-        intent.putExtra("nick_name", name);
-        intent.putExtra("master_id", lastTime);
+        intent.putExtra("team_id", teamId);
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("nick_name", nickName);
+        intent.putExtra("master_id", masterId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
