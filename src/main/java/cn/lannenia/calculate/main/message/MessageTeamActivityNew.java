@@ -487,20 +487,17 @@ public class MessageTeamActivityNew extends BaseActivity
     }
 
     @Override
-    public void showError() {
-        // Despite the name, this only scrolls the list to the bottom.
+    public void onInputPanelExpand() {
         messageAdapter.scrollToBottomDelayed();
     }
 
     @Override
-    public void showEmpty() {
-        // Despite the name, this only dismisses input panels.
+    public void onMessageListScroll() {
         inputPanel.dismissPanels(false);
     }
 
     @Override
-    public void hideLoading() {
-        // Despite the name, this hides the input bar, not the loading view.
+    public void onSessionFinished() {
         inputPanel.hideInputBar();
     }
 

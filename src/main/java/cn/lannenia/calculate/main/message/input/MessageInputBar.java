@@ -578,7 +578,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         InputMethodManager inputManager = (InputMethodManager) session.activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(editText, 0);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void toggleActions() {
@@ -707,7 +707,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideActions();
         handler.postDelayed(showQuickTask, 200);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void openActions() {
@@ -715,7 +715,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideQuickReplies();
         handler.postDelayed(showActionsTask, 200);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void loadActions() {

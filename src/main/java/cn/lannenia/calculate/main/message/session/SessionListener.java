@@ -7,19 +7,19 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
  */
 public interface SessionListener {
     /**
-     * 隐藏loading
+     * 会话已结束（从服务器拉取记录）
      */
-    void hideLoading();
+    void onSessionFinished();
 
     /**
-     * 显示空
+     * 消息列表开始滚动
      */
-    void showEmpty();
+    void onMessageListScroll();
 
     /**
-     * 显示失败
+     * 输入面板或键盘展开
      */
-    void showError();
+    void onInputPanelExpand();
 
     /**
      * 监听消息

@@ -123,7 +123,7 @@ public class TeamMessagePresenter
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    params.callback.showEmpty();
+                    params.callback.onMessageListScroll();
                 }
             }
         });
@@ -435,7 +435,7 @@ public class TeamMessagePresenter
             loadingHistory = false;
             pageIndex = 1;
             messageRepository.loadSessionMessages(params.teamId, pageIndex, pageSize);
-            params.callback.hideLoading();
+            params.callback.onSessionFinished();
         } else {
             //从 MessageHistoryLoader 加载本地消息
             loadingHistory = true;
