@@ -97,12 +97,12 @@ public class MessageTeamActivityNew extends BaseActivity
     private long         orderId;
     private long         masterId;
 
-    private TeamMessagePresenter messageAdapter;
+    private TeamMessagePresenter messagePresenter;
     private MessageInputBar  inputPanel;
     private Map<String, String> uuidMap;
     private UserManager userInfo;
 
-    private SessionPresenter sessionManager;
+    private SessionPresenter sessionPresenter;
     private SessionParams chatParams;
 
     /**
@@ -176,7 +176,7 @@ public class MessageTeamActivityNew extends BaseActivity
         }
 
         private void handleMessages(List<IMMessage> imMessages) {
-            messageAdapter.appendMessages(imMessages);
+            messagePresenter.appendMessages(imMessages);
         }
     };
 
@@ -190,7 +190,7 @@ public class MessageTeamActivityNew extends BaseActivity
             // Only the removal of this activity's team hides the input bar.
             if (team.getId().equals(teamId)) {
                 inputPanel.hideInputBar();
-                messageAdapter.refresh();
+                messagePresenter.refresh();
             }
         }
     };
@@ -204,7 +204,7 @@ public class MessageTeamActivityNew extends BaseActivity
         private void onStatusChanged(IMMessage message) {
             // Status changes for other sessions are ignored.
             if (message.getSessionId().equals(teamId)) {
-                messageAdapter.refreshMessageStatus(message);
+                messagePresenter.refreshMessageStatus(message);
             }
         }
     };
@@ -354,7 +354,7 @@ public class MessageTeamActivityNew extends BaseActivity
         chatParams = new SessionParams(context, teamId, this);
         inputPanel = new MessageInputBar(this.chatParams, messageActivityLayout);
         inputPanel.updateInputMode(false);
-        messageAdapter = new TeamMessagePresenter(this.chatParams, messageActivityLayout);
+        messagePresenter = new TeamMessagePresenter(this.chatParams, messageActivityLayout);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager
             .getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -366,7 +366,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // The server's team id replaces any teamId from the intent. chatParams gets it too, and
         // the SDK chatting account is set so this team counts as the open conversation. Every
         // failure path finishes the activity.
-        sessionManager.openSession(masterId, orderId, new ResponseCallback<OpenSessionBean>() {
+        sessionPresenter.openSession(masterId, orderId, new ResponseCallback<OpenSessionBean>() {
                 OpenSessionBean result;
                 public void setResult(OpenSessionBean result) {
                     this.result = result;
@@ -380,7 +380,7 @@ public class MessageTeamActivityNew extends BaseActivity
                         // A finished session only loads history. An open one first reads the order
                         // data stored in the team's server extension.
                         if (result.getData().isFinished()) {
-                            messageAdapter.loadMessages(true);
+                            messagePresenter.loadMessages(true);
                         } else {
                             MessageUtils.queryTeam(MessageTeamActivityNew.this.teamId, new MessageUtils.TeamCallback() {
                                 @Override
@@ -410,7 +410,7 @@ public class MessageTeamActivityNew extends BaseActivity
                                         if (result.getData().isFirst_created()) {
                                             sendOrderInfo(chatParams.orderId, chatParams.serviceType, chatParams.orderTime);
                                         } else {
-                                            messageAdapter.loadMessages(false);
+                                            messagePresenter.loadMessages(false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -466,7 +466,7 @@ public class MessageTeamActivityNew extends BaseActivity
         chatParams.orderTime = orderTime;
         // 更新聊天配置
         inputPanel.setSession(chatParams);
-        messageAdapter.setHost(chatParams);
+        messagePresenter.setHost(chatParams);
         // 更新APPBar
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(chatParams.serviceType)) {
             tv_title.setText(chatParams.serviceType + "-" + userName);
@@ -488,7 +488,7 @@ public class MessageTeamActivityNew extends BaseActivity
 
     @Override
     public void onInputPanelExpand() {
-        messageAdapter.scrollToBottomDelayed();
+        messagePresenter.scrollToBottomDelayed();
     }
 
     @Override
@@ -519,7 +519,7 @@ public class MessageTeamActivityNew extends BaseActivity
 
         this.uuidMap = new HashMap<>();
         this.userInfo = UserManager.getInstance(context);
-        this.sessionManager = new SessionPresenter(context, null);
+        this.sessionPresenter = new SessionPresenter(context, null);
         readIntentExtras();
         // This runs before the teamId check so the input bar, adapter and sensor already exist for
         // callbacks and onDestroy, even when the activity finishes right away.
@@ -603,7 +603,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // This records local path to uuid, so a later StateHolder for that path can find the
         // placeholder message.
         this.uuidMap.put(holder.text, holder.message.getUuid());
-        messageAdapter.appendMessage(holder.message);
+        messagePresenter.appendMessage(holder.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -612,7 +612,7 @@ public class MessageTeamActivityNew extends BaseActivity
             return;
         }
         // Closes the session for the current team. The response is not used.
-        sessionManager.closeSession(teamId, holder.enabled, holder.label, new ResponseCallback<CloseSessionBean>() {
+        sessionPresenter.closeSession(teamId, holder.enabled, holder.label, new ResponseCallback<CloseSessionBean>() {
             @Override
             public void onCompleted() {
 
@@ -635,7 +635,7 @@ public class MessageTeamActivityNew extends BaseActivity
         if (holder == null || holder.message == null) {
             return;
         }
-        messageAdapter.appendMessage(holder.message);
+        messagePresenter.appendMessage(holder.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -665,7 +665,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 // already have a URL are sent directly.
                 if (TextUtils.isEmpty(attachment.getImageUrl())) {
                     box.message.setStatus(MsgStatusEnum.sending);
-                    messageAdapter.refreshMessageStatus(box.message);
+                    messagePresenter.refreshMessageStatus(box.message);
                     uploadImage(box.message);
                     return;
                 }
@@ -673,7 +673,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 AudioAttachment2 attachment = (AudioAttachment2) info;
                 if (TextUtils.isEmpty(attachment.getAudioUrl())) {
                     box.message.setStatus(MsgStatusEnum.sending);
-                    messageAdapter.refreshMessageStatus(box.message);
+                    messagePresenter.refreshMessageStatus(box.message);
                     uploadAudio(box.message);
                     return;
                 }
@@ -689,7 +689,7 @@ public class MessageTeamActivityNew extends BaseActivity
         if (holder == null || TextUtils.isEmpty(holder.text)) {
             return;
         }
-        ArrayList<String> paths = messageAdapter.getImagePaths();
+        ArrayList<String> paths = messagePresenter.getImagePaths();
         String[] pathArray = new String[paths.size()];
         paths.toArray(pathArray);
         // If the tapped path is not in the list, the viewer opens at the first image.
@@ -711,9 +711,9 @@ public class MessageTeamActivityNew extends BaseActivity
         // An unknown path gives a null uuid, which is passed on as is.
         String uuid = this.uuidMap.get(holder.text);
         if (holder.selected) {
-            messageAdapter.removeMessage(uuid);
+            messagePresenter.removeMessage(uuid);
         } else {
-            messageAdapter.updateMessageStatus(uuid, MsgStatusEnum.fail);
+            messagePresenter.updateMessageStatus(uuid, MsgStatusEnum.fail);
         }
     }
 
