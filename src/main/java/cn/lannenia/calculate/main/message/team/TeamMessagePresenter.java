@@ -53,7 +53,7 @@ public class TeamMessagePresenter
     private RecyclerView recyclerView;
     private MessageTeamAdapter adapter;
     protected SessionParams params;
-    private SessionPresenter messageRepository;
+    private SessionPresenter sessionPresenter;
     protected Handler handler;
     protected View rootView;
     private boolean firstLoad = true;
@@ -74,7 +74,7 @@ public class TeamMessagePresenter
 
     private void initViews() {
         imagePaths = new ArrayList<>();
-        messageRepository = new SessionPresenter(params.activity, this);
+        sessionPresenter = new SessionPresenter(params.activity, this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null && itemAnimator instanceof SimpleItemAnimator) {
@@ -102,7 +102,7 @@ public class TeamMessagePresenter
                         // already shown. For example, with 45 rows, 45 / 20 = 2, plus 1 gives
                         // pageIndex 3, and 3 * 20 = 60 messages are requested.
                         pageIndex = adapter.getData().size() / pageSize + 1;
-                        messageRepository.loadSessionMessages(
+                        sessionPresenter.loadSessionMessages(
                                 params.teamId, 1, pageIndex * pageSize);
                         // This is the number of extra older rows the reload brings in, 60 - 45 =
                         // 15 in the example above. showSession scrolls to index 14, the last of
@@ -112,7 +112,7 @@ public class TeamMessagePresenter
                     } else {
                         // Pages are 1-based and advance only here. clearSession steps pageIndex
                         // back when a page comes back empty.
-                        messageRepository.loadSessionMessages(params.teamId,
+                        sessionPresenter.loadSessionMessages(params.teamId,
                                 ++pageIndex, pageSize);
                     }
                 }
@@ -131,7 +131,7 @@ public class TeamMessagePresenter
         if (!TextUtils.isEmpty(params.teamId)) {
             // onNext only stores the status and onCompleted acts on it. A null status loads
             // nothing, and an error closes the activity.
-            messageRepository.loadSessionStatus(params.teamId, new Observer() {
+            sessionPresenter.loadSessionStatus(params.teamId, new Observer() {
                 SessionStatusBean status;
 
                 public void setStatus(SessionStatusBean status) { this.status = status; }
@@ -166,8 +166,8 @@ public class TeamMessagePresenter
                                         String user_nick = ob.optString("user_nick", "");
                                         // The header names the other party: the user's nick when
                                         // the current uid is the master, otherwise the master's.
-                                        String _name = master_id == UserManager.getInstance(params.activity).getUid() ? user_nick : master_nick;
-                                        params.callback.onSessionUpdate(order_id, master_id, _name, service_type,
+                                        String userName = master_id == UserManager.getInstance(params.activity).getUid() ? user_nick : master_nick;
+                                        params.callback.onSessionUpdate(order_id, master_id, userName, service_type,
                                                 service_type_id, order_time);
                                         loadMessages(false);
                                     } catch (Exception e) {
@@ -215,8 +215,8 @@ public class TeamMessagePresenter
             userInfo = data.getUser_info();
             // masterInfo and userInfo are set only on a first load. buildHistoryItem reads them on
             // every later page as well.
-            String _name = masterInfo.getUid() == UserManager.getInstance(params.activity).getUid() ? userInfo.getName() : masterInfo.getName();
-            params.callback.onSessionUpdate(data.getOrder_id() + "", masterInfo.getUid(), _name,
+            String userName = masterInfo.getUid() == UserManager.getInstance(params.activity).getUid() ? userInfo.getName() : masterInfo.getName();
+            params.callback.onSessionUpdate(data.getOrder_id() + "", masterInfo.getUid(), userName,
                     data.getService_type(), data.getService_type_id(), 0);
             for (SessionBean.MessagesBean.ContentBean entityMessage : data.getMessages().getContent()) {
                 MessageTeamItemBean item = buildHistoryItem(entityMessage, data.getOrder_id() + "", data.getTeam_id() + "");
@@ -434,7 +434,7 @@ public class TeamMessagePresenter
             //从服务器拉取消息
             loadingHistory = false;
             pageIndex = 1;
-            messageRepository.loadSessionMessages(params.teamId, pageIndex, pageSize);
+            sessionPresenter.loadSessionMessages(params.teamId, pageIndex, pageSize);
             params.callback.onSessionFinished();
         } else {
             //从 MessageHistoryLoader 加载本地消息
@@ -498,12 +498,12 @@ public class TeamMessagePresenter
      * Posts to the UI thread, since status updates may come from elsewhere. Negative positions are
      * ignored.
      */
-    private void refreshItem(final int positon) {
+    private void refreshItem(final int position) {
         params.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (positon < 0) return;
-                adapter.notifyItemChanged(positon);
+                if (position < 0) return;
+                adapter.notifyItemChanged(position);
             }
         });
     }
