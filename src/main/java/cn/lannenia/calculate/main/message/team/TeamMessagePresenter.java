@@ -131,7 +131,7 @@ public class TeamMessagePresenter
         if (!TextUtils.isEmpty(params.teamId)) {
             // onNext only stores the status and onCompleted acts on it. A null status loads
             // nothing, and an error closes the activity.
-            sessionPresenter.loadSessionStatus(params.teamId, new Observer() {
+            sessionPresenter.loadSessionStatus(params.teamId, new Observer<SessionStatusBean>() {
                 SessionStatusBean status;
 
                 public void setStatus(SessionStatusBean status) { this.status = status; }
@@ -184,8 +184,8 @@ public class TeamMessagePresenter
                     params.activity.finish();
                 }
                 @Override
-                public void onNext(Object registerBean) {
-                    setStatus((SessionStatusBean) registerBean);
+                public void onNext(SessionStatusBean sessionStatusBean) {
+                    setStatus(sessionStatusBean);
                 }
             });
         }
@@ -259,7 +259,7 @@ public class TeamMessagePresenter
             adapter.addData(0, datas);
         }
         // More pages can be pulled only while page_index is below total_page.
-        adapter.setUpFetchEnable(data.getMessages().getPage_index() < data.getMessages().getTotal_page() ? true : false);
+        adapter.setUpFetchEnable(data.getMessages().getPage_index() < data.getMessages().getTotal_page());
     }
 
     /**
@@ -341,8 +341,7 @@ public class TeamMessagePresenter
                         item.duration = data.optLong("duration");
                         // Audio rows also carry a custom message built from the URL, path and
                         // duration.
-                        IMMessage iMMessage = buildAudioMessage(http, localpath, item.duration);
-                        item.message = iMMessage;
+                        item.message = buildAudioMessage(http, localpath, item.duration);
                     } else {
                         item.type = 0;
                     }
@@ -373,7 +372,7 @@ public class TeamMessagePresenter
      */
     public void removeMessage(String uuid) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(uuid)) {
                 adapter.remove(i);
                 return;
@@ -383,7 +382,7 @@ public class TeamMessagePresenter
 
     public void updateMessageStatus(String uuid, MsgStatusEnum statusEnum) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(uuid)) {
                 data.status = statusEnum;
                 refreshItem(i);
@@ -510,7 +509,7 @@ public class TeamMessagePresenter
 
     public void refreshMessageStatus(IMMessage msg) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(msg.getUuid())) {
                 data.status = msg.getStatus();
                 refreshItem(i);
@@ -666,7 +665,7 @@ public class TeamMessagePresenter
             ProviderDelegate delegate = ((MessageTeamAdapter) adapter).getProviderDelegate();
             MessageTeamItemBean data = (MessageTeamItemBean) adapter.getItem(position);
             int type = ((MessageTeamAdapter) adapter).getViewType(data);
-            BaseItemProvider provider = (BaseItemProvider) delegate.getItemProviders().get(type);
+            BaseItemProvider provider = delegate.getItemProviders().get(type);
             if (provider instanceof ItemChildListener) {
                 ((ItemChildListener) provider).onItemChildClick(data, view, position);
             }
