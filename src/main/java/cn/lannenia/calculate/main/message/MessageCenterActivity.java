@@ -342,12 +342,12 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
     }
 
     /**
-     * Only a count of exactly 2 flips orderStatus. The change is shown but not sent to the
-     * presenter.
+     * Only a failed update (2) flips orderStatus, undoing the flip made on the tap. The change is
+     * shown but not sent to the presenter.
      */
     @Override
-    public void onCountChanged(int count) {
-        if (count == 2) {
+    public void onOrderStatusFailed(int request) {
+        if (request == 2) {
             if (orderStatus == 1) {
                 orderStatus = 0;
             } else {
@@ -373,7 +373,8 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
     }
 
     /**
-     * 1 means open. Any other value, including codes from onStatusCodeChanged, renders as closed.
+     * 1 means open. Any other value, including a cached one from onCachedOrderStatus, renders as
+     * closed.
      */
     private void updateSwitchView() {
         if (orderStatus == 1) {
@@ -394,9 +395,9 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
     }
 
     @Override
-    public void onStatusCodeChanged(int code) {
-        // Takes the code as-is with no range check.
-        this.orderStatus = code;
+    public void onCachedOrderStatus(int status) {
+        // Takes the status as-is with no range check.
+        this.orderStatus = status;
         updateSwitchView();
     }
 

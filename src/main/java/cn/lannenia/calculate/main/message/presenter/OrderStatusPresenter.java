@@ -53,7 +53,7 @@ public class OrderStatusPresenter {
             // The cached value is cast to Integer with a default of 1. A bad value is caught so
             // the request below still goes out.
             try {
-                view.onStatusCodeChanged((Integer) SpHelper.getInstance(context).get("order_status_key", 1));
+                view.onCachedOrderStatus((Integer) SpHelper.getInstance(context).get("order_status_key", 1));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class OrderStatusPresenter {
             public void onError(Throwable e) {
                 if (view != null) {
                     // A load failure is reported as 1. Update failures use 2.
-                    view.onCountChanged(1);
+                    view.onOrderStatusFailed(1);
                 }
             }
 
@@ -84,7 +84,7 @@ public class OrderStatusPresenter {
                         // value before the server replies.
                         SpHelper.getInstance(context).put("order_status_key",orderStatusBean.getData().getOrder_status());
                     } else {
-                        view.onCountChanged(1);
+                        view.onOrderStatusFailed(1);
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class OrderStatusPresenter {
             @Override
             public void onError(Throwable e) {
                 if (view != null) {
-                    view.onCountChanged(2);
+                    view.onOrderStatusFailed(2);
                 }
             }
 
@@ -126,7 +126,7 @@ public class OrderStatusPresenter {
                         // Stores the requested status, not a value from the reply.
                         SpHelper.getInstance(context).put("order_status_key",status);
                     } else {
-                        view.onCountChanged(2);
+                        view.onOrderStatusFailed(2);
                     }
                 }
             }

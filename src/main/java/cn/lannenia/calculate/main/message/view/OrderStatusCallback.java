@@ -5,11 +5,12 @@ import cn.lannenia.calculate.model.bean.message.OrderStatusBean;
 public interface OrderStatusCallback {
 
     /**
-     * Three separate notifications: a status code, a status bean, and a count.
+     * Three separate notifications: the cached order status, the server's status bean, and a
+     * failed request (1 loading, 2 updating).
      */
-    void onStatusCodeChanged(int type);
+    void onCachedOrderStatus(int status);
 
     void onOrderStatusChanged(OrderStatusBean bean);
 
-    void onCountChanged(int count);
+    void onOrderStatusFailed(int request);
 }
