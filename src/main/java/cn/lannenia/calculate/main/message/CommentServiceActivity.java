@@ -248,7 +248,7 @@ public class CommentServiceActivity extends BaseActivity implements StarViewBar.
      * Finishes with RESULT_OK and hands the launching intent back as the result data.
      */
     @Override
-    public void onRetry() {
+    public void onCommentSubmitted() {
         setResult(RESULT_OK, getIntent());
         finish();
     }

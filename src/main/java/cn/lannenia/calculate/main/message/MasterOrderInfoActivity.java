@@ -71,7 +71,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
         // is.
         String mTeamId = getIntent().getStringExtra("team_id");
 
-        // Loading stays visible until onMasterOrderUser or onRefresh switches the state.
+        // Loading stays visible until onMasterOrderUser or onLoadFailed switches the state.
         loading.showLoading();
 
         MasterOrderPresenter presenter = new MasterOrderPresenter(this, this);
@@ -163,7 +163,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadFailed() {
         loading.showErrorView();
     }
 

@@ -39,9 +39,8 @@ public class CommentPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(String response) {
-                // On success the view is told to retry, which reloads its data, before loading is
-                // hidden.
-                view.onRetry();
+                // On success the view is told the comment went through before loading is hidden.
+                view.onCommentSubmitted();
                 view.hideLoading();
             }
         });

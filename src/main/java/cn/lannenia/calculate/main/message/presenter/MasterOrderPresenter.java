@@ -29,7 +29,8 @@ public class MasterOrderPresenter {
     }
 
     /**
-     * Loads order details for one team. A failed request and an empty reply both end in onRefresh.
+     * Loads order details for one team. A failed request and an empty reply both end in
+     * onLoadFailed.
      */
     public void loadMasterOrder(String teamId) {
         Map<String, Object> map = new HashMap<>();
@@ -45,7 +46,7 @@ public class MasterOrderPresenter {
             public void onError(Throwable e) {
                 // The view may be null, so every callback checks it.
                 if (view != null) {
-                    view.onRefresh();
+                    view.onLoadFailed();
                 }
             }
 
@@ -60,7 +61,7 @@ public class MasterOrderPresenter {
                     if (orderUserBean != null) {
                         view.onMasterOrderUser(orderUserBean);
                     } else {
-                        view.onRefresh();
+                        view.onLoadFailed();
                     }
                 }
             }

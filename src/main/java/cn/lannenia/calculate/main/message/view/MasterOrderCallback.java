@@ -3,8 +3,8 @@ package cn.lannenia.calculate.main.message.view;
 import cn.lannenia.base.view.IBaseView;
 
 /**
- * Base view contract plus a hook to trigger a retry.
+ * Base view contract plus a hook for a submitted comment.
  */
 public interface MasterOrderCallback extends IBaseView {
-    void onRetry();
+    void onCommentSubmitted();
 }

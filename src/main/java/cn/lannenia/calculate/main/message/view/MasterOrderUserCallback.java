@@ -4,9 +4,9 @@ import cn.lannenia.calculate.model.bean.message.MasterOrderUserBean;
 
 public interface MasterOrderUserCallback {
     /**
-     * Delivers a loaded MasterOrderUserBean; onRefresh is a separate signal.
+     * Delivers a loaded MasterOrderUserBean; onLoadFailed reports a failed or empty load.
      */
     void onMasterOrderUser(MasterOrderUserBean bean);
 
-    void onRefresh();
+    void onLoadFailed();
 }
