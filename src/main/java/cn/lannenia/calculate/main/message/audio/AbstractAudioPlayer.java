@@ -22,8 +22,8 @@ public abstract class AbstractAudioPlayer<T> {
     protected PlayableAudio currentSource;
     protected long resumePosition;
     private int state;
-    private int savedPosition; // 保存的音频流类型
-    private int startPosition; // 当前使用的音频流类型
+    private int savedStreamType; // 保存的音频流类型
+    private int currentStreamType; // 当前使用的音频流类型
     protected boolean earpieceMode = false; // 听筒模式
     protected boolean seekPending = false;
     private MediaPlayer endTipPlayer = null;
@@ -36,7 +36,7 @@ public abstract class AbstractAudioPlayer<T> {
         this.endTipEnabled = endTipEnabled;
     }
 
-    public abstract void playInternal(long delay, T item, PlayCallback callback, int startPosition);
+    public abstract void playInternal(long delay, T item, PlayCallback callback, int streamType);
 
     public void play(long delay, T item, PlayCallback callback) {
         playInternal(delay, item, callback, getStreamType());
@@ -66,19 +66,19 @@ public abstract class AbstractAudioPlayer<T> {
 
     public void setEarpieceMode(boolean mode) {
         this.earpieceMode = mode;
-        changePosition(earpieceMode ? 0 : 3);
+        changeStreamType(earpieceMode ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
     }
 
     // 切换音频流类型，正在播放时从当前位置继续播放
-    public boolean changePosition(int position) {
+    public boolean changeStreamType(int streamType) {
         if (!isPlaying()) {
             return false;
         }
-        int pos = getPlayPosition();
-        if (position == pos) { // 没有变化
+        int current = getCurrentStreamType();
+        if (streamType == current) { // 没有变化
             return false;
         }
-        startAt(position);
+        restartWithStreamType(streamType);
         return true;
     }
 
@@ -86,12 +86,12 @@ public abstract class AbstractAudioPlayer<T> {
      * 核心方法（开始播放）
      * @param source 待播放数据
      * @param callback 回调
-     * @param startPosition 音频流类型
-     * @param savePosition 是否保存Position，true是，false否
+     * @param streamType 音频流类型
+     * @param saveStreamType 是否保存音频流类型，true是，false否
      * @param delay 延时
      * @return 是否开始播放
      */
-    protected boolean startPlayback(PlayableAudio source, PlayCallback callback, int startPosition, boolean savePosition,
+    protected boolean startPlayback(PlayableAudio source, PlayCallback callback, int streamType, boolean saveStreamType,
                                     long delay) {
         String path = source.getFilePath();
         if (TextUtils.isEmpty(path)) {
@@ -111,10 +111,10 @@ public abstract class AbstractAudioPlayer<T> {
         player.setDataSource(path);
         startPlayer(currentSource, callback);
 
-        if (savePosition) {
-            savedPosition = startPosition;
+        if (saveStreamType) {
+            savedStreamType = streamType;
         }
-        this.startPosition = startPosition;
+        this.currentStreamType = streamType;
         handler.postDelayed(playRunnable, delay);
         state = 1;
 
@@ -132,24 +132,24 @@ public abstract class AbstractAudioPlayer<T> {
                 Logger.log(new Object[]{"playRunnable run when currentAudioPlayer == null"});
                 return;
             }
-            player.start(startPosition);
+            player.start(currentStreamType);
         }
     };
 
     // 重新开始播放
-    private void startAt(int startPosition) {
+    private void restartWithStreamType(int streamType) {
         if (player.isPlaying()) {
             this.resumePosition = player.getCurrentPosition();
             this.seekPending = true;
-            this.startPosition = startPosition;
-            player.start(startPosition);
+            this.currentStreamType = streamType;
+            player.start(streamType);
         } else {
-            this.startPosition = savedPosition;
+            this.currentStreamType = savedStreamType;
         }
     }
 
-    public int getPlayPosition() {
-        return this.startPosition;
+    public int getCurrentStreamType() {
+        return this.currentStreamType;
     }
 
     protected int getStreamType() {

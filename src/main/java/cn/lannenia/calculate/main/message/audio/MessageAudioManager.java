@@ -68,9 +68,9 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
         return instance;
     }
 
-    private void playItem(MessageTeamItemBean item, PlayCallback cb, int position, boolean notResetPosition, long startTime) {
+    private void playItem(MessageTeamItemBean item, PlayCallback cb, int streamType, boolean saveStreamType, long delay) {
         if (CommonUtil.isSdCardAvailable(appContext)) {
-            if (startPlayback(new TeamAudioItem(item), cb, position, notResetPosition, startTime)) {
+            if (startPlayback(new TeamAudioItem(item), cb, streamType, saveStreamType, delay)) {
                 // 当开始播放未读的音频消息，更新其已读状态并标记
                 if (isUnreadIncoming(item.message)) {
                     item.message.setStatus(MsgStatusEnum.read);
@@ -118,7 +118,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                         item.message.setStatus(MsgStatusEnum.read);
                         NIMClient.getService(MsgService.class).updateIMMessageStatus(item.message);
                     }
-                    instance.playItem(item, null, getPlayPosition(), false, 0);
+                    instance.playItem(item, null, getCurrentStreamType(), false, 0);
                     lastMessage = items.get(index).message;
                     adapter.notifyDataSetChanged();
                     return true;
