@@ -17,7 +17,7 @@ import com.netease.nimlib.sdk.media.player.OnPlayListener;
  */
 public abstract class AbstractAudioPlayer<T> {
     protected Context context;
-    protected PlayCallback currentItem;
+    protected PlayCallback currentCallback;
     protected AudioPlayer player;
     protected PlayableAudio currentSource;
     protected long resumePosition;
@@ -42,11 +42,11 @@ public abstract class AbstractAudioPlayer<T> {
         playInternal(delay, item, callback, getStreamType());
     }
 
-    public void setItem(PlayCallback item) {
-        this.currentItem = item;
-        // 处理AudioPlayListener的item对象
+    public void setCallback(PlayCallback callback) {
+        this.currentCallback = callback;
+        // 处理AudioPlayListener的callback对象
         if (isPlaying() && player.getOnPlayListener() != null) {
-            ((AudioPlayListener) player.getOnPlayListener()).setItem(item);
+            ((AudioPlayListener) player.getOnPlayListener()).setCallback(callback);
         }
     }
 
@@ -58,10 +58,10 @@ public abstract class AbstractAudioPlayer<T> {
     }
 
     protected void startPlayer(PlayableAudio item, PlayCallback callback) {
-        this.currentItem = callback;
+        this.currentCallback = callback;
         playListener = new AudioPlayListener(player, item);
         this.player.setOnPlayListener(playListener);
-        playListener.setItem(callback);
+        playListener.setCallback(callback);
     }
 
     public void setEarpieceMode(boolean mode) {
@@ -169,8 +169,8 @@ public abstract class AbstractAudioPlayer<T> {
         } else if (state == 1) {
             handler.removeCallbacks(playRunnable);
             release(currentSource);
-            if (currentItem != null) {
-                currentItem.onFinish(currentSource);
+            if (currentCallback != null) {
+                currentCallback.onFinish(currentSource);
             }
         }
     }
@@ -190,15 +190,15 @@ public abstract class AbstractAudioPlayer<T> {
     public class AudioPlayListener implements OnPlayListener {
         protected PlayableAudio source;
         protected AudioPlayer player; // 此监听器所属的播放器
-        protected PlayCallback item;
+        protected PlayCallback callback;
 
         public AudioPlayListener(AudioPlayer player, PlayableAudio source) {
             this.player = player;
             this.source = source;
         }
 
-        public void setItem(PlayCallback item) {
-            this.item = item;
+        public void setCallback(PlayCallback callback) {
+            this.callback = callback;
         }
 
         protected boolean isCurrentPlayer() {
@@ -228,8 +228,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
 
             playEndTip();
@@ -243,8 +243,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
         }
 
@@ -256,8 +256,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
         }
 
@@ -267,8 +267,8 @@ public abstract class AbstractAudioPlayer<T> {
                 return; // 只响应当前播放源
             }
 
-            if (item != null) {
-                item.onProgress(source, currPosition);
+            if (callback != null) {
+                callback.onProgress(source, currPosition);
             }
         }
     }

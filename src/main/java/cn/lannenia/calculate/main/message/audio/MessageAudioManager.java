@@ -157,7 +157,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
 
     @Override
     protected void startPlayer(PlayableAudio item, PlayCallback callback) {
-        this.currentItem = callback;
+        this.currentCallback = callback;
         AudioPlayListener listener = new AudioPlayListener(this.player, item) {
             @Override
             public void onCompletion() {
@@ -168,8 +168,8 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                 release(source);
                 if (!(autoPlayNext && adapter != null && lastMessage != null) ||
                         !playNext(adapter, lastMessage)) { // 下一条未读音频不存在才有播放结束提示
-                    if (item != null) {
-                        item.onFinish(currentSource);
+                    if (callback != null) {
+                        callback.onFinish(currentSource);
                     }
 
                     playEndTip();
@@ -194,7 +194,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                 resetAutoPlay();
             }
         };
-        listener.setItem(callback);
+        listener.setCallback(callback);
         player.setOnPlayListener(listener);
     }
 

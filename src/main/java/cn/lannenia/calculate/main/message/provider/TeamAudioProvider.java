@@ -198,7 +198,7 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
         // The manager is fetched on the first bind and given the shared controller once.
         if (messageCenter == null) {
             messageCenter = MessageAudioManager.getInstance(mContext);
-            messageCenter.setItem(playbackCallback);
+            messageCenter.setCallback(playbackCallback);
         }
 
         bindCommonViews(helper, data);
