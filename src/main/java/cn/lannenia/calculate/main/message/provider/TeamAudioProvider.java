@@ -30,7 +30,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
  */
 public class TeamAudioProvider extends TeamBaseProvider implements ItemChildListener<MessageTeamItemBean> {
 
-    private MessageAudioManager messageCenter;
+    private MessageAudioManager audioManager;
 
     private AudioPlaybackController playbackCallback = new AudioPlaybackController();
 
@@ -147,7 +147,7 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
         }
 
         // playingPosition is only set after a click that actually started playback.
-        if (messageCenter.isPlaying() && playbackCallback.playingPosition == position) {
+        if (audioManager.isPlaying() && playbackCallback.playingPosition == position) {
             playbackCallback.play(audioIcon, item.message.getDirect() == MsgDirectionEnum.In);
             setIconResource(audioIcon, item.message.getDirect() == MsgDirectionEnum.In);
             startAnimation(audioIcon);
@@ -156,7 +156,7 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
 
     @Override
     public void onItemChildClick(MessageTeamItemBean item, View view, int position) {
-        if (messageCenter == null) {
+        if (audioManager == null) {
             return;
         }
 
@@ -171,9 +171,9 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
         boolean isReceivedMessage = !item.uid.equals(String.valueOf(UserManager.getInstance(mContext).getUid()));
         // A received message whose audio file is missing is downloaded and not played. The user
         // has to tap again once the download is done.
-        if (isReceivedMessage && !messageCenter.checkLocalFile(message)) {
+        if (isReceivedMessage && !audioManager.checkLocalFile(message)) {
             // 接收的消息 如果本地文件不存在 那么重新下载
-            messageCenter.downloadFile(message, null);
+            audioManager.downloadFile(message, null);
             return;
         }
         Logger.log("message.getStatus():" + message.getStatus());
@@ -186,8 +186,8 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
 
         // isPlaying is checked after play() is called, so the icon and position are only recorded
         // if playback actually started.
-        messageCenter.play(500, item, playbackCallback);
-        if (messageCenter.isPlaying()) {
+        audioManager.play(500, item, playbackCallback);
+        if (audioManager.isPlaying()) {
             bindAnimationIcon(view, isReceivedMessage);
             playbackCallback.setPosition(position);
         }
@@ -196,9 +196,9 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
     public void fillHolder(BaseViewHolder helper, MessageTeamItemBean data, int position) {
 
         // The manager is fetched on the first bind and given the shared controller once.
-        if (messageCenter == null) {
-            messageCenter = MessageAudioManager.getInstance(mContext);
-            messageCenter.setCallback(playbackCallback);
+        if (audioManager == null) {
+            audioManager = MessageAudioManager.getInstance(mContext);
+            audioManager.setCallback(playbackCallback);
         }
 
         bindCommonViews(helper, data);
@@ -234,9 +234,9 @@ public class TeamAudioProvider extends TeamBaseProvider implements ItemChildList
 
         // Every bind checks for the local file and starts a download if it is missing, whichever
         // side the message is on.
-        if (!messageCenter.checkLocalFile(data.message)) {
+        if (!audioManager.checkLocalFile(data.message)) {
             // 如果本地文件不存在 那么重新下载
-            messageCenter.downloadFile(data.message, null);
+            audioManager.downloadFile(data.message, null);
         }
 
         durationText.setText(mContext.getString(R.string.audio_duration, String.valueOf(duration)));
