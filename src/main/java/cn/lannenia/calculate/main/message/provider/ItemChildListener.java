@@ -9,9 +9,9 @@ import android.view.View;
 public interface ItemChildListener<T> {
 
     /**
-     * Reports a tap on a child view, with the item's data and a type code.
+     * Reports a tap on a child view, with the item's data and its position in the list.
      */
-    void onItemChildClick(T data, View view, int type);
+    void onItemChildClick(T data, View view, int position);
 
 
 }
