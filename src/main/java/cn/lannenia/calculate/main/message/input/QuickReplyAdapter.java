@@ -36,7 +36,6 @@ public class QuickReplyAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        String content = (String) item;
-        bindReplyText(helper, content);
+        bindReplyText(helper, item);
     }
 }

@@ -116,7 +116,6 @@ public class OrderInfoProvider extends TeamBaseProvider {
 
     @Override
     public void convert(final BaseViewHolder helper, MessageTeamItemBean data, int position) {
-        MessageTeamItemBean item = (MessageTeamItemBean) data;
-        bindOrderInfo(helper, item, position);
+        bindOrderInfo(helper, data, position);
     }
 }

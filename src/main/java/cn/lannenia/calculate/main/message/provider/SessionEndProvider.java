@@ -46,7 +46,6 @@ public class SessionEndProvider extends TeamBaseProvider {
 
     @Override
     public void convert(BaseViewHolder helper, MessageTeamItemBean data, int position) {
-        MessageTeamItemBean item = (MessageTeamItemBean) data;
-        bindSessionEnd(helper, item, position);
+        bindSessionEnd(helper, data, position);
     }
 }

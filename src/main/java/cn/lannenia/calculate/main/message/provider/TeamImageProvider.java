@@ -36,8 +36,7 @@ public class TeamImageProvider extends TeamBaseProvider {
     }
 
     private int getImageMaxWidth() {
-        int width = (int) (MainApplication.screenWidth * 0.515625);
-        return width;
+        return (int) (MainApplication.screenWidth * 0.515625);
     }
 
     private int getImageMinSide() {

@@ -46,8 +46,7 @@ public class TeamTextProvider extends TeamBaseProvider {
 
     @Override
     public void convert(final BaseViewHolder helper, MessageTeamItemBean data, int position) {
-        MessageTeamItemBean item = (MessageTeamItemBean) data;
-        bindTextMessage(helper, item, position);
+        bindTextMessage(helper, data, position);
     }
 
 
