@@ -43,19 +43,19 @@ public abstract class BaseAction implements Serializable{
     /**
      * 组织请求码。通过给定的基本值，变换出新值。<br>
      *     本方法将基本值加1后左移8位，低8位存放请求值。
-     * @param requsetCode 请求值，取值范围在[0, 255]之间.
+     * @param requestCode 请求值，取值范围在[0, 255]之间.
      * @return 基于当前模块的基础请求码计算后的值。
      */
-    protected int generateRequestCode(int requsetCode) {
+    protected int generateRequestCode(int requestCode) {
         // Rejects anything outside [0, 255]. Negative values are rejected too, since their high
         // bits are set.
-        if ((requsetCode & 0xFFFFFF00) != 0) {
+        if ((requestCode & 0xFFFFFF00) != 0) {
             throw new IllegalArgumentException("Can only use lower 8 bits for requestCode");
         }
         // The base plus one goes above the low 8 bits and the request value stays in them.
         // Example: base 2 and request 1 give (3 << 8) + 1 = 769. With base 0 the smallest result
         // is 256.
-        return ((requestCodeBase + 1) << 8) + (requsetCode & 0x000000FF);
+        return ((requestCodeBase + 1) << 8) + (requestCode & 0x000000FF);
     }
 
     /**
@@ -76,7 +76,7 @@ public abstract class BaseAction implements Serializable{
     /**
      * 发送消息
      */
-    protected void sendMessage(IMMessage IMMessage) {
-        messageContext.callback.onMessage(IMMessage);
+    protected void sendMessage(IMMessage message) {
+        messageContext.callback.onMessage(message);
     }
 }

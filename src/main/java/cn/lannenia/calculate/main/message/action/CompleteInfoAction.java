@@ -22,7 +22,7 @@ public class CompleteInfoAction extends BaseAction {
     @Override
     public void perform() {
         CompleteInfoAttachment attachment = new CompleteInfoAttachment();
-        IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "完善资料", attachment);
-        MessageUtils.sendMessage2(IMMessage, false);
+        IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "完善资料", attachment);
+        MessageUtils.sendMessage2(message, false);
     }
 }

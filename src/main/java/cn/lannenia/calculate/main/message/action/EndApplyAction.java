@@ -22,7 +22,7 @@ public class EndApplyAction extends BaseAction {
     @Override
     public void perform() {
         MasterApplyEndAttachment attachment = new MasterApplyEndAttachment();
-        IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "申请结束", attachment);
-        MessageUtils.sendMessage2(IMMessage, false);
+        IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "申请结束", attachment);
+        MessageUtils.sendMessage2(message, false);
     }
 }

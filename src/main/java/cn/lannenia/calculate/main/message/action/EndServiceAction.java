@@ -35,8 +35,8 @@ public class EndServiceAction extends BaseAction {
             @Override
             public void onClick(View v) {
                 SessionEndAttachment attachment = new SessionEndAttachment();
-                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "结束服务", attachment);
-                MessageUtils.sendMessage2(IMMessage, false);
+                IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "结束服务", attachment);
+                MessageUtils.sendMessage2(message, false);
                 // Posts a bare FlagHolder, unlike RefundAction, which sets enabled and label.
                 FlagHolder holder=new FlagHolder();
                 EventBus.getDefault().post(holder);

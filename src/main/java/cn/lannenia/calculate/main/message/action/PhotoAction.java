@@ -77,10 +77,10 @@ public class PhotoAction extends BaseAction {
 
             // This local-path message is posted on EventBus keyed by the file path. It is not sent
             // through the session callback.
-            IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", attachment);
+            IMMessage localMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", attachment);
             MessageHolder holder = new MessageHolder();
             holder.text = filePath;
-            holder.message = IMMessage;
+            holder.message = localMessage;
             EventBus.getDefault().post(holder);
 
             // onNext stores the result and onCompleted acts on it. Every outcome posts a

@@ -31,8 +31,8 @@ public class RefundAction extends BaseAction {
             @Override
             public void onClick(View v) {
                 MasterRefundEndAttachment attachment = new MasterRefundEndAttachment();
-                IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "退款并结束", attachment);
-                MessageUtils.sendMessage2(IMMessage, false);
+                IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "退款并结束", attachment);
+                MessageUtils.sendMessage2(message, false);
                 // Posted only after the message is sent. The label is read from the dialog at
                 // click time.
                 FlagHolder holder=new FlagHolder();
