@@ -93,7 +93,7 @@ public class CommentServiceActivity extends BaseActivity implements StarViewBar.
     }
 
     private void setScoreTitle(String title, LinearLayout layout) {
-        TextView ttTitle = (TextView) layout.findViewById(R.id.tv_comment_title);
+        TextView ttTitle = layout.findViewById(R.id.tv_comment_title);
         ttTitle.setText(title);
     }
 
@@ -118,9 +118,9 @@ public class CommentServiceActivity extends BaseActivity implements StarViewBar.
 
         // Each score row contains a child with the same starView id, so each lookup is scoped to
         // its own row rather than to the whole activity.
-        answerScoreBar = (StarViewBar) mLLAnswerScore.findViewById(R.id.starView);
-        serviceScoreBar = (StarViewBar) mLLServiceScore.findViewById(R.id.starView);
-        replySpeedBar = (StarViewBar) mLLReplySpeed.findViewById(R.id.starView);
+        answerScoreBar = mLLAnswerScore.findViewById(R.id.starView);
+        serviceScoreBar = mLLServiceScore.findViewById(R.id.starView);
+        replySpeedBar = mLLReplySpeed.findViewById(R.id.starView);
 
         setScoreTitle("解答质量", mLLAnswerScore);
         setScoreTitle("服务态度", mLLServiceScore);

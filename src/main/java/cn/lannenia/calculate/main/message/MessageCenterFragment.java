@@ -108,8 +108,8 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         // outlive view recreation.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_message_fragment, null);
         userManager = UserManager.getInstance(context);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        refreshView = (SpringView) rootView.findViewById(R.id.pull_refresh);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        refreshView = rootView.findViewById(R.id.pull_refresh);
         initTabConfig();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -46,10 +46,10 @@ public class ActionItemAdapter extends BaseAdapter {
              convertView = LayoutInflater.from(context).inflate(R.layout.message_actions_item_layout,null);
         }
         BaseAction baseAction = items.get(position);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
         // The icon is set as the background, so it stretches to the ImageView's bounds.
         imageView.setBackgroundResource(baseAction.getIconRes());
-        TextView textView = (TextView) convertView.findViewById(R.id.textView);
+        TextView textView = convertView.findViewById(R.id.textView);
         textView.setText(context.getString(baseAction.getTitleRes()));
         return convertView;
     }

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class ActionPagerBinder {
     public static void bindActions(View view, List<BaseAction> actionList) {
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        ViewGroup indicator = (ViewGroup) view.findViewById(R.id.actions_page_indicator);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
+        ViewGroup indicator = view.findViewById(R.id.actions_page_indicator);
         ActionPagerAdapter adapter = new ActionPagerAdapter(viewPager, actionList);
         viewPager.setAdapter(adapter);
         // The indicator count comes from the adapter, so the dots always match the number of

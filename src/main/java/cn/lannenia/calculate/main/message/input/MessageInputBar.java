@@ -149,7 +149,7 @@ public class MessageInputBar implements IAudioRecordCallback {
     }
 
     private void findViews() {
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.messageActivityBottomLayout);
+        bottomLayout = rootView.findViewById(R.id.messageActivityBottomLayout);
 
         textMessageLayout = rootView.findViewById(R.id.textMessageLayout);
         textMessageButton = rootView.findViewById(R.id.buttonTextMessage);
@@ -157,19 +157,19 @@ public class MessageInputBar implements IAudioRecordCallback {
         moreFunctionButton = rootView.findViewById(R.id.buttonMoreFuntionInText);
         quickReplyButton = rootView.findViewById(R.id.buttonQuickReply);
         sendButton = rootView.findViewById(R.id.buttonSendMessage);
-        inputEditText = (EditText) rootView.findViewById(R.id.editTextMessage);
-        audioRecordButton = (Button) rootView.findViewById(R.id.audioRecord);
+        inputEditText = rootView.findViewById(R.id.editTextMessage);
+        audioRecordButton = rootView.findViewById(R.id.audioRecord);
 
         playAudioLayout = rootView.findViewById(R.id.layoutPlayAudio);
-        timer = (Chronometer) rootView.findViewById(R.id.timer);
-        audioIcon = (ImageView) rootView.findViewById(R.id.iv_audio);
-        timerTip = (TextView) rootView.findViewById(R.id.timer_tip);
-        timerTipContainer = (LinearLayout) rootView.findViewById(R.id.timer_tip_container);
+        timer = rootView.findViewById(R.id.timer);
+        audioIcon = rootView.findViewById(R.id.iv_audio);
+        timerTip = rootView.findViewById(R.id.timer_tip);
+        timerTipContainer = rootView.findViewById(R.id.timer_tip_container);
 
         textMessageButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
 
-        switchLayout = (FrameLayout) rootView.findViewById(R.id.switchLayout);
+        switchLayout = rootView.findViewById(R.id.switchLayout);
         if (switchVisible) {
             switchLayout.setVisibility(View.VISIBLE);
         } else {

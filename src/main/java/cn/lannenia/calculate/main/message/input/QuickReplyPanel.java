@@ -96,7 +96,7 @@ public class QuickReplyPanel {
     }
 
     public void bindView(View rootView, List<String> list) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.quick_recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.quick_recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

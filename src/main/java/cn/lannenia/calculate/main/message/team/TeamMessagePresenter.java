@@ -75,7 +75,7 @@ public class TeamMessagePresenter
     private void initViews() {
         imagePaths = new ArrayList<>();
         sessionPresenter = new SessionPresenter(params.activity, this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null && itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
