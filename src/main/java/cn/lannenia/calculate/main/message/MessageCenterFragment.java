@@ -152,7 +152,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                     // The row is marked read locally even when logged out, but the server is told
                     // only when logged in.
                     if (readTag == 0 && LoginChecker.isLoggedIn(MessageCenterFragment.this.context)) {
-                        presenter.readMessage(bean.getId(), new Observer() {
+                        presenter.readMessage(bean.getId(), new Observer<ReadMessageBean>() {
                             ReadMessageBean result;
 
                             public void setResult(ReadMessageBean result) {
@@ -180,9 +180,9 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                             }
 
                             @Override
-                            public void onNext(Object o) {
+                            public void onNext(ReadMessageBean readMessageBean) {
                                 // Stores the reply so onCompleted can check it.
-                                setResult((ReadMessageBean) o);
+                                setResult(readMessageBean);
                             }
                         });
                     }

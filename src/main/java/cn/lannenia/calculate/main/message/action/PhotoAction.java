@@ -86,7 +86,7 @@ public class PhotoAction extends BaseAction {
             // onNext stores the result and onCompleted acts on it. Every outcome posts a
             // StateHolder with the same file path: selected false on error or missing data, true
             // on success.
-            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer() {
+            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer<ImageUrlBean>() {
                 ImageUrlBean imageUrlBean;
 
                 public void setImageUrlBean(ImageUrlBean imageUrlBean) {
@@ -132,8 +132,8 @@ public class PhotoAction extends BaseAction {
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    setImageUrlBean((ImageUrlBean) o);
+                public void onNext(ImageUrlBean result) {
+                    setImageUrlBean(result);
                 }
             });
         }

@@ -322,7 +322,7 @@ public class MessageInputBar implements IAudioRecordCallback {
                         permissions = new RxPermissions(session.activity);
                     }
                     permissions.request(Manifest.permission.RECORD_AUDIO)
-                            .subscribe(new rx.functions.Action1() {
+                            .subscribe(new rx.functions.Action1<Boolean>() {
 
                                 public void onResult(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -339,8 +339,8 @@ public class MessageInputBar implements IAudioRecordCallback {
                                 }
 
                                 @Override
-                                public void call(Object o) {
-                                    onResult((Boolean) o);
+                                public void call(Boolean granted) {
+                                    onResult(granted);
                                 }
                             });
                     // Returning true keeps the button receiving the move and up events of this
@@ -456,7 +456,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         holder.message = audioMessage;
         org.greenrobot.eventbus.EventBus.getDefault().post(holder);
         SessionApi api = new SessionApi(session.activity);
-        api.uploadAudio(session.activity, file, new Observer() {
+        api.uploadAudio(session.activity, file, new Observer<ImageUrlBean>() {
 
             // Filled by onNext and read in onCompleted. If onNext never runs it stays null, which
             // counts as a failure.
@@ -501,8 +501,8 @@ public class MessageInputBar implements IAudioRecordCallback {
             }
 
             @Override
-            public void onNext(Object data) {
-                setResult((ImageUrlBean) data);
+            public void onNext(ImageUrlBean data) {
+                setResult(data);
             }
         });
     }
