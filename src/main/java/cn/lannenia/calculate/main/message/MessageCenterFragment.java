@@ -507,7 +507,6 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
             long userId = jsonObject.optLong("user_id", 0);
             String userNick = jsonObject.optString("user_nick", "");
             String userAvatar = jsonObject.optString("user_avatar", "");
-            jsonObject.optLong("master_id", 0);
             String masterNick = jsonObject.optString("master_nick", "");
             String masterAvatar = jsonObject.optString("master_avatar", "");
             // For example, service_type_id 3 and service_type "abc" give "3:abc".
