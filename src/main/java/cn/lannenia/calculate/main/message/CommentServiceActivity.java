@@ -93,8 +93,8 @@ public class CommentServiceActivity extends BaseActivity implements StarViewBar.
     }
 
     private void setScoreTitle(String title, LinearLayout layout) {
-        TextView ttTitle = layout.findViewById(R.id.tv_comment_title);
-        ttTitle.setText(title);
+        TextView titleView = layout.findViewById(R.id.tv_comment_title);
+        titleView.setText(title);
     }
 
     private void updateCommitButton(boolean enable) {

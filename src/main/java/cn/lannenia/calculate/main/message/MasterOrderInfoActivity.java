@@ -69,26 +69,26 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
 
         // Null when the launching intent has no "team_id" extra; it is passed to the presenter as
         // is.
-        String mTeamId = getIntent().getStringExtra("team_id");
+        String teamId = getIntent().getStringExtra("team_id");
 
         // Loading stays visible until onMasterOrderUser or onLoadFailed switches the state.
         loading.showLoading();
 
         MasterOrderPresenter presenter = new MasterOrderPresenter(this, this);
-        presenter.loadMasterOrder(mTeamId);
+        presenter.loadMasterOrder(teamId);
     }
 
     @Override
-    public void onMasterOrderUser(MasterOrderUserBean mUserBean) {
+    public void onMasterOrderUser(MasterOrderUserBean userBean) {
         // A missing response or data shows the empty state. user_info and order_info are checked
         // separately below, so either can be shown without the other.
-        if (null == mUserBean || null == mUserBean.getData()) {
+        if (null == userBean || null == userBean.getData()) {
             loading.showEmpty();
             return;
         }
 
         loading.hideLoading();
-        MasterOrderUserBean.DataBean.UserInfoBean userInfo = mUserBean.getData().getUser_info();
+        MasterOrderUserBean.DataBean.UserInfoBean userInfo = userBean.getData().getUser_info();
 
         if (null != userInfo) {
             imgTouxiang.loadImage(userInfo.getAvatar(), R.drawable.img_load_holder, R.drawable.img_error_holder);
@@ -147,7 +147,7 @@ public class MasterOrderInfoActivity extends BaseActivity implements MasterOrder
 
         }
 
-        MasterOrderUserBean.DataBean.OrderInfoBean infoBean = mUserBean.getData().getOrder_info();
+        MasterOrderUserBean.DataBean.OrderInfoBean infoBean = userBean.getData().getOrder_info();
         if (null != infoBean) {
             // The order id is turned into a string before it is formatted into the resource text.
             tvOrderId.setText(String.format(getString(R.string.message_order_id), infoBean.getOrder_id() + ""));

@@ -107,12 +107,12 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
      * Passing true registers recentContactObserver and false unregisters it. onDestroy pairs the
      * false call with the true call made in loginIm.
      */
-    private void observeRecentContacts(boolean b) {
-        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, b);
+    private void observeRecentContacts(boolean register) {
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, register);
     }
 
     private OrderStatusPresenter presenter;
-    private UserManager config;
+    private UserManager userManager;
 
     private int orderStatus = 0;
 
@@ -122,10 +122,10 @@ public class MessageCenterActivity extends BaseActivity implements OrderStatusCa
         setContentView(R.layout.layout_message_center);
         ButterKnife.bind(this);
 
-        config = UserManager.getInstance(getApplicationContext());
+        userManager = UserManager.getInstance(getApplicationContext());
         // presenter and the switch exist only for user type 1. For other users presenter stays
         // null and tvSwitch keeps its layout visibility.
-        if (config.getUserType() == 1) {
+        if (userManager.getUserType() == 1) {
             this.doneTabEnabled = true;
             tvSwitch.setVisibility(View.VISIBLE);
             presenter = new OrderStatusPresenter(this, this);
