@@ -129,7 +129,7 @@ public abstract class AbstractAudioPlayer<T> {
         @Override
         public void run() {
             if (player == null) {
-                Logger.log(new Object[]{"playRunnable run when currentAudioPlayer == null"});
+                Logger.log("playRunnable run when currentAudioPlayer == null");
                 return;
             }
             player.start(currentStreamType);

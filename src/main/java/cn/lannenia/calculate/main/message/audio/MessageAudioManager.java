@@ -282,7 +282,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
             @Override
             public void handleMessage(Message msg) {
                 if (callback != null) {
-                    Logger.log(new Object[]{"downFinished"});
+                    Logger.log("downFinished");
                     callback.onDownloaded((String)msg.obj);
                 }
             }
