@@ -96,9 +96,9 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
     private Handler handler = new Handler();
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        this.context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -126,10 +126,10 @@ public class MessageTeamActivityNew extends BaseActivity
             StringBuffer buffer = new StringBuffer();
             String timeStr;
             if (!TextUtils.isEmpty(userInfo.getBirthday())) {
-                int sun = userInfo.getCalendarType();
+                int calendarType = userInfo.getCalendarType();
                 // Calendar type 0 picks the nongli label and anything else picks gongli. The same
                 // test is passed to formatDate.
-                buffer.append(sun == 0 ? getString(R.string.nongli) : getString(R.string.gongli));
+                buffer.append(calendarType == 0 ? getString(R.string.nongli) : getString(R.string.gongli));
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
                 try {
                     formatter.parse(userInfo.getBirthday());
@@ -148,7 +148,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 if (!TextUtils.isEmpty(userInfo.getBirthTime()) && !TextUtils.equals(userInfo.getBirthTime(), "-1")) {
                     hourIndex = Integer.parseInt(userInfo.getBirthTime().replaceFirst("^(\\d{1,2}).*", "$1"));
                 }
-                buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, sun != 0));
+                buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, calendarType != 0));
                 // Hours outside 0..23 fall back to the unknown label.
                 timeStr = hourIndex >= 0 && hourIndex <= 23 ? " " + CommonUtil.formatTwoDigits(hourIndex) + getString(R.string.shijian_shi) : " " + getString(R.string.unknown);
             } else {

@@ -20,9 +20,9 @@ public class MessagePagerAdapter extends FragmentPagerAdapter {
      * Replaces the current list with the given fragments and notifies the pager.
      * FragmentPagerAdapter calls getItem only for positions it has not yet attached.
      */
-    public void setFragments(ArrayList<MessageCenterFragment> fragmens) {
+    public void setFragments(ArrayList<MessageCenterFragment> fragments) {
         this.fragments.clear();
-        this.fragments.addAll(fragmens);
+        this.fragments.addAll(fragments);
         this.notifyDataSetChanged();
     }
 
