@@ -34,6 +34,7 @@ import cn.lannenia.calculate.util.UserManager;
 import cn.lannenia.calculate.view.PullHeaderView;
 import cn.lannenia.calculate.view.RefreshFooterLoadMoreView;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.netease.nimlib.sdk.NIMClient;
@@ -164,7 +165,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                                 // The unread count is refreshed only when the reply status is
                                 // 1000, one second later. Errors are ignored and the row stays
                                 // marked read locally.
-                                if (result != null && result.getStatus() == 1000) {
+                                if (result != null && result.getStatus() == HttpClient2.STATUS_OK) {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

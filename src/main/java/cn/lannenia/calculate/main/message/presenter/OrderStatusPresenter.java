@@ -11,6 +11,7 @@ import cn.lannenia.calculate.model.bean.base.RespStatusResultBean;
 import cn.lannenia.calculate.model.bean.message.OrderStatusBean;
 import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class OrderStatusPresenter {
 
             public void onSuccess(OrderStatusBean orderStatusBean) {
                 if (view != null) {
-                    if (orderStatusBean != null && orderStatusBean.getStatus() == 1000) {
+                    if (orderStatusBean != null && orderStatusBean.getStatus() == HttpClient2.STATUS_OK) {
                         view.onOrderStatusChanged(orderStatusBean);
                         // The cache is refreshed only on success, so the next load shows this
                         // value before the server replies.
@@ -122,7 +123,7 @@ public class OrderStatusPresenter {
 
             public void onSuccess(RespStatusResultBean respStatusResultBean) {
                 if (view != null) {
-                    if (respStatusResultBean != null && respStatusResultBean.getStatus() == 1000) {
+                    if (respStatusResultBean != null && respStatusResultBean.getStatus() == HttpClient2.STATUS_OK) {
                         // Stores the requested status, not a value from the reply.
                         SpHelper.getInstance(context).put("order_status_key",status);
                     } else {
