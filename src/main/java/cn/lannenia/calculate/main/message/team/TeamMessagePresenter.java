@@ -315,14 +315,14 @@ public class TeamMessagePresenter
                         item.type = 2;
                         JSONObject data = object.optJSONObject("MsgData");
                         String localpath = data.optString("path");
-                        String http = data.optString("image_url");
+                        String url = data.optString("image_url");
                         item.image_width = data.optInt("image_width", 0);
                         item.image_height = data.optInt("image_height", 0);
                         // A local file that still exists is preferred over the remote URL.
                         if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                             item.content = localpath;
                         } else {
-                            item.content = http;
+                            item.content = url;
                         }
                         // imagePaths holds each image source once, in the order items are built.
                         if (!imagePaths.contains(item.content)) {
@@ -332,16 +332,16 @@ public class TeamMessagePresenter
                         item.type = 3;
                         JSONObject data = object.optJSONObject("MsgData");
                         String localpath = data.optString("path");
-                        String http = data.optString("audio_url");
+                        String url = data.optString("audio_url");
                         if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                             item.content = localpath;
                         } else {
-                            item.content =  http;
+                            item.content =  url;
                         }
                         item.duration = data.optLong("duration");
                         // Audio rows also carry a custom message built from the URL, path and
                         // duration.
-                        item.message = buildAudioMessage(http, localpath, item.duration);
+                        item.message = buildAudioMessage(url, localpath, item.duration);
                     } else {
                         item.type = 0;
                     }
@@ -414,9 +414,9 @@ public class TeamMessagePresenter
         }
     }
 
-    private IMMessage buildAudioMessage(String http, String localPath, long duration) {
+    private IMMessage buildAudioMessage(String url, String localPath, long duration) {
         AudioAttachment2 audioAttachment = new AudioAttachment2();
-        audioAttachment.setAudioUrl(http);
+        audioAttachment.setAudioUrl(url);
         audioAttachment.setPath(localPath);
         audioAttachment.setDuration(duration);
 
