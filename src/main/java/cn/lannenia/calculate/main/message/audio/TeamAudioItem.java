@@ -16,7 +16,7 @@ public class TeamAudioItem implements PlayableAudio {
 
     @Override
     public boolean isSameAs(PlayableAudio other) {
-        if (TeamAudioItem.class.isInstance(other)) {
+        if (other instanceof TeamAudioItem) {
             return this.item.message.isTheSame(((TeamAudioItem) other).getItem().message);
         }
         return false;
