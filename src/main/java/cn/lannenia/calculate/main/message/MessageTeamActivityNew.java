@@ -163,7 +163,7 @@ public class MessageTeamActivityNew extends BaseActivity
             attachment.setOrderTime(orderTime > 0 ? DateFormatter.format(orderTime, "yyyy-MM-dd HH:mm") : "");
             attachment.setSex(userInfo.getSex());
             IMMessage message = MessageUtils.createOrderMessage(context, teamId, "" + orderId, "订单信息", attachment);
-            MessageUtils.sendMessage2(message, false);
+            MessageUtils.sendMessage(message, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class MessageTeamActivityNew extends BaseActivity
                     attachment.setHeight(result.getData().getImage_height());
                     attachment.setPath(file.getPath());
                     IMMessage imageMessage = MessageUtils.createOrderMessage(MessageTeamActivityNew.this.context, message.getSessionId(), orderId, "图片", attachment);
-                    MessageUtils.sendMessage2(imageMessage, false);
+                    MessageUtils.sendMessage(imageMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
                     holder.selected = false;
@@ -314,7 +314,7 @@ public class MessageTeamActivityNew extends BaseActivity
                     attachment.setPath(file.getPath());
                     attachment.setDuration(duration);
                     IMMessage audioMessage = MessageUtils.createOrderMessage(MessageTeamActivityNew.this.context, message.getSessionId(), orderId, "语音", attachment);
-                    MessageUtils.sendMessage2(audioMessage, false);
+                    MessageUtils.sendMessage(audioMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
                     holder.text = file.getPath();
@@ -483,7 +483,7 @@ public class MessageTeamActivityNew extends BaseActivity
 
     @Override
     public boolean onMessage(IMMessage message) {
-        return MessageUtils.sendMessage2(message, false);
+        return MessageUtils.sendMessage(message, false);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 return;
             }
         }
-        MessageUtils.sendMessage2(box.message, true);
+        MessageUtils.sendMessage(box.message, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -23,6 +23,6 @@ public class CompleteInfoAction extends BaseAction {
     public void perform() {
         CompleteInfoAttachment attachment = new CompleteInfoAttachment();
         IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "完善资料", attachment);
-        MessageUtils.sendMessage2(message, false);
+        MessageUtils.sendMessage(message, false);
     }
 }

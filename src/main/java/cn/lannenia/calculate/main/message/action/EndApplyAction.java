@@ -23,6 +23,6 @@ public class EndApplyAction extends BaseAction {
     public void perform() {
         MasterApplyEndAttachment attachment = new MasterApplyEndAttachment();
         IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "申请结束", attachment);
-        MessageUtils.sendMessage2(message, false);
+        MessageUtils.sendMessage(message, false);
     }
 }

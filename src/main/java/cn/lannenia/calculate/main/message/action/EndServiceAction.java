@@ -36,7 +36,7 @@ public class EndServiceAction extends BaseAction {
             public void onClick(View v) {
                 SessionEndAttachment attachment = new SessionEndAttachment();
                 IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "结束服务", attachment);
-                MessageUtils.sendMessage2(message, false);
+                MessageUtils.sendMessage(message, false);
                 // Posts a bare FlagHolder, unlike RefundAction, which sets enabled and label.
                 FlagHolder holder=new FlagHolder();
                 EventBus.getDefault().post(holder);

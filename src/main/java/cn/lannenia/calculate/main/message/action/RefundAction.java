@@ -32,7 +32,7 @@ public class RefundAction extends BaseAction {
             public void onClick(View v) {
                 MasterRefundEndAttachment attachment = new MasterRefundEndAttachment();
                 IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "退款并结束", attachment);
-                MessageUtils.sendMessage2(message, false);
+                MessageUtils.sendMessage(message, false);
                 // Posted only after the message is sent. The label is read from the dialog at
                 // click time.
                 FlagHolder holder=new FlagHolder();

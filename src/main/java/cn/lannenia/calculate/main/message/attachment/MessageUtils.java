@@ -72,7 +72,7 @@ public class MessageUtils {
      * message (not a resend) is also posted as an IMMessageHolder, which adds it to the chat list;
      * a resent one is already listed.
      */
-    public static boolean sendMessage2(IMMessage message, boolean resend) {
+    public static boolean sendMessage(IMMessage message, boolean resend) {
         if (message == null) {
             return false;
         }

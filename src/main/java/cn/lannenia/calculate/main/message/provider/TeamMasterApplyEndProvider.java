@@ -91,7 +91,7 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
                 // Only on a received message does "continue" send the "继续提问" text order message to
                 // the team.
                 if (!currentItem.uid.equals(String.valueOf(UserManager.getInstance(mContext).getUid()))) {
-                    MessageUtils.sendMessage2(MessageUtils.createTextMessage(mContext, currentItem.team_id, currentItem.order_id, "继续提问", SessionTypeEnum.Team), false);
+                    MessageUtils.sendMessage(MessageUtils.createTextMessage(mContext, currentItem.team_id, currentItem.order_id, "继续提问", SessionTypeEnum.Team), false);
 
                 }
             } else if (v.getId() == R.id.tv_end) {
@@ -114,7 +114,7 @@ public class TeamMasterApplyEndProvider extends TeamBaseProvider {
                         // error is printed and the comment screen is not opened. By then the end
                         // message has already been sent.
                         SessionEndAttachment attachment = new SessionEndAttachment();
-                        MessageUtils.sendMessage2(MessageUtils.createOrderMessage(mContext,
+                        MessageUtils.sendMessage(MessageUtils.createOrderMessage(mContext,
                                 currentItem.team_id, currentItem.order_id, "结束服务", attachment), false);
                         FlagHolder mFlagHolder = new FlagHolder();
                         EventBus.getDefault().post(mFlagHolder);

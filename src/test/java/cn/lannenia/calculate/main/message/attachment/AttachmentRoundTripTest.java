@@ -81,7 +81,7 @@ public class AttachmentRoundTripTest {
         BaseAttachment[] sent = {order, image, audio, pending, new CompleteInfoAttachment(),
                 new MasterApplyEndAttachment(), new MasterRefundEndAttachment(), new SessionEndAttachment()};
         for (BaseAttachment attachment : sent) {
-            MessageUtils.sendMessage2(MessageUtils.createOrderMessage(app, TEAM, "o-1", "订单信息", attachment), false);
+            MessageUtils.sendMessage(MessageUtils.createOrderMessage(app, TEAM, "o-1", "订单信息", attachment), false);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // And one the master sends, received over the wire.
