@@ -34,6 +34,7 @@ import cn.lannenia.calculate.util.UserManager;
 import cn.lannenia.calculate.view.PullHeaderView;
 import cn.lannenia.calculate.view.RefreshFooterLoadMoreView;
 import cn.lannenia.calculate.view.pullrefreshview.widget.SpringView;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.netease.nimlib.sdk.NIMClient;
@@ -96,9 +97,9 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
     private Handler handler = new Handler();
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        this.context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
@@ -108,8 +109,8 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
         // outlive view recreation.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_message_fragment, null);
         userManager = UserManager.getInstance(context);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        refreshView = (SpringView) rootView.findViewById(R.id.pull_refresh);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        refreshView = rootView.findViewById(R.id.pull_refresh);
         initTabConfig();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
@@ -152,7 +153,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                     // The row is marked read locally even when logged out, but the server is told
                     // only when logged in.
                     if (readTag == 0 && LoginChecker.isLoggedIn(MessageCenterFragment.this.context)) {
-                        presenter.readMessage(bean.getId(), new Observer() {
+                        presenter.readMessage(bean.getId(), new Observer<ReadMessageBean>() {
                             ReadMessageBean result;
 
                             public void setResult(ReadMessageBean result) {
@@ -164,7 +165,7 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                                 // The unread count is refreshed only when the reply status is
                                 // 1000, one second later. Errors are ignored and the row stays
                                 // marked read locally.
-                                if (result != null && result.getStatus() == 1000) {
+                                if (result != null && result.getStatus() == HttpClient2.STATUS_OK) {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -180,9 +181,9 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
                             }
 
                             @Override
-                            public void onNext(Object o) {
+                            public void onNext(ReadMessageBean readMessageBean) {
                                 // Stores the reply so onCompleted can check it.
-                                setResult((ReadMessageBean) o);
+                                setResult(readMessageBean);
                             }
                         });
                     }
@@ -507,7 +508,6 @@ public class MessageCenterFragment extends BaseFragment implements MessageCenter
             long userId = jsonObject.optLong("user_id", 0);
             String userNick = jsonObject.optString("user_nick", "");
             String userAvatar = jsonObject.optString("user_avatar", "");
-            jsonObject.optLong("master_id", 0);
             String masterNick = jsonObject.optString("master_nick", "");
             String masterAvatar = jsonObject.optString("master_avatar", "");
             // For example, service_type_id 3 and service_type "abc" give "3:abc".

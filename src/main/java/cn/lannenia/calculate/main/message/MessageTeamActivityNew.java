@@ -97,29 +97,28 @@ public class MessageTeamActivityNew extends BaseActivity
     private long         orderId;
     private long         masterId;
 
-    private TeamMessagePresenter messageAdapter;
+    private TeamMessagePresenter messagePresenter;
     private MessageInputBar  inputPanel;
     private Map<String, String> uuidMap;
     private UserManager userInfo;
 
-    private SessionPresenter sessionManager;
+    private SessionPresenter sessionPresenter;
     private SessionParams chatParams;
 
     /**
-     * The extras do not follow the parameter names: lastCount is stored as "order_id" and lastTime
-     * as "master_id". readIntentExtras reads them back under those keys.
+     * readIntentExtras reads the team, order and master ids back under the same keys.
      */
-    public static void start (Context context, String targetId, long lastTime, long lastCount, String name) {
+    public static void start (Context context, String teamId, long masterId, long orderId, String nickName) {
         Intent intent = new Intent(context, MessageTeamActivityNew.class);
-        intent.putExtra("team_id", targetId);
-        intent.putExtra("order_id", lastCount);
-        intent.putExtra("nick_name", name);
-        intent.putExtra("master_id", lastTime);
+        intent.putExtra("team_id", teamId);
+        intent.putExtra("order_id", orderId);
+        intent.putExtra("nick_name", nickName);
+        intent.putExtra("master_id", masterId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    private void sendOrderInfo(String orderId, String orderName, long orderTime) {
+    private void sendOrderInfo(String orderId, String serviceType, long orderTime) {
         try {
             OrderInfoAttachment attachment = new OrderInfoAttachment();
             attachment.setOrderId(orderId);
@@ -127,10 +126,10 @@ public class MessageTeamActivityNew extends BaseActivity
             StringBuffer buffer = new StringBuffer();
             String timeStr;
             if (!TextUtils.isEmpty(userInfo.getBirthday())) {
-                int sun = userInfo.getCalendarType();
+                int calendarType = userInfo.getCalendarType();
                 // Calendar type 0 picks the nongli label and anything else picks gongli. The same
                 // test is passed to formatDate.
-                buffer.append(sun == 0 ? getString(R.string.nongli) : getString(R.string.gongli));
+                buffer.append(calendarType == 0 ? getString(R.string.nongli) : getString(R.string.gongli));
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
                 try {
                     formatter.parse(userInfo.getBirthday());
@@ -149,7 +148,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 if (!TextUtils.isEmpty(userInfo.getBirthTime()) && !TextUtils.equals(userInfo.getBirthTime(), "-1")) {
                     hourIndex = Integer.parseInt(userInfo.getBirthTime().replaceFirst("^(\\d{1,2}).*", "$1"));
                 }
-                buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, sun != 0));
+                buffer.append(" " + CommonUtil.formatBirthday(context, year, month, day, calendarType != 0));
                 // Hours outside 0..23 fall back to the unknown label.
                 timeStr = hourIndex >= 0 && hourIndex <= 23 ? " " + CommonUtil.formatTwoDigits(hourIndex) + getString(R.string.shijian_shi) : " " + getString(R.string.unknown);
             } else {
@@ -159,12 +158,12 @@ public class MessageTeamActivityNew extends BaseActivity
             }
             attachment.setBirthDate(buffer.append(timeStr).toString());
             attachment.setRealName(userInfo.getRealName());
-            attachment.setServiceType(orderName);
+            attachment.setServiceType(serviceType);
             // A non-positive order time is sent as an empty string.
             attachment.setOrderTime(orderTime > 0 ? DateFormatter.format(orderTime, "yyyy-MM-dd HH:mm") : "");
             attachment.setSex(userInfo.getSex());
             IMMessage message = MessageUtils.createOrderMessage(context, teamId, "" + orderId, "订单信息", attachment);
-            MessageUtils.sendMessage2(message, false);
+            MessageUtils.sendMessage(message, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +176,7 @@ public class MessageTeamActivityNew extends BaseActivity
         }
 
         private void handleMessages(List<IMMessage> imMessages) {
-            messageAdapter.appendMessages(imMessages);
+            messagePresenter.appendMessages(imMessages);
         }
     };
 
@@ -191,7 +190,7 @@ public class MessageTeamActivityNew extends BaseActivity
             // Only the removal of this activity's team hides the input bar.
             if (team.getId().equals(teamId)) {
                 inputPanel.hideInputBar();
-                messageAdapter.refresh();
+                messagePresenter.refresh();
             }
         }
     };
@@ -205,7 +204,7 @@ public class MessageTeamActivityNew extends BaseActivity
         private void onStatusChanged(IMMessage message) {
             // Status changes for other sessions are ignored.
             if (message.getSessionId().equals(teamId)) {
-                messageAdapter.refreshMessageStatus(message);
+                messagePresenter.refreshMessageStatus(message);
             }
         }
     };
@@ -258,7 +257,7 @@ public class MessageTeamActivityNew extends BaseActivity
                     attachment.setHeight(result.getData().getImage_height());
                     attachment.setPath(file.getPath());
                     IMMessage imageMessage = MessageUtils.createOrderMessage(MessageTeamActivityNew.this.context, message.getSessionId(), orderId, "图片", attachment);
-                    MessageUtils.sendMessage2(imageMessage, false);
+                    MessageUtils.sendMessage(imageMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
                     holder.selected = false;
@@ -315,7 +314,7 @@ public class MessageTeamActivityNew extends BaseActivity
                     attachment.setPath(file.getPath());
                     attachment.setDuration(duration);
                     IMMessage audioMessage = MessageUtils.createOrderMessage(MessageTeamActivityNew.this.context, message.getSessionId(), orderId, "语音", attachment);
-                    MessageUtils.sendMessage2(audioMessage, false);
+                    MessageUtils.sendMessage(audioMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
                     holder.text = file.getPath();
@@ -355,7 +354,7 @@ public class MessageTeamActivityNew extends BaseActivity
         chatParams = new SessionParams(context, teamId, this);
         inputPanel = new MessageInputBar(this.chatParams, messageActivityLayout);
         inputPanel.updateInputMode(false);
-        messageAdapter = new TeamMessagePresenter(this.chatParams, messageActivityLayout);
+        messagePresenter = new TeamMessagePresenter(this.chatParams, messageActivityLayout);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager
             .getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -367,7 +366,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // The server's team id replaces any teamId from the intent. chatParams gets it too, and
         // the SDK chatting account is set so this team counts as the open conversation. Every
         // failure path finishes the activity.
-        sessionManager.openSession(masterId, orderId, new ResponseCallback<OpenSessionBean>() {
+        sessionPresenter.openSession(masterId, orderId, new ResponseCallback<OpenSessionBean>() {
                 OpenSessionBean result;
                 public void setResult(OpenSessionBean result) {
                     this.result = result;
@@ -381,7 +380,7 @@ public class MessageTeamActivityNew extends BaseActivity
                         // A finished session only loads history. An open one first reads the order
                         // data stored in the team's server extension.
                         if (result.getData().isFinished()) {
-                            messageAdapter.loadMessages(true);
+                            messagePresenter.loadMessages(true);
                         } else {
                             MessageUtils.queryTeam(MessageTeamActivityNew.this.teamId, new MessageUtils.TeamCallback() {
                                 @Override
@@ -407,13 +406,11 @@ public class MessageTeamActivityNew extends BaseActivity
                                         String userName = master_id == UserManager.getInstance(chatParams.activity).getUid() ? user_nick : master_nick;
                                         chatParams.callback.onSessionUpdate(order_id, master_id, userName, service_type, service_type_id, order_time);
                                         // On first creation, an order-info card is sent instead of
-                                        // loading history. The arguments are order_id,
-                                        // service_type and order_time, per the onSessionUpdate
-                                        // mapping.
+                                        // loading history.
                                         if (result.getData().isFirst_created()) {
-                                            sendOrderInfo(chatParams.name, chatParams.text, chatParams.lastMsgTime);
+                                            sendOrderInfo(chatParams.orderId, chatParams.serviceType, chatParams.orderTime);
                                         } else {
-                                            messageAdapter.loadMessages(false);
+                                            messagePresenter.loadMessages(false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -442,12 +439,12 @@ public class MessageTeamActivityNew extends BaseActivity
 
     private void reportPageView() {
         try {
-            // Reported only when both master_id (lastTime) and service_type_id (count) are
+            // Reported only when both master_id and service_type_id are
             // positive. It runs on each resume and after each session update.
-            if (chatParams.lastTime > 0 && chatParams.count > 0) {
+            if (chatParams.masterId > 0 && chatParams.serviceTypeId > 0) {
                 JSONObject object = new JSONObject();
-                object.put("master_id", chatParams.lastTime);
-                object.put("service_id", chatParams.count);
+                object.put("master_id", chatParams.masterId);
+                object.put("service_id", chatParams.serviceTypeId);
                 StatisticsConfig.sendEvent(context, "page_view", -1, 5, 0, "",
                         object.toString());
             }
@@ -460,26 +457,25 @@ public class MessageTeamActivityNew extends BaseActivity
      * ******************************** 回调 **********************************
      */
     @Override
-    public void onSessionUpdate(String name, long lastTime, String userName, String text, int count, long lastMsgTime) {
+    public void onSessionUpdate(String orderId, long masterId, String userName, String serviceType, int serviceTypeId, long orderTime) {
         // 更新聊天参数
-        chatParams.name = name;
-        chatParams.lastTime = lastTime;
-        chatParams.text = text;
-        chatParams.count = count;
-        chatParams.lastMsgTime = lastMsgTime;
+        chatParams.orderId = orderId;
+        chatParams.masterId = masterId;
+        chatParams.serviceType = serviceType;
+        chatParams.serviceTypeId = serviceTypeId;
+        chatParams.orderTime = orderTime;
         // 更新聊天配置
         inputPanel.setSession(chatParams);
-        messageAdapter.setHost(chatParams);
+        messagePresenter.setHost(chatParams);
         // 更新APPBar
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(chatParams.text)) {
-            tv_title.setText(chatParams.text + "-" + userName);
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(chatParams.serviceType)) {
+            tv_title.setText(chatParams.serviceType + "-" + userName);
         } else {
             tv_title.setText("群组");
         }
-        // lastTime holds master_id here, so the order-detail entry shows only when the current
-        // user is the session's master.
+        // The order-detail entry shows only when the current user is the session's master.
         tvMore.setVisibility(
-            chatParams.lastTime == UserManager.getInstance(chatParams.activity).getUid() ? View.VISIBLE : View.GONE);
+            chatParams.masterId == UserManager.getInstance(chatParams.activity).getUid() ? View.VISIBLE : View.GONE);
         // 界面重置
         loading.hideLoading();
         reportPageView();
@@ -487,24 +483,21 @@ public class MessageTeamActivityNew extends BaseActivity
 
     @Override
     public boolean onMessage(IMMessage message) {
-        return MessageUtils.sendMessage2(message, false);
+        return MessageUtils.sendMessage(message, false);
     }
 
     @Override
-    public void showError() {
-        // Despite the name, this only scrolls the list to the bottom.
-        messageAdapter.scrollToBottomDelayed();
+    public void onInputPanelExpand() {
+        messagePresenter.scrollToBottomDelayed();
     }
 
     @Override
-    public void showEmpty() {
-        // Despite the name, this only dismisses input panels.
+    public void onMessageListScroll() {
         inputPanel.dismissPanels(false);
     }
 
     @Override
-    public void hideLoading() {
-        // Despite the name, this hides the input bar, not the loading view.
+    public void onSessionFinished() {
         inputPanel.hideInputBar();
     }
 
@@ -526,7 +519,7 @@ public class MessageTeamActivityNew extends BaseActivity
 
         this.uuidMap = new HashMap<>();
         this.userInfo = UserManager.getInstance(context);
-        this.sessionManager = new SessionPresenter(context, null);
+        this.sessionPresenter = new SessionPresenter(context, null);
         readIntentExtras();
         // This runs before the teamId check so the input bar, adapter and sensor already exist for
         // callbacks and onDestroy, even when the activity finishes right away.
@@ -598,7 +591,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // the current session values.
         if (!TextUtils.isEmpty(userInfo.getRealName()) &&
             !TextUtils.isEmpty(userInfo.getBirthday())) {
-            sendOrderInfo(chatParams.name, chatParams.text, chatParams.lastMsgTime);
+            sendOrderInfo(chatParams.orderId, chatParams.serviceType, chatParams.orderTime);
         }
     }
 
@@ -610,7 +603,7 @@ public class MessageTeamActivityNew extends BaseActivity
         // This records local path to uuid, so a later StateHolder for that path can find the
         // placeholder message.
         this.uuidMap.put(holder.text, holder.message.getUuid());
-        messageAdapter.appendMessage(holder.message);
+        messagePresenter.appendMessage(holder.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -619,7 +612,7 @@ public class MessageTeamActivityNew extends BaseActivity
             return;
         }
         // Closes the session for the current team. The response is not used.
-        sessionManager.closeSession(teamId, holder.enabled, holder.label, new ResponseCallback<CloseSessionBean>() {
+        sessionPresenter.closeSession(teamId, holder.enabled, holder.label, new ResponseCallback<CloseSessionBean>() {
             @Override
             public void onCompleted() {
 
@@ -642,7 +635,7 @@ public class MessageTeamActivityNew extends BaseActivity
         if (holder == null || holder.message == null) {
             return;
         }
-        messageAdapter.appendMessage(holder.message);
+        messagePresenter.appendMessage(holder.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -672,7 +665,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 // already have a URL are sent directly.
                 if (TextUtils.isEmpty(attachment.getImageUrl())) {
                     box.message.setStatus(MsgStatusEnum.sending);
-                    messageAdapter.refreshMessageStatus(box.message);
+                    messagePresenter.refreshMessageStatus(box.message);
                     uploadImage(box.message);
                     return;
                 }
@@ -680,7 +673,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 AudioAttachment2 attachment = (AudioAttachment2) info;
                 if (TextUtils.isEmpty(attachment.getAudioUrl())) {
                     box.message.setStatus(MsgStatusEnum.sending);
-                    messageAdapter.refreshMessageStatus(box.message);
+                    messagePresenter.refreshMessageStatus(box.message);
                     uploadAudio(box.message);
                     return;
                 }
@@ -688,7 +681,7 @@ public class MessageTeamActivityNew extends BaseActivity
                 return;
             }
         }
-        MessageUtils.sendMessage2(box.message, true);
+        MessageUtils.sendMessage(box.message, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -696,7 +689,7 @@ public class MessageTeamActivityNew extends BaseActivity
         if (holder == null || TextUtils.isEmpty(holder.text)) {
             return;
         }
-        ArrayList<String> paths = messageAdapter.getImagePaths();
+        ArrayList<String> paths = messagePresenter.getImagePaths();
         String[] pathArray = new String[paths.size()];
         paths.toArray(pathArray);
         // If the tapped path is not in the list, the viewer opens at the first image.
@@ -718,9 +711,9 @@ public class MessageTeamActivityNew extends BaseActivity
         // An unknown path gives a null uuid, which is passed on as is.
         String uuid = this.uuidMap.get(holder.text);
         if (holder.selected) {
-            messageAdapter.removeMessage(uuid);
+            messagePresenter.removeMessage(uuid);
         } else {
-            messageAdapter.updateMessageStatus(uuid, MsgStatusEnum.fail);
+            messagePresenter.updateMessageStatus(uuid, MsgStatusEnum.fail);
         }
     }
 

@@ -77,16 +77,16 @@ public class PhotoAction extends BaseAction {
 
             // This local-path message is posted on EventBus keyed by the file path. It is not sent
             // through the session callback.
-            IMMessage IMMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "图片", attachment);
+            IMMessage localMessage = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", attachment);
             MessageHolder holder = new MessageHolder();
             holder.text = filePath;
-            holder.message = IMMessage;
+            holder.message = localMessage;
             EventBus.getDefault().post(holder);
 
             // onNext stores the result and onCompleted acts on it. Every outcome posts a
             // StateHolder with the same file path: selected false on error or missing data, true
             // on success.
-            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer() {
+            new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer<ImageUrlBean>() {
                 ImageUrlBean imageUrlBean;
 
                 public void setImageUrlBean(ImageUrlBean imageUrlBean) {
@@ -127,13 +127,13 @@ public class PhotoAction extends BaseAction {
                     imageAttachment.setHeight(imageUrlBean.getData().getImage_height());
                     imageAttachment.setPath(filePath);
 
-                    IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().name, "图片", imageAttachment);
+                    IMMessage message = MessageUtils.createOrderMessage(getMessageContext().activity, getMessageContext().teamId, getMessageContext().orderId, "图片", imageAttachment);
                     sendMessage(message);
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    setImageUrlBean((ImageUrlBean) o);
+                public void onNext(ImageUrlBean result) {
+                    setImageUrlBean(result);
                 }
             });
         }

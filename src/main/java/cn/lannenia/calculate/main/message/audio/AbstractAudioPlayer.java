@@ -17,13 +17,13 @@ import com.netease.nimlib.sdk.media.player.OnPlayListener;
  */
 public abstract class AbstractAudioPlayer<T> {
     protected Context context;
-    protected PlayCallback currentItem;
+    protected PlayCallback currentCallback;
     protected AudioPlayer player;
     protected PlayableAudio currentSource;
     protected long resumePosition;
     private int state;
-    private int savedPosition; // 保存的音频流类型
-    private int startPosition; // 当前使用的音频流类型
+    private int savedStreamType; // 保存的音频流类型
+    private int currentStreamType; // 当前使用的音频流类型
     protected boolean earpieceMode = false; // 听筒模式
     protected boolean seekPending = false;
     private MediaPlayer endTipPlayer = null;
@@ -36,17 +36,17 @@ public abstract class AbstractAudioPlayer<T> {
         this.endTipEnabled = endTipEnabled;
     }
 
-    public abstract void playInternal(long delay, T item, PlayCallback callback, int startPosition);
+    public abstract void playInternal(long delay, T item, PlayCallback callback, int streamType);
 
     public void play(long delay, T item, PlayCallback callback) {
         playInternal(delay, item, callback, getStreamType());
     }
 
-    public void setItem(PlayCallback item) {
-        this.currentItem = item;
-        // 处理AudioPlayListener的item对象
+    public void setCallback(PlayCallback callback) {
+        this.currentCallback = callback;
+        // 处理AudioPlayListener的callback对象
         if (isPlaying() && player.getOnPlayListener() != null) {
-            ((AudioPlayListener) player.getOnPlayListener()).setItem(item);
+            ((AudioPlayListener) player.getOnPlayListener()).setCallback(callback);
         }
     }
 
@@ -58,27 +58,27 @@ public abstract class AbstractAudioPlayer<T> {
     }
 
     protected void startPlayer(PlayableAudio item, PlayCallback callback) {
-        this.currentItem = callback;
+        this.currentCallback = callback;
         playListener = new AudioPlayListener(player, item);
         this.player.setOnPlayListener(playListener);
-        playListener.setItem(callback);
+        playListener.setCallback(callback);
     }
 
     public void setEarpieceMode(boolean mode) {
         this.earpieceMode = mode;
-        changePosition(earpieceMode ? 0 : 3);
+        changeStreamType(earpieceMode ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC);
     }
 
     // 切换音频流类型，正在播放时从当前位置继续播放
-    public boolean changePosition(int position) {
+    public boolean changeStreamType(int streamType) {
         if (!isPlaying()) {
             return false;
         }
-        int pos = getPlayPosition();
-        if (position == pos) { // 没有变化
+        int current = getCurrentStreamType();
+        if (streamType == current) { // 没有变化
             return false;
         }
-        startAt(position);
+        restartWithStreamType(streamType);
         return true;
     }
 
@@ -86,12 +86,12 @@ public abstract class AbstractAudioPlayer<T> {
      * 核心方法（开始播放）
      * @param source 待播放数据
      * @param callback 回调
-     * @param startPosition 音频流类型
-     * @param savePosition 是否保存Position，true是，false否
+     * @param streamType 音频流类型
+     * @param saveStreamType 是否保存音频流类型，true是，false否
      * @param delay 延时
      * @return 是否开始播放
      */
-    protected boolean startPlayback(PlayableAudio source, PlayCallback callback, int startPosition, boolean savePosition,
+    protected boolean startPlayback(PlayableAudio source, PlayCallback callback, int streamType, boolean saveStreamType,
                                     long delay) {
         String path = source.getFilePath();
         if (TextUtils.isEmpty(path)) {
@@ -111,10 +111,10 @@ public abstract class AbstractAudioPlayer<T> {
         player.setDataSource(path);
         startPlayer(currentSource, callback);
 
-        if (savePosition) {
-            savedPosition = startPosition;
+        if (saveStreamType) {
+            savedStreamType = streamType;
         }
-        this.startPosition = startPosition;
+        this.currentStreamType = streamType;
         handler.postDelayed(playRunnable, delay);
         state = 1;
 
@@ -129,27 +129,27 @@ public abstract class AbstractAudioPlayer<T> {
         @Override
         public void run() {
             if (player == null) {
-                Logger.log(new Object[]{"playRunnable run when currentAudioPlayer == null"});
+                Logger.log("playRunnable run when currentAudioPlayer == null");
                 return;
             }
-            player.start(startPosition);
+            player.start(currentStreamType);
         }
     };
 
     // 重新开始播放
-    private void startAt(int startPosition) {
+    private void restartWithStreamType(int streamType) {
         if (player.isPlaying()) {
             this.resumePosition = player.getCurrentPosition();
             this.seekPending = true;
-            this.startPosition = startPosition;
-            player.start(startPosition);
+            this.currentStreamType = streamType;
+            player.start(streamType);
         } else {
-            this.startPosition = savedPosition;
+            this.currentStreamType = savedStreamType;
         }
     }
 
-    public int getPlayPosition() {
-        return this.startPosition;
+    public int getCurrentStreamType() {
+        return this.currentStreamType;
     }
 
     protected int getStreamType() {
@@ -169,8 +169,8 @@ public abstract class AbstractAudioPlayer<T> {
         } else if (state == 1) {
             handler.removeCallbacks(playRunnable);
             release(currentSource);
-            if (currentItem != null) {
-                currentItem.onFinish(currentSource);
+            if (currentCallback != null) {
+                currentCallback.onFinish(currentSource);
             }
         }
     }
@@ -190,15 +190,15 @@ public abstract class AbstractAudioPlayer<T> {
     public class AudioPlayListener implements OnPlayListener {
         protected PlayableAudio source;
         protected AudioPlayer player; // 此监听器所属的播放器
-        protected PlayCallback item;
+        protected PlayCallback callback;
 
         public AudioPlayListener(AudioPlayer player, PlayableAudio source) {
             this.player = player;
             this.source = source;
         }
 
-        public void setItem(PlayCallback item) {
-            this.item = item;
+        public void setCallback(PlayCallback callback) {
+            this.callback = callback;
         }
 
         protected boolean isCurrentPlayer() {
@@ -228,8 +228,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
 
             playEndTip();
@@ -243,8 +243,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
         }
 
@@ -256,8 +256,8 @@ public abstract class AbstractAudioPlayer<T> {
             }
 
             AbstractAudioPlayer.this.release(source);
-            if (item != null) {
-                item.onFinish(currentSource);
+            if (callback != null) {
+                callback.onFinish(currentSource);
             }
         }
 
@@ -267,8 +267,8 @@ public abstract class AbstractAudioPlayer<T> {
                 return; // 只响应当前播放源
             }
 
-            if (item != null) {
-                item.onProgress(source, currPosition);
+            if (callback != null) {
+                callback.onProgress(source, currPosition);
             }
         }
     }

@@ -68,9 +68,9 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
         return instance;
     }
 
-    private void playItem(MessageTeamItemBean item, PlayCallback cb, int position, boolean notResetPosition, long startTime) {
+    private void playItem(MessageTeamItemBean item, PlayCallback cb, int streamType, boolean saveStreamType, long delay) {
         if (CommonUtil.isSdCardAvailable(appContext)) {
-            if (startPlayback(new TeamAudioItem(item), cb, position, notResetPosition, startTime)) {
+            if (startPlayback(new TeamAudioItem(item), cb, streamType, saveStreamType, delay)) {
                 // 当开始播放未读的音频消息，更新其已读状态并标记
                 if (isUnreadIncoming(item.message)) {
                     item.message.setStatus(MsgStatusEnum.read);
@@ -118,7 +118,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                         item.message.setStatus(MsgStatusEnum.read);
                         NIMClient.getService(MsgService.class).updateIMMessageStatus(item.message);
                     }
-                    instance.playItem(item, null, getPlayPosition(), false, 0);
+                    instance.playItem(item, null, getCurrentStreamType(), false, 0);
                     lastMessage = items.get(index).message;
                     adapter.notifyDataSetChanged();
                     return true;
@@ -157,7 +157,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
 
     @Override
     protected void startPlayer(PlayableAudio item, PlayCallback callback) {
-        this.currentItem = callback;
+        this.currentCallback = callback;
         AudioPlayListener listener = new AudioPlayListener(this.player, item) {
             @Override
             public void onCompletion() {
@@ -168,8 +168,8 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                 release(source);
                 if (!(autoPlayNext && adapter != null && lastMessage != null) ||
                         !playNext(adapter, lastMessage)) { // 下一条未读音频不存在才有播放结束提示
-                    if (item != null) {
-                        item.onFinish(currentSource);
+                    if (callback != null) {
+                        callback.onFinish(currentSource);
                     }
 
                     playEndTip();
@@ -194,7 +194,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
                 resetAutoPlay();
             }
         };
-        listener.setItem(callback);
+        listener.setCallback(callback);
         player.setOnPlayListener(listener);
     }
 
@@ -282,7 +282,7 @@ public class MessageAudioManager extends AbstractAudioPlayer<MessageTeamItemBean
             @Override
             public void handleMessage(Message msg) {
                 if (callback != null) {
-                    Logger.log(new Object[]{"downFinished"});
+                    Logger.log("downFinished");
                     callback.onDownloaded((String)msg.obj);
                 }
             }

@@ -149,7 +149,7 @@ public class MessageInputBar implements IAudioRecordCallback {
     }
 
     private void findViews() {
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.messageActivityBottomLayout);
+        bottomLayout = rootView.findViewById(R.id.messageActivityBottomLayout);
 
         textMessageLayout = rootView.findViewById(R.id.textMessageLayout);
         textMessageButton = rootView.findViewById(R.id.buttonTextMessage);
@@ -157,19 +157,19 @@ public class MessageInputBar implements IAudioRecordCallback {
         moreFunctionButton = rootView.findViewById(R.id.buttonMoreFuntionInText);
         quickReplyButton = rootView.findViewById(R.id.buttonQuickReply);
         sendButton = rootView.findViewById(R.id.buttonSendMessage);
-        inputEditText = (EditText) rootView.findViewById(R.id.editTextMessage);
-        audioRecordButton = (Button) rootView.findViewById(R.id.audioRecord);
+        inputEditText = rootView.findViewById(R.id.editTextMessage);
+        audioRecordButton = rootView.findViewById(R.id.audioRecord);
 
         playAudioLayout = rootView.findViewById(R.id.layoutPlayAudio);
-        timer = (Chronometer) rootView.findViewById(R.id.timer);
-        audioIcon = (ImageView) rootView.findViewById(R.id.iv_audio);
-        timerTip = (TextView) rootView.findViewById(R.id.timer_tip);
-        timerTipContainer = (LinearLayout) rootView.findViewById(R.id.timer_tip_container);
+        timer = rootView.findViewById(R.id.timer);
+        audioIcon = rootView.findViewById(R.id.iv_audio);
+        timerTip = rootView.findViewById(R.id.timer_tip);
+        timerTipContainer = rootView.findViewById(R.id.timer_tip_container);
 
         textMessageButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
 
-        switchLayout = (FrameLayout) rootView.findViewById(R.id.switchLayout);
+        switchLayout = rootView.findViewById(R.id.switchLayout);
         if (switchVisible) {
             switchLayout.setVisibility(View.VISIBLE);
         } else {
@@ -322,7 +322,7 @@ public class MessageInputBar implements IAudioRecordCallback {
                         permissions = new RxPermissions(session.activity);
                     }
                     permissions.request(Manifest.permission.RECORD_AUDIO)
-                            .subscribe(new rx.functions.Action1() {
+                            .subscribe(new rx.functions.Action1<Boolean>() {
 
                                 public void onResult(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -339,8 +339,8 @@ public class MessageInputBar implements IAudioRecordCallback {
                                 }
 
                                 @Override
-                                public void call(Object o) {
-                                    onResult((Boolean) o);
+                                public void call(Boolean granted) {
+                                    onResult(granted);
                                 }
                             });
                     // Returning true keeps the button receiving the move and up events of this
@@ -448,7 +448,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         audioAttachment.setDuration(duration);
         // This first message carries only the local path and is handed out before the upload
         // starts.
-        final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+        final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.orderId, "语音", audioAttachment);
         MessageHolder holder = new MessageHolder();
         // Both holders carry the file path, the only value shared by the pending message and its
         // later state.
@@ -456,7 +456,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         holder.message = audioMessage;
         org.greenrobot.eventbus.EventBus.getDefault().post(holder);
         SessionApi api = new SessionApi(session.activity);
-        api.uploadAudio(session.activity, file, new Observer() {
+        api.uploadAudio(session.activity, file, new Observer<ImageUrlBean>() {
 
             // Filled by onNext and read in onCompleted. If onNext never runs it stays null, which
             // counts as a failure.
@@ -487,7 +487,7 @@ public class MessageInputBar implements IAudioRecordCallback {
                 audioAttachment.setAudioUrl(result.getData().getUrl());
                 audioAttachment.setPath(file.getPath());
                 audioAttachment.setDuration(duration);
-                final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.name, "语音", audioAttachment);
+                final IMMessage audioMessage = MessageUtils.createOrderMessage(session.activity, session.teamId, session.orderId, "语音", audioAttachment);
                 session.callback.onMessage(audioMessage);
             }
 
@@ -501,8 +501,8 @@ public class MessageInputBar implements IAudioRecordCallback {
             }
 
             @Override
-            public void onNext(Object data) {
-                setResult((ImageUrlBean) data);
+            public void onNext(ImageUrlBean data) {
+                setResult(data);
             }
         });
     }
@@ -578,7 +578,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         InputMethodManager inputManager = (InputMethodManager) session.activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(editText, 0);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void toggleActions() {
@@ -661,7 +661,7 @@ public class MessageInputBar implements IAudioRecordCallback {
     private void sendTextMessage() {
 
         String text = inputEditText.getText().toString();
-        IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.name, text, session.sessionType);
+        IMMessage textMessage = MessageUtils.createTextMessage(session.activity, session.teamId, session.orderId, text, session.sessionType);
 
         if (session.callback.onMessage(textMessage)) {
             // Input is cleared only when the callback accepts the message, so rejected text stays
@@ -707,7 +707,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideActions();
         handler.postDelayed(showQuickTask, 200);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void openActions() {
@@ -715,7 +715,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         hideKeyboard();
         hideQuickReplies();
         handler.postDelayed(showActionsTask, 200);
-        session.callback.showError();
+        session.callback.onInputPanelExpand();
     }
 
     private void loadActions() {
@@ -728,8 +728,8 @@ public class MessageInputBar implements IAudioRecordCallback {
         } else {
             actions = new ArrayList<>();
         }
-        // The action set depends on whether session.lastTime (the master id) is the current user.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+        // The action set depends on whether the session's master is the current user.
+        if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
             actions.add(new PhotoAction());
             actions.add(new CompleteInfoAction());
             actions.add(new EndApplyAction());
@@ -778,7 +778,7 @@ public class MessageInputBar implements IAudioRecordCallback {
         this.session = session;
         actionsLoaded = false;
         // The quick-reply button follows the same rule as the actions list in loadActions.
-        if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+        if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
             quickReplyButton.setVisibility(View.VISIBLE);
         } else {
             quickReplyButton.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public class MessageInputBar implements IAudioRecordCallback {
             switchLayout.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             moreFunctionButton.setVisibility(View.VISIBLE);
-            if (session.lastTime == UserManager.getInstance(session.activity).getUid()) {
+            if (session.masterId == UserManager.getInstance(session.activity).getUid()) {
                 quickReplyButton.setVisibility(View.VISIBLE);
             } else {
                 quickReplyButton.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import cn.lannenia.calculate.model.bean.base.RespStatusResultBean;
 import cn.lannenia.calculate.model.bean.message.OrderStatusBean;
 import cn.lannenia.calculate.util.SpHelper;
 import cn.lannenia.calculate.util.UserManager;
+import cn.lannenia.common.http.network.HttpClient2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class OrderStatusPresenter {
             // The cached value is cast to Integer with a default of 1. A bad value is caught so
             // the request below still goes out.
             try {
-                view.onStatusCodeChanged((Integer) SpHelper.getInstance(context).get("order_status_key", 1));
+                view.onCachedOrderStatus((Integer) SpHelper.getInstance(context).get("order_status_key", 1));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -67,7 +68,7 @@ public class OrderStatusPresenter {
             public void onError(Throwable e) {
                 if (view != null) {
                     // A load failure is reported as 1. Update failures use 2.
-                    view.onCountChanged(1);
+                    view.onOrderStatusFailed(1);
                 }
             }
 
@@ -78,13 +79,13 @@ public class OrderStatusPresenter {
 
             public void onSuccess(OrderStatusBean orderStatusBean) {
                 if (view != null) {
-                    if (orderStatusBean != null && orderStatusBean.getStatus() == 1000) {
+                    if (orderStatusBean != null && orderStatusBean.getStatus() == HttpClient2.STATUS_OK) {
                         view.onOrderStatusChanged(orderStatusBean);
                         // The cache is refreshed only on success, so the next load shows this
                         // value before the server replies.
                         SpHelper.getInstance(context).put("order_status_key",orderStatusBean.getData().getOrder_status());
                     } else {
-                        view.onCountChanged(1);
+                        view.onOrderStatusFailed(1);
                     }
                 }
             }
@@ -111,7 +112,7 @@ public class OrderStatusPresenter {
             @Override
             public void onError(Throwable e) {
                 if (view != null) {
-                    view.onCountChanged(2);
+                    view.onOrderStatusFailed(2);
                 }
             }
 
@@ -122,11 +123,11 @@ public class OrderStatusPresenter {
 
             public void onSuccess(RespStatusResultBean respStatusResultBean) {
                 if (view != null) {
-                    if (respStatusResultBean != null && respStatusResultBean.getStatus() == 1000) {
+                    if (respStatusResultBean != null && respStatusResultBean.getStatus() == HttpClient2.STATUS_OK) {
                         // Stores the requested status, not a value from the reply.
                         SpHelper.getInstance(context).put("order_status_key",status);
                     } else {
-                        view.onCountChanged(2);
+                        view.onOrderStatusFailed(2);
                     }
                 }
             }

@@ -7,19 +7,19 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
  */
 public interface SessionListener {
     /**
-     * 隐藏loading
+     * 会话已结束（从服务器拉取记录）
      */
-    void hideLoading();
+    void onSessionFinished();
 
     /**
-     * 显示空
+     * 消息列表开始滚动
      */
-    void showEmpty();
+    void onMessageListScroll();
 
     /**
-     * 显示失败
+     * 输入面板或键盘展开
      */
-    void showError();
+    void onInputPanelExpand();
 
     /**
      * 监听消息
@@ -32,12 +32,12 @@ public interface SessionListener {
     /**
      * 监听更新会话
      *
-     * @param avatar      头像
-     * @param lastTime    聊天时间
-     * @param name        昵称
-     * @param text        消息内容
-     * @param count       未读消息条数
-     * @param lastMsgTime 最后一条消息时间
+     * @param orderId       订单id
+     * @param masterId      大师id
+     * @param userName      对方昵称
+     * @param serviceType   服务类型
+     * @param serviceTypeId 服务类型id
+     * @param orderTime     下单时间
      */
-    void onSessionUpdate(String avatar, long lastTime, String name, String text, int count, long lastMsgTime);
+    void onSessionUpdate(String orderId, long masterId, String userName, String serviceType, int serviceTypeId, long orderTime);
 }

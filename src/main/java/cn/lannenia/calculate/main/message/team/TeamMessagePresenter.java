@@ -53,7 +53,7 @@ public class TeamMessagePresenter
     private RecyclerView recyclerView;
     private MessageTeamAdapter adapter;
     protected SessionParams params;
-    private SessionPresenter messageRepository;
+    private SessionPresenter sessionPresenter;
     protected Handler handler;
     protected View rootView;
     private boolean firstLoad = true;
@@ -74,8 +74,8 @@ public class TeamMessagePresenter
 
     private void initViews() {
         imagePaths = new ArrayList<>();
-        messageRepository = new SessionPresenter(params.activity, this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        sessionPresenter = new SessionPresenter(params.activity, this);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null && itemAnimator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
@@ -102,7 +102,7 @@ public class TeamMessagePresenter
                         // already shown. For example, with 45 rows, 45 / 20 = 2, plus 1 gives
                         // pageIndex 3, and 3 * 20 = 60 messages are requested.
                         pageIndex = adapter.getData().size() / pageSize + 1;
-                        messageRepository.loadSessionMessages(
+                        sessionPresenter.loadSessionMessages(
                                 params.teamId, 1, pageIndex * pageSize);
                         // This is the number of extra older rows the reload brings in, 60 - 45 =
                         // 15 in the example above. showSession scrolls to index 14, the last of
@@ -112,7 +112,7 @@ public class TeamMessagePresenter
                     } else {
                         // Pages are 1-based and advance only here. clearSession steps pageIndex
                         // back when a page comes back empty.
-                        messageRepository.loadSessionMessages(params.teamId,
+                        sessionPresenter.loadSessionMessages(params.teamId,
                                 ++pageIndex, pageSize);
                     }
                 }
@@ -123,7 +123,7 @@ public class TeamMessagePresenter
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    params.callback.showEmpty();
+                    params.callback.onMessageListScroll();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class TeamMessagePresenter
         if (!TextUtils.isEmpty(params.teamId)) {
             // onNext only stores the status and onCompleted acts on it. A null status loads
             // nothing, and an error closes the activity.
-            messageRepository.loadSessionStatus(params.teamId, new Observer() {
+            sessionPresenter.loadSessionStatus(params.teamId, new Observer<SessionStatusBean>() {
                 SessionStatusBean status;
 
                 public void setStatus(SessionStatusBean status) { this.status = status; }
@@ -166,8 +166,8 @@ public class TeamMessagePresenter
                                         String user_nick = ob.optString("user_nick", "");
                                         // The header names the other party: the user's nick when
                                         // the current uid is the master, otherwise the master's.
-                                        String _name = master_id == UserManager.getInstance(params.activity).getUid() ? user_nick : master_nick;
-                                        params.callback.onSessionUpdate(order_id, master_id, _name, service_type,
+                                        String userName = master_id == UserManager.getInstance(params.activity).getUid() ? user_nick : master_nick;
+                                        params.callback.onSessionUpdate(order_id, master_id, userName, service_type,
                                                 service_type_id, order_time);
                                         loadMessages(false);
                                     } catch (Exception e) {
@@ -184,8 +184,8 @@ public class TeamMessagePresenter
                     params.activity.finish();
                 }
                 @Override
-                public void onNext(Object registerBean) {
-                    setStatus((SessionStatusBean) registerBean);
+                public void onNext(SessionStatusBean sessionStatusBean) {
+                    setStatus(sessionStatusBean);
                 }
             });
         }
@@ -215,8 +215,8 @@ public class TeamMessagePresenter
             userInfo = data.getUser_info();
             // masterInfo and userInfo are set only on a first load. buildHistoryItem reads them on
             // every later page as well.
-            String _name = masterInfo.getUid() == UserManager.getInstance(params.activity).getUid() ? userInfo.getName() : masterInfo.getName();
-            params.callback.onSessionUpdate(data.getOrder_id() + "", masterInfo.getUid(), _name,
+            String userName = masterInfo.getUid() == UserManager.getInstance(params.activity).getUid() ? userInfo.getName() : masterInfo.getName();
+            params.callback.onSessionUpdate(data.getOrder_id() + "", masterInfo.getUid(), userName,
                     data.getService_type(), data.getService_type_id(), 0);
             for (SessionBean.MessagesBean.ContentBean entityMessage : data.getMessages().getContent()) {
                 MessageTeamItemBean item = buildHistoryItem(entityMessage, data.getOrder_id() + "", data.getTeam_id() + "");
@@ -259,7 +259,7 @@ public class TeamMessagePresenter
             adapter.addData(0, datas);
         }
         // More pages can be pulled only while page_index is below total_page.
-        adapter.setUpFetchEnable(data.getMessages().getPage_index() < data.getMessages().getTotal_page() ? true : false);
+        adapter.setUpFetchEnable(data.getMessages().getPage_index() < data.getMessages().getTotal_page());
     }
 
     /**
@@ -315,14 +315,14 @@ public class TeamMessagePresenter
                         item.type = 2;
                         JSONObject data = object.optJSONObject("MsgData");
                         String localpath = data.optString("path");
-                        String http = data.optString("image_url");
+                        String url = data.optString("image_url");
                         item.image_width = data.optInt("image_width", 0);
                         item.image_height = data.optInt("image_height", 0);
                         // A local file that still exists is preferred over the remote URL.
                         if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                             item.content = localpath;
                         } else {
-                            item.content = http;
+                            item.content = url;
                         }
                         // imagePaths holds each image source once, in the order items are built.
                         if (!imagePaths.contains(item.content)) {
@@ -332,17 +332,16 @@ public class TeamMessagePresenter
                         item.type = 3;
                         JSONObject data = object.optJSONObject("MsgData");
                         String localpath = data.optString("path");
-                        String http = data.optString("audio_url");
+                        String url = data.optString("audio_url");
                         if (!TextUtils.isEmpty(localpath) && new File(localpath).exists()) {
                             item.content = localpath;
                         } else {
-                            item.content =  http;
+                            item.content =  url;
                         }
                         item.duration = data.optLong("duration");
                         // Audio rows also carry a custom message built from the URL, path and
                         // duration.
-                        IMMessage iMMessage = buildAudioMessage(http, localpath, item.duration);
-                        item.message = iMMessage;
+                        item.message = buildAudioMessage(url, localpath, item.duration);
                     } else {
                         item.type = 0;
                     }
@@ -373,7 +372,7 @@ public class TeamMessagePresenter
      */
     public void removeMessage(String uuid) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(uuid)) {
                 adapter.remove(i);
                 return;
@@ -383,7 +382,7 @@ public class TeamMessagePresenter
 
     public void updateMessageStatus(String uuid, MsgStatusEnum statusEnum) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(uuid)) {
                 data.status = statusEnum;
                 refreshItem(i);
@@ -415,13 +414,13 @@ public class TeamMessagePresenter
         }
     }
 
-    private IMMessage buildAudioMessage(String http, String localPath, long duration) {
+    private IMMessage buildAudioMessage(String url, String localPath, long duration) {
         AudioAttachment2 audioAttachment = new AudioAttachment2();
-        audioAttachment.setAudioUrl(http);
+        audioAttachment.setAudioUrl(url);
         audioAttachment.setPath(localPath);
         audioAttachment.setDuration(duration);
 
-        return MessageUtils.createOrderMessage(params.activity, params.teamId, params.name, "语音", audioAttachment);
+        return MessageUtils.createOrderMessage(params.activity, params.teamId, params.orderId, "语音", audioAttachment);
     }
 
     /**
@@ -434,8 +433,8 @@ public class TeamMessagePresenter
             //从服务器拉取消息
             loadingHistory = false;
             pageIndex = 1;
-            messageRepository.loadSessionMessages(params.teamId, pageIndex, pageSize);
-            params.callback.hideLoading();
+            sessionPresenter.loadSessionMessages(params.teamId, pageIndex, pageSize);
+            params.callback.onSessionFinished();
         } else {
             //从 MessageHistoryLoader 加载本地消息
             loadingHistory = true;
@@ -498,19 +497,19 @@ public class TeamMessagePresenter
      * Posts to the UI thread, since status updates may come from elsewhere. Negative positions are
      * ignored.
      */
-    private void refreshItem(final int positon) {
+    private void refreshItem(final int position) {
         params.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (positon < 0) return;
-                adapter.notifyItemChanged(positon);
+                if (position < 0) return;
+                adapter.notifyItemChanged(position);
             }
         });
     }
 
     public void refreshMessageStatus(IMMessage msg) {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            MessageTeamItemBean data = (MessageTeamItemBean) adapter.getData().get(i);
+            MessageTeamItemBean data = adapter.getData().get(i);
             if (data.uuid.equals(msg.getUuid())) {
                 data.status = msg.getStatus();
                 refreshItem(i);
@@ -666,7 +665,7 @@ public class TeamMessagePresenter
             ProviderDelegate delegate = ((MessageTeamAdapter) adapter).getProviderDelegate();
             MessageTeamItemBean data = (MessageTeamItemBean) adapter.getItem(position);
             int type = ((MessageTeamAdapter) adapter).getViewType(data);
-            BaseItemProvider provider = (BaseItemProvider) delegate.getItemProviders().get(type);
+            BaseItemProvider provider = delegate.getItemProviders().get(type);
             if (provider instanceof ItemChildListener) {
                 ((ItemChildListener) provider).onItemChildClick(data, view, position);
             }
