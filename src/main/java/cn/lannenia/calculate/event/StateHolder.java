@@ -5,7 +5,7 @@ package cn.lannenia.calculate.event;
  */
 public class StateHolder {
 
-    public boolean selected;
+    public boolean success;
 
-    public String text;
+    public String path;
 }

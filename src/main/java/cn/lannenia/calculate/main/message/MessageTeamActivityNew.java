@@ -247,8 +247,8 @@ public class MessageTeamActivityNew extends BaseActivity
                 // uploaded URL is sent. On failure it is marked fail.
                 if (result != null && result.getData() != null) {
                     StateHolder holder = new StateHolder();
-                    holder.text = file.getPath();
-                    holder.selected = true;
+                    holder.path = file.getPath();
+                    holder.success = true;
                     EventBus.getDefault().post(holder);
 
                     ImageAttachment attachment = new ImageAttachment();
@@ -260,8 +260,8 @@ public class MessageTeamActivityNew extends BaseActivity
                     MessageUtils.sendMessage(imageMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
-                    holder.selected = false;
-                    holder.text = file.getPath();
+                    holder.success = false;
+                    holder.path = file.getPath();
                     EventBus.getDefault().post(holder);
                 }
             }
@@ -269,8 +269,8 @@ public class MessageTeamActivityNew extends BaseActivity
             @Override
             public void onError(Throwable e) {
                 StateHolder holder = new StateHolder();
-                holder.selected = false;
-                holder.text = file.getPath();
+                holder.success = false;
+                holder.path = file.getPath();
                 EventBus.getDefault().post(holder);
             }
 
@@ -305,8 +305,8 @@ public class MessageTeamActivityNew extends BaseActivity
             public void onCompleted() {
                 if (result != null && result.getData() != null) {
                     StateHolder holder = new StateHolder();
-                    holder.text = file.getPath();
-                    holder.selected = true;
+                    holder.path = file.getPath();
+                    holder.success = true;
                     EventBus.getDefault().post(holder);
 
                     AudioAttachment2 attachment = new AudioAttachment2();
@@ -317,8 +317,8 @@ public class MessageTeamActivityNew extends BaseActivity
                     MessageUtils.sendMessage(audioMessage, false);
                 } else {
                     StateHolder holder = new StateHolder();
-                    holder.text = file.getPath();
-                    holder.selected = false;
+                    holder.path = file.getPath();
+                    holder.success = false;
                     EventBus.getDefault().post(holder);
                 }
             }
@@ -326,8 +326,8 @@ public class MessageTeamActivityNew extends BaseActivity
             @Override
             public void onError(Throwable e) {
                 StateHolder holder = new StateHolder();
-                holder.text = file.getPath();
-                holder.selected = false;
+                holder.path = file.getPath();
+                holder.success = false;
                 EventBus.getDefault().post(holder);
             }
 
@@ -709,8 +709,8 @@ public class MessageTeamActivityNew extends BaseActivity
             return;
         }
         // An unknown path gives a null uuid, which is passed on as is.
-        String uuid = this.uuidMap.get(holder.text);
-        if (holder.selected) {
+        String uuid = this.uuidMap.get(holder.path);
+        if (holder.success) {
             messagePresenter.removeMessage(uuid);
         } else {
             messagePresenter.updateMessageStatus(uuid, MsgStatusEnum.fail);

@@ -84,7 +84,7 @@ public class PhotoAction extends BaseAction {
             EventBus.getDefault().post(holder);
 
             // onNext stores the result and onCompleted acts on it. Every outcome posts a
-            // StateHolder with the same file path: selected false on error or missing data, true
+            // StateHolder with the same file path: success false on error or missing data, true
             // on success.
             new SessionApi(getMessageContext().activity).uploadImage(getMessageContext().activity, new File(filePath), new Observer<ImageUrlBean>() {
                 ImageUrlBean imageUrlBean;
@@ -97,8 +97,8 @@ public class PhotoAction extends BaseAction {
                 public void onError(Throwable e) {
                     StateHolder holder = new StateHolder();
                     //未成功
-                    holder.selected = false;
-                    holder.text = filePath;
+                    holder.success = false;
+                    holder.path = filePath;
                     EventBus.getDefault().post(holder);
 
                 }
@@ -108,14 +108,14 @@ public class PhotoAction extends BaseAction {
                     if (imageUrlBean == null || imageUrlBean.getData() == null) {
                         //失败
                         StateHolder holder = new StateHolder();
-                        holder.selected = false;
-                        holder.text = filePath;
+                        holder.success = false;
+                        holder.path = filePath;
                         EventBus.getDefault().post(holder);
                         return;
                     }
                     StateHolder holder = new StateHolder();
-                    holder.text = filePath;
-                    holder.selected = true;
+                    holder.path = filePath;
+                    holder.success = true;
                     EventBus.getDefault().post(holder);
 
                     // Builds a fresh attachment with the server URL and the server-reported size,

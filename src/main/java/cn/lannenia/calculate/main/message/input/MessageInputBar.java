@@ -471,15 +471,15 @@ public class MessageInputBar implements IAudioRecordCallback {
                 if (result == null || result.getData() == null) {
                     //发送失败
                     StateHolder holder1 = new StateHolder();
-                    holder1.text = file.getPath();
-                    holder1.selected = false;
+                    holder1.path = file.getPath();
+                    holder1.success = false;
                     org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
                     return;
                 }
                 //发送成功
                 StateHolder holder1 = new StateHolder();
-                holder1.text = file.getPath();
-                holder1.selected = true;
+                holder1.path = file.getPath();
+                holder1.success = true;
                 org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
                 // Only this message, with the remote URL, goes through
                 // session.callback.onMessage.
@@ -495,8 +495,8 @@ public class MessageInputBar implements IAudioRecordCallback {
             public void onError(Throwable throwable) {
                 //发送失败
                 StateHolder holder1 = new StateHolder();
-                holder1.text = file.getPath();
-                holder1.selected = false;
+                holder1.path = file.getPath();
+                holder1.success = false;
                 org.greenrobot.eventbus.EventBus.getDefault().post(holder1);
             }
 
